@@ -1,0 +1,31 @@
+package net.obnelin.gc;
+
+import java.awt.Image;
+import java.io.File;
+import java.util.HashMap;
+
+import net.obnelin.gc.exception.BuildException;
+import net.obnelin.gc.exception.BuildWarning;
+
+/**
+ * reads(), writes() and readsThumbnails() tell callers which of readImage, writeImage and
+ * readThumbnail a plugin supports.
+ */
+public interface ImageFormat extends GCPlugin {
+	
+	/**
+	 * May hold several extensions separated by spaces, as ImageIO_GenericLoader returns.
+	 */
+	public String getFileExtension();
+	public String getWriteExtension();
+	public boolean writes();
+	public boolean reads();
+	public boolean readsThumbnails();
+	
+	public TransformImage readImage(File FileToImage) throws BuildWarning, BuildException;
+	public boolean writeImage(TransformImage Image, File imageFile);
+	
+	public Image readThumbnail(File fileToThumbnail);
+	public HashMap getMetadata(File fileToReadFrom) throws IllegalStateException;
+
+}
