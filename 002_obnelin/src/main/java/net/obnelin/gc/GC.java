@@ -10,6 +10,7 @@ import javax.swing.tree.TreePath;
 
 import net.obnelin.gc.exception.GCException;
 import net.obnelin.gc.gui.Gui;
+import net.obnelin.gc.gui.GuiFolder;
 
 /**
  * Main class for Gallery Constructor.
@@ -139,6 +140,21 @@ public class GC {
 	 */
 	public Project getProject() {
 		return project;
+	}
+
+	/**
+	 * Reads the content of another project file into one folder, named after that file, and
+	 * returns it in a collection.
+	 */
+	public Collection importProject(String file) throws GCException {
+		String name = new File(file).getName();
+		if (name.lastIndexOf(".") > 0)
+			name = name.substring(0, name.lastIndexOf("."));
+		GuiFolder folder = new GuiFolder(name);
+		project.enumerateFolder(folder, project.getContentNode(file));
+		ArrayList result = new ArrayList();
+		result.add(folder);
+		return result;
 	}
 
 	/**

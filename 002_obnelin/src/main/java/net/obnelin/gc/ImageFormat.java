@@ -28,4 +28,15 @@ public interface ImageFormat extends GCPlugin {
 	public Image readThumbnail(File fileToThumbnail);
 	public HashMap getMetadata(File fileToReadFrom) throws IllegalStateException;
 
+	/**
+	 * Whether this plugin takes the file: its lowercased extension is one of getFileExtension()'s.
+	 */
+	public default boolean match(String fileName) {
+		String extensions = getFileExtension();
+		if (extensions == null || fileName.lastIndexOf(".") == -1)
+			return false;
+		String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
+		return (" " + extensions + " ").indexOf(" " + extension + " ") != -1;
+	}
+
 }
