@@ -1,7 +1,6 @@
 package net.obnelin.gc;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,7 +20,7 @@ public class FTP {
 
   Socket socket = null;
   PrintStream output = null;
-  DataInputStream input = null;
+  BufferedReader input = null;
 
   /**
    * Logs in with USER/PASS, then enters the account directory one segment at a time. Throws
@@ -37,7 +36,7 @@ public class FTP {
     try {
       socket = new Socket(account.getAddress(), account.getPort());
       output = new PrintStream(socket.getOutputStream());
-      input = new DataInputStream(socket.getInputStream());
+      input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
     } catch (Exception e) {
       throw new FTPException(new StringBuffer("FTP : Cannot connect to ").
                             append(account.getAddress()).
@@ -258,12 +257,10 @@ public class FTP {
    */
   private String get() throws Exception {
     String string;
-    BufferedReader buffer;
     try {
       // skip lines until a reply of the form "NNN " arrives
       while (true) {
-        buffer = new BufferedReader(new InputStreamReader(input));
-        string = buffer.readLine();
+        string = input.readLine();
         System.out.println(string);
         if(!Character.isDigit(string.charAt(0)))
           continue;
