@@ -169,6 +169,7 @@ public class GC {
 	
 	public boolean build(int buildMode, final Folder folder) {
     int mode = buildMode;
+    project.getFTPFileList().clear();
 
   	String destDir = null;
   	// Mode 2 appends the names of the selected tree path's non-root folders to the destination,
@@ -188,7 +189,7 @@ public class GC {
     		}
     	}
     	if(addPath.length() > 0)
-    		destDir = destDir + addPath;
+    		destDir = new File(destDir, addPath).getPath();
   	} else {
     	destDir = (String)project.getTemplateParameter("Project destination directory").getParameter();
   	}
@@ -198,7 +199,6 @@ public class GC {
 	  // destDir is reassigned above, so the Runnable captures this final copy.
 	  final String DEST_DIR = destDir;
 	  
-    project.getFTPFileList().clear();
     // The two builder threads differ only in calling buildFolder or buildFolderComplete, chosen by
     // the project's build-complete flag.
     if(!project.getBuildComplete()) {

@@ -7,7 +7,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -742,8 +744,8 @@ public class Project {
 				dummyParameter = (TemplateParameter)templateParameters.get(counter);
 
 				// Matching is exact and case-sensitive, and the first entry with the name wins.
-				// Entries without a name are skipped.
-				if (dummyParameter.getParameterName() != null && dummyParameter.getParameterName().compareTo(name) == 0){
+				// Entries without a name are skipped, and a null name (a Text entry's) finds none.
+				if (dummyParameter.getParameterName() != null && dummyParameter.getParameterName().equals(name)){
 					return dummyParameter;
 				}
 			}
@@ -1198,7 +1200,7 @@ public class Project {
 		{
 			Text filename = document.createTextNode(src.getFilename());
 			filenameNode.appendChild(filename);
-			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + thumbExtension);
+			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
 			thumbNode.appendChild(thumbnail);
 		}
 		if (src.getName() != null)
@@ -1453,7 +1455,7 @@ public class Project {
 			Text filename = document.createTextNode(src.getFilename());
 			filenameNode.appendChild(filename);
 
-			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + thumbExtension);
+			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
 			thumbNode.appendChild(thumbnail);
 		}
 		if (src.getName() != null)
@@ -2035,8 +2037,8 @@ public class Project {
 		}
 
 		// Zero-based number of the last page. With perPage 15, 31 photos give 2, so pages 0, 1 and
-		// 2 are written; 10 photos give 0 and only index.html is written.
-		int maxPage = countPhotosInFolder(folder)/perPage;
+		// 2 are written; 30 give 1 (the last page is full); 10 give 0 and only index.html is written.
+		int maxPage = (countPhotosInFolder(folder)-1)/perPage;
 
 		if (multiPage){
 
@@ -2096,13 +2098,16 @@ public class Project {
 			for (int i=0;i<includeFiles.size();i++){
 				try {
 
-					FileInputStream  is = (FileInputStream)templateOpenFile((String)includeFiles.get(i));
+					InputStream  is = templateOpenFile((String)includeFiles.get(i));
+					// A file the template does not hold is taken from the classpath: the applet
+					// template's classes are built into the jar, not kept in the template folder.
+					if (is == null) is = ClassLoader.getSystemResourceAsStream((String)includeFiles.get(i));
 
 					if  (is != null){
 
-						FileChannel srcChannel = is.getChannel();
+						ReadableByteChannel srcChannel = Channels.newChannel(is);
 						FileChannel dstChannel = new FileOutputStream(destDir+(String)includeFiles.get(i)).getChannel();
-						dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+						dstChannel.transferFrom(srcChannel, 0, Long.MAX_VALUE);
 
 						srcChannel.close();
 						dstChannel.close();
@@ -2490,9 +2495,6 @@ public class Project {
 			System.out.println("** Loading file took "+t+" msec.");
 		}
 
-		bi.getMetadata().put("Photo_name",pSource.getName());
-		bi.getMetadata().put("Photo_description",pSource.getDesc());
-
 		if (bi == null){	      
 			GC.getInstance().fireBuildProgressEvent(
 					new BuildProgressEvent(BuildProgressEvent.EVENT_ERROR,
@@ -2500,6 +2502,11 @@ public class Project {
 							"",-1,-1));
 			return null;	
 		} 
+
+		// Readers may leave the metadata null: GIF always, JPEG and RAW when it cannot be read.
+		if (bi.getMetadata() == null) bi.setMetadata(new HashMap());
+		bi.getMetadata().put("Photo_name",pSource.getName());
+		bi.getMetadata().put("Photo_description",pSource.getDesc());
 
 		// Cropping happens before any rotation, so the rectangle is in the coordinates of the
 		// image as loaded.
@@ -2796,7 +2803,7 @@ public class Project {
 					}
 
 					if (photoNode.getNodeName().compareTo("Name") == 0){
-						photo.setName(photoNode.getFirstChild().getNodeValue());	
+						photo.setName(photoNode.getTextContent());	
 					}
 
 					if (photoNode.getNodeName().compareTo("Desc") == 0){
@@ -2918,7 +2925,7 @@ public class Project {
 					Node photoNode = photoList.item(photoCount);
 
 					if (photoNode.getNodeName().compareTo("Name") == 0){
-						folderr.setName(photoNode.getFirstChild().getNodeValue());
+						folderr.setName(photoNode.getTextContent());
 					}
 					if (photoNode.getNodeName().compareTo("Desc") == 0){
 						try{
@@ -2958,6 +2965,7 @@ public class Project {
 
 		// The template is loaded before Constants are read, so the parameters exist to receive the
 		// stored values.
+		templateParameters.clear();
 		useTemplate(template.getFirstChild().getNodeValue());
 
 		list = document.getElementsByTagName("Constants");

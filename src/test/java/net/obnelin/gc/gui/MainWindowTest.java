@@ -25,8 +25,9 @@ public class MainWindowTest {
 		assertEquals(4, gui.pluginReadersList.size());
 		assertEquals(14, gui.pluginTransformList.size());
 		assertNotNull(PluginUtils.getPluginGenericLoader());
-		assertTrue(((java.util.ArrayList)field(gui, "templateList")).contains("Plain"));
-		assertEquals("Plain", GC.getInstance().getProject().getTemplate());
+		java.util.ArrayList templates = (java.util.ArrayList)field(gui, "templateList");
+		assertTrue(templates.contains("Plain"));
+		assertEquals(templates.get(0), GC.getInstance().getProject().getTemplate());
 		assertTrue(((java.awt.Container)field(gui, "panelTemplateSettings")).getComponentCount() > 0);
 
 		SwingUtilities.invokeLater(new Runnable() {
