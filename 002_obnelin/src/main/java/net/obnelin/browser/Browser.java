@@ -59,7 +59,9 @@ public class Browser extends JFrame {
 	
 	JDesktopPane desktop = new BrowserDesktopPane(this);
 	
-	String[] pluginList = { "net.obnelin.browser.plugins.main.Main" };
+	String[] pluginList = { "net.obnelin.browser.plugins.main.Main",
+		"net.obnelin.browser.plugins.gcmanager.GCManager",
+		"net.obnelin.browser.plugins.dynamicextender.DynamicExtender" };
 	
 	Class modules[] = null;
 

@@ -3,6 +3,7 @@ package net.obnelin.gc;
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
+import com.drew.metadata.MetadataException;
 import com.drew.metadata.Tag;
 import com.drew.metadata.exif.ExifDirectory;
 import com.sun.image.codec.jpeg.JPEGCodec;
@@ -108,7 +109,7 @@ public class ImageIO_JPEG implements ImageFormat {
 					Directory directory = (Directory)directories.next();					
 					for (Iterator tags = directory.getTagIterator(); tags.hasNext();) {
 						Tag tag = (Tag)tags.next();
-						hashMap.put(tag.getTagName(), tag.getDescription());
+						hashMap.put(tag.getTagName(), describe(tag));
 					}
 				}
 				
@@ -156,7 +157,7 @@ public class ImageIO_JPEG implements ImageFormat {
 				Iterator tags = directory.getTagIterator();
 				while (tags.hasNext()) {
 					Tag tag = (Tag)tags.next();
-					hashMap.put(tag.getTagName(), tag.getDescription());
+					hashMap.put(tag.getTagName(), describe(tag));
 				}
 			}
 			return hashMap;
@@ -164,6 +165,16 @@ public class ImageIO_JPEG implements ImageFormat {
 			return null;
 		}
 
+	}
+
+	/**
+	 * The tag's description, the orientation cut to the form the rotating code compares with: the
+	 * reader's "Right side, top (Rotate 90 CW)" becomes "right side, top", as RawThumbnails writes.
+	 */
+	static String describe(Tag tag) throws MetadataException {
+		if (tag.getTagName().equals("Orientation"))
+			return tag.getDescription().replaceFirst(" \\(.*\\)$", "").toLowerCase();
+		return tag.getDescription();
 	}
 
 	public String getPluginName() {

@@ -112,7 +112,7 @@ public class ImageIO_RAW implements ImageFormat {
 						Tag tag = (Tag) tags.next();
 						// Tags whose names begin with "unknown tag", in any case, are left out.
 						if (!tag.getTagName().toLowerCase().startsWith("unknown tag")) {
-							hashMap.put(tag.getTagName(), tag.getDescription());
+							hashMap.put(tag.getTagName(), ImageIO_JPEG.describe(tag));
 						}
 					}
 				}

@@ -23,7 +23,8 @@ public class MainWindowTest {
 	public void windowIsBuiltWithPluginsAndTemplate() throws Exception {
 		final Gui gui = GuiTestSupport.start(false);
 		assertEquals(4, gui.pluginReadersList.size());
-		assertEquals(14, gui.pluginTransformList.size());
+		// The template's workflow takes its transforms out of the list of those on offer.
+		assertEquals(14, gui.pluginTransformList.size() + gui.pluginWorkflow.size());
 		assertNotNull(PluginUtils.getPluginGenericLoader());
 		java.util.ArrayList templates = (java.util.ArrayList)field(gui, "templateList");
 		assertTrue(templates.contains("Plain"));

@@ -1973,7 +1973,7 @@ public class Gui extends JFrame implements Runnable {
 								try
 								{
 									JFileChooser chooser = new JFileChooser();
-									ImageFormatFilter imageFilter = new ImageFormatFilter("Gallery Constructor 2 project files", "gcp");
+									ImageFormatFilter imageFilter = new ImageFormatFilter("Gallery Constructor 2 project files", "xml");
 									chooser.setFileFilter(imageFilter);
 									chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 									int returnVal = chooser.showOpenDialog(Gui.getInstance());
@@ -3275,13 +3275,14 @@ public class Gui extends JFrame implements Runnable {
 	}
 	else
 	if (comboWorkflows.getItemCount()-1 == comboWorkflows.getSelectedIndex()) {
+		new File(project.workflowImageDirectory).mkdirs();
 		JFileChooser chooser = new JFileChooser(project.workflowImageDirectory);
 		chooser.setDialogTitle("Save the current workflow as ...");
 		chooser.setApproveButtonText("Save");
 		chooser.setFileFilter( new javax.swing.filechooser.FileFilter() {
-		    // Extensions match case-insensitively, so "Flow.JPG" passes. Directories are accepted
+		    // Extensions match case-insensitively, so "Flow.XML" passes. Directories are accepted
 		    // so the user can navigate into them.
-		    final String[] writablesMap = { 			    "jpeg", "jpg" };
+		    final String[] writablesMap = { "xml" };
 		    public boolean accept(File f) {
 			if (f.isDirectory()) return true;
 			for (int i=0; i<writablesMap.length; i++) {
@@ -3291,7 +3292,7 @@ public class Gui extends JFrame implements Runnable {
 			return false;
 		    }
 		    public String getDescription() {
-			return "*.jpg,*.jpeg";
+			return "*.xml";
 		    }
 		});
 		// An open dialog with its button relabelled Save; nothing is exported unless the user
@@ -3303,7 +3304,7 @@ public class Gui extends JFrame implements Runnable {
 		    for(int i = 0; i < pluginWorkflow.size(); i++) {
 			exportPlugins.add(((PluginContainer) pluginWorkflow.get(i)).getContent());
 		    }
-		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, (ImageFormat)pluginWriter.getContent());
+		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriter == null ? null : (ImageFormat)pluginWriter.getContent());
 		}
 	}
 	else {
@@ -3411,11 +3412,12 @@ public class Gui extends JFrame implements Runnable {
 	}
 	else
 	if (comboWorkflowsthumb.getItemCount()-1 == comboWorkflowsthumb.getSelectedIndex()) {
+		new File(project.workflowThumbnailDirectory).mkdirs();
 		JFileChooser chooser = new JFileChooser(project.workflowThumbnailDirectory);
 		chooser.setDialogTitle("Save the current workflow as ...");
 		chooser.setApproveButtonText("Save");
 		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
-			final String[] writablesMap = {	"jpeg", "jpg" };
+			final String[] writablesMap = { "xml" };
 			public boolean accept(File f) {
 				if (f.isDirectory()) return true;
 				for (int i=0; i<writablesMap.length; i++)
@@ -3423,7 +3425,7 @@ public class Gui extends JFrame implements Runnable {
 						return true;
 				return false;
 			}
-			public String getDescription() { return "*.jpg,*.jpeg"; }
+			public String getDescription() { return "*.xml"; }
 		});
 		int returnVal = chooser.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -3432,7 +3434,7 @@ public class Gui extends JFrame implements Runnable {
 		    for(int i = 0; i < pluginWorkflowThumb.size(); i++) {
 			exportPlugins.add(((PluginContainer) pluginWorkflowThumb.get(i)).getContent());
 		    }
-		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, (ImageFormat)pluginWriterThumb.getContent());
+		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriterThumb == null ? null : (ImageFormat)pluginWriterThumb.getContent());
 		}
 	}
 	else {

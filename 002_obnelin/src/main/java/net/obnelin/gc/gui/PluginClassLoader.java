@@ -57,7 +57,8 @@ public class PluginClassLoader extends ClassLoader {
 
           if (elem.getName().toLowerCase().endsWith(".class")) {
             stream = new DataInputStream(file.getInputStream(elem));
-            defName = elem.getName().substring(0, elem.getName().lastIndexOf("."));
+            // the entry path names the package, e.g. my/pkg/ImageTransform_X.class is my.pkg.ImageTransform_X
+            defName = elem.getName().substring(0, elem.getName().lastIndexOf(".")).replace('/', '.');
           }
         }
       }

@@ -67,12 +67,12 @@ public class FileBrowser implements BrowserPlugin {
 
     /**
      * Drops the cached children of the shown folder, so they are read from disk again on next
-     * access. Then both views repaint.
+     * access. Then the icon view is rebuilt from them and the tree repaints.
      */
     public void update() {
 
         iconView.getSelectedFolder().clean();
-        iconView.updateUI();
+        iconView.update();
         treeView.updateUI();
 
     }
@@ -97,6 +97,7 @@ public class FileBrowser implements BrowserPlugin {
         fileMenu.add(gcMenu);
         fileMenu.addSeparator();
         fileMenu.add(crwMenu);
+        fileMenu.add(renameMenu);
 
         // Only the width, 220, matters here. The layout decides the height.
         treeViewScrollPane.setPreferredSize(new Dimension(220, 1));

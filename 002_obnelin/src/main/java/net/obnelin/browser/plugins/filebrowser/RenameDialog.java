@@ -26,6 +26,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import net.obnelin.gc.PluginUtils;
 
@@ -82,6 +84,12 @@ public class RenameDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				update();
 			}						
+		});
+
+		numSpin.addChangeListener( new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				update();
+			}
 		});
 
 		content.add(topPanel, BorderLayout.CENTER);
