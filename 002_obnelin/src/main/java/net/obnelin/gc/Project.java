@@ -2963,8 +2963,8 @@ public class Project {
 		list = document.getElementsByTagName("Template");
 		Node template = list.item(0);
 
-		// The template is loaded before Constants are read, so the parameters exist to receive the
-		// stored values.
+		// The template is loaded afresh before Constants are read, so the parameters exist to
+		// receive the stored values and none of the previous project's stay in the list.
 		templateParameters.clear();
 		useTemplate(template.getFirstChild().getNodeValue());
 

@@ -33,7 +33,7 @@ public class FolderDataModel extends AbstractTableModel {
 	
 	public int getMode() { return mode; }
 
-	public void setFolder( GuiFolder folder) { this.folder = folder; }
+	public void setFolder( GuiFolder folder) { if( this.folder != folder) { this.folder = folder; fireTableDataChanged(); } }
 	
     public int getColumnCount() {
     	if( mode == 0) return numColumns;

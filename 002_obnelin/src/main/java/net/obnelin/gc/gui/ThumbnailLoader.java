@@ -122,6 +122,8 @@ public class ThumbnailLoader extends Thread {
                 public void process() {
 
                     inProgress = true;
+                    // A cancel given while idle (e.g. by clearing the project) must not drop this batch.
+                    cancel = false;
                     int bigCount = 0;
                     boolean found = false;
                     while ((toDo.size() > 0) && (!(parent.isBuilding()))) {
