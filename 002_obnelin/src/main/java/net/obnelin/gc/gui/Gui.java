@@ -1991,6 +1991,7 @@ public class Gui extends JFrame implements Runnable {
                                             folder = (GuiFolder)iter.next();
                                             project.getRootFolder().addFolder(folder);
                                             folder.setParent(project.getRootFolder());
+                                            loadThumbnails(folder);
                                         }
                                         Gui.getInstance().jTree1.updateUI();
 									}
