@@ -284,6 +284,14 @@ public class PluginsTest {
 		assertTrue(changed(grey, text, 20, 15, 20, 15) > 0 && changed(grey, text, 0, 0, 20, 15) == 0);
 		TransformImage exif = new ImageTransform_ExifStamper().doTransform(dated);
 		assertTrue(changed(grey, exif, 20, 15, 20, 15) > 0 && changed(grey, exif, 0, 0, 20, 15) == 0);
+		ImageTransform_ExifStamper shutter = new ImageTransform_ExifStamper();
+		shutter.setParameter("Type", "1");
+		try {
+			shutter.doTransform(copy(grey));
+			fail("no EXIF, yet stamped");
+		}
+		catch (net.obnelin.gc.exception.BuildWarning expected) {
+		}
 		ImageTransform_ImageStamper stamper = new ImageTransform_ImageStamper();
 		stamper.setParameter("Filename", logo.getAbsolutePath());
 		TransformImage stamped = stamper.doTransform(copy(grey));

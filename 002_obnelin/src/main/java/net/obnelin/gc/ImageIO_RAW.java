@@ -55,8 +55,10 @@ public class ImageIO_RAW implements ImageFormat {
 		try {
 			dialog = new RawDialog(this, toRead.getAbsolutePath(), true);
 			img = dialog.getResult();
-			// getMetadata may return null on error, and that null is attached as is.
-			img.setMetadata(getMetadata(toRead));
+			// getMetadata may return null on error, and that null is attached as is. A null image
+			// is handed on for the build to report.
+			if (img != null)
+				img.setMetadata(getMetadata(toRead));
 			dialog.dispose();
 			dialog = null;
 		} catch (java.lang.OutOfMemoryError e) {

@@ -209,7 +209,7 @@ public class ImageTransform_ExifStamper implements ImageTransform
     if (comboExif.getSelectedIndex() == 0)
       text = (String) data.getMetadataValue("Date/Time");
 
-    if (comboExif.getSelectedIndex() == 1)
+    if (comboExif.getSelectedIndex() == 1 && data.getMetadataValue("Shutter Speed Value") != null && data.getMetadataValue("Aperture Value") != null)
       text = (String) data.getMetadataValue("Shutter Speed Value") + " @ " + (String) data.getMetadataValue("Aperture Value");
 
     if (comboExif.getSelectedIndex() == 2)

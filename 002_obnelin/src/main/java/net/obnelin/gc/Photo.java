@@ -45,7 +45,7 @@ public class Photo implements GalleryPrimitive {
 	}
 
 	public void setOrientation(int orientation) {
-		this.orientation = orientation;
+		this.orientation = orientation % 4;
 	}
 
 	public Rectangle getCrop() {

@@ -89,6 +89,10 @@ public class FtpUploadTest {
 		account.setPassword("wrong");
 		build(gui, account, events, null, false);
 		assertEquals("[FTP : Illegal password!]", errors(events).toString());
+		// the next build is not held by that error's pause
+		account.setPassword("secret");
+		build(gui, account, events, null, false);
+		assertEquals(0, errors(events).size());
 		delete(work);
 	}
 

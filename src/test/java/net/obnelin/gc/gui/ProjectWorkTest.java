@@ -180,16 +180,31 @@ public class ProjectWorkTest {
 		});
 		assertEquals("[c.png, d.gif]", items.toString());
 
+		// a folder dropped into its own subtree moves only once the question is answered yes
+		edt(() -> {
+			select(folder);
+			mouse(MouseEvent.MOUSE_PRESSED, folder);
+			mouse(MouseEvent.MOUSE_RELEASED, trip);
+			gui.jTree1.expandPath(new TreePath(new Object[] {gui.projectRoot, trip, folder}));
+			select(trip);
+			mouse(MouseEvent.MOUSE_PRESSED, trip);
+		});
+		Thread move = thread(() -> mouse(MouseEvent.MOUSE_RELEASED, trip, folder, c));
+		press("No");
+		move.join(10000);
+		assertEquals("[Zed, Trip]", gui.projectRoot.getItemCollection().toString());
+		assertEquals("[b.jpg, sub]", trip.getItemCollection().toString());
+
 		// a folder with content is deleted only once the question is answered yes
 		edt(() -> select(trip));
 		Thread delete = thread(gui.button_fileDelete);
 		press("No");
 		delete.join(10000);
-		assertEquals(3, gui.projectRoot.getSize());
+		assertEquals(2, gui.projectRoot.getSize());
 		delete = thread(gui.button_fileDelete);
 		press("Yes");
 		delete.join(10000);
-		assertEquals("[Zed, sub]", gui.projectRoot.getItemCollection().toString());
+		assertEquals("[Zed]", gui.projectRoot.getItemCollection().toString());
 		Thread clear = thread(gui.jMenuClear);
 		press("Yes");
 		clear.join(10000);
@@ -201,6 +216,8 @@ public class ProjectWorkTest {
 		drop(new File[] {new File(in, "b.jpg"), new File(sub, "c.png")});
 		final GuiPhoto b = (GuiPhoto)gui.projectRoot.get(0), c = (GuiPhoto)gui.projectRoot.get(1);
 		edt(() -> gui.importDescription(0));
+		Thread.sleep(300);
+		assertEquals(null, GuiTestSupport.showing(WaitingFrame.class));
 		assertEquals("1/127 sec @ F5.7", b.getDesc());
 		assertEquals("", c.getDesc());
 		edt(() -> gui.importDescription(1));
@@ -246,6 +263,8 @@ public class ProjectWorkTest {
 			menuItem("Rotate photo 90 left").doClick();
 			menuItem("Rotate photo 90 left").doClick();
 			gui.buttonRotR.doClick();
+			for (int i = 0; i < 4; i++)
+				gui.buttonRotR.doClick();
 			gui.exifDialog.setVisible(false);
 			gui.jMenuExifWhereMain.setSelected(true);
 		});
@@ -481,9 +500,12 @@ public class ProjectWorkTest {
 		gui.jTree1.setSelectionPath(new TreePath(path));
 	}
 
-	/** A mouse press or release on the tree row of a root item; call on the event thread. */
-	static void mouse(int id, Object item) {
-		Rectangle row = gui.jTree1.getPathBounds(new TreePath(new Object[] {gui.projectRoot, item}));
+	/** A mouse press or release on the tree row of a root item, or of the path below it. */
+	static void mouse(int id, Object... items) {
+		Object[] path = new Object[items.length + 1];
+		path[0] = gui.projectRoot;
+		System.arraycopy(items, 0, path, 1, items.length);
+		Rectangle row = gui.jTree1.getPathBounds(new TreePath(path));
 		gui.jTree1.dispatchEvent(new MouseEvent(gui.jTree1, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON1));
 	}
 

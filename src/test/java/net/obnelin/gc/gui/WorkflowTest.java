@@ -211,6 +211,13 @@ public class WorkflowTest {
 				assertTrue((built.getRGB(4, 24) & 0xff) + 60 < (built.getRGB(58, 24) & 0xff));
 			}
 		}
+		// a raw file no loader can read gives no image, for the build to report
+		byte[] noise = new byte[3000];
+		new java.util.Random(1).nextBytes(noise);
+		PluginsTest.write(new File(dir, "BROKEN.NEF"), noise);
+		GuiPhoto broken = new GuiPhoto();
+		broken.setFilename(new File(dir, "BROKEN.NEF").getAbsolutePath());
+		assertNull(gui.project.buildImage(broken, new File(dir, "BROKEN.jpg").getAbsolutePath(), ops, false));
 	}
 
 	/** Picks "Save workflow as ..." in the combo and saves under that name in the chooser it opens. */

@@ -2118,7 +2118,7 @@ public class Gui extends JFrame implements Runnable {
 										dstPath = jTree1.getPathForLocation(event.getX(), event.getY());
 										// Do not allow moving folder items to it's own child
 										// This will cause it to go missing from the tree view among other strange stuff
-										if(dstPath != null && dstPath.getParentPath()!=null && dstPath.getParentPath() == srcPath[0])
+										if(dstPath != null && dstPath.getParentPath()!=null && srcPath[0] != null && srcPath[0].isDescendant(dstPath.getParentPath()))
 										{
 											MessageDialog messageDialog = new MessageDialog(Gui.getInstance(), "Gallery Constructor");
 											if(!messageDialog.QuestionMessageDialog("Bad move going on!", "You are moving a folder under itself and files are going to get miss linked! Are you sure you want to continue?"))
@@ -3213,6 +3213,7 @@ public class Gui extends JFrame implements Runnable {
 		return;
 	    }
 	    project.flushTransformOps();
+	    project.setPaused(false);
 	    project.addTransformOp( (ImageFormat)pluginReader.getContent() );
 	    for(int count = 0; count < pluginWorkflow.size(); count++) {
 		PluginContainer cont = (PluginContainer)pluginWorkflow.get(count);
@@ -4025,15 +4026,14 @@ public class Gui extends JFrame implements Runnable {
 	    }
 	}
 
-	// Shows and repaints the waiting frame on its own thread while the import below runs on the
-	// calling thread.
+	// Shows and repaints the waiting frame before the import below runs, so its hide comes last.
 	new Thread(new Runnable() {
 		public void run() {
 		    w.setVisible(true);
 		    w.validate();
 		    ((JPanel)w.getContentPane()).paintImmediately(((JPanel)w.getContentPane()).getBounds());
 		}
-	    },"Waiting frame").start();
+	    },"Waiting frame").run();
 	importDescription(type, syntax, project.getRootFolder(), w, 0);
 	projectUpdate();
     }
