@@ -4027,13 +4027,9 @@ public class Gui extends JFrame implements Runnable {
 	}
 
 	// Shows and repaints the waiting frame before the import below runs, so its hide comes last.
-	new Thread(new Runnable() {
-		public void run() {
-		    w.setVisible(true);
-		    w.validate();
-		    ((JPanel)w.getContentPane()).paintImmediately(((JPanel)w.getContentPane()).getBounds());
-		}
-	    },"Waiting frame").run();
+	w.setVisible(true);
+	w.validate();
+	((JPanel)w.getContentPane()).paintImmediately(((JPanel)w.getContentPane()).getBounds());
 	importDescription(type, syntax, project.getRootFolder(), w, 0);
 	projectUpdate();
     }
