@@ -14,6 +14,8 @@ import javax.swing.JColorChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * An extension parameter that lets the user entering a color in the
@@ -34,8 +36,8 @@ public class ColorParameter extends  TemplateParameter
   private JTextField text = new JTextField("");
 
   /**
-   * The value lives here and getParameter derives from it. The text field only displays it;
-   * nothing reads typed text back.
+   * The value lives here and getParameter derives from it. The text field displays it, and a
+   * whole "#rrggbb" typed into the field is read back into it.
    */
   private Color  color = Color.WHITE;
 
@@ -107,6 +109,14 @@ public class ColorParameter extends  TemplateParameter
       }
     });
 
+    // Typed text is read on each change. setParameter is not used here, as its update() would
+    // write the field while the field is reporting its own change.
+    text.getDocument().addDocumentListener(new DocumentListener(){
+      public void insertUpdate(DocumentEvent event) { typed(); }
+      public void removeUpdate(DocumentEvent event) { typed(); }
+      public void changedUpdate(DocumentEvent event) { }
+    });
+
     fullPanel.add(panelConfig, BorderLayout.CENTER);
 
     fullPanel.add(topPanel, BorderLayout.NORTH);
@@ -147,6 +157,23 @@ public class ColorParameter extends  TemplateParameter
     ));
 
     update();
+  }
+
+  /**
+   * Takes a whole "#rrggbb" from the field as the color, as setParameter reads it. Anything else,
+   * such as a half-typed value, keeps the color as it was.
+   */
+  private void typed()
+  {
+    String value = text.getText();
+    try {
+        if ((value.length() == 7) && (value.charAt(0) == '#'))
+        {
+            color = new Color(Integer.parseInt(value.substring(1,3),16), Integer.parseInt(value.substring(3,5),16), Integer.parseInt(value.substring(5,7),16));
+            text.setBackground(color);
+        }
+    }
+    catch (NumberFormatException e) {}
   }
 
   /**

@@ -1660,13 +1660,13 @@ public class Project {
 		for (int i=0;i<includeFiles.size();i++){
 			try {
 
-				FileInputStream  is = (FileInputStream)templateOpenFile((String)includeFiles.get(i));
+				InputStream  is = templateOpenFile((String)includeFiles.get(i));
 
 				if  (is != null){
 
-					FileChannel srcChannel = is.getChannel();
+					ReadableByteChannel srcChannel = Channels.newChannel(is);
 					FileChannel dstChannel = new FileOutputStream(destDir+(String)includeFiles.get(i)).getChannel();
-					dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+					dstChannel.transferFrom(srcChannel, 0, Long.MAX_VALUE);
 
 					srcChannel.close();
 					dstChannel.close();
@@ -1698,13 +1698,13 @@ public class Project {
 
 					try {
 
-						FileInputStream  is = (FileInputStream)templateOpenFile(from);
+						InputStream  is = templateOpenFile(from);
 
 						if  (is != null){
 
-							FileChannel srcChannel = is.getChannel();
+							ReadableByteChannel srcChannel = Channels.newChannel(is);
 							FileChannel dstChannel = new FileOutputStream(destDir+to).getChannel();
-							dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+							dstChannel.transferFrom(srcChannel, 0, Long.MAX_VALUE);
 
 							srcChannel.close();
 							dstChannel.close();
@@ -2134,13 +2134,13 @@ public class Project {
 
 						try {
 
-							FileInputStream  is = (FileInputStream)templateOpenFile(from);
+							InputStream  is = templateOpenFile(from);
 
 							if  (is != null){
 
-								FileChannel srcChannel = is.getChannel();
+								ReadableByteChannel srcChannel = Channels.newChannel(is);
 								FileChannel dstChannel = new FileOutputStream(destDir+to).getChannel();
-								dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+								dstChannel.transferFrom(srcChannel, 0, Long.MAX_VALUE);
 
 								srcChannel.close();
 								dstChannel.close();

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -76,10 +80,18 @@ public class BuildGalleryTest {
 		param("Title").setParameter("Trip");
 		param("Background color").setParameter("#102030");
 		param("Thumbnails per page").setParameter(Integer.valueOf(2));
+		// a color typed into its field, not picked with the chooser
+		final JTextField textColor = (JTextField)WorkflowTest.component(param("Text color").getGUIPanel(), JTextField.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				textColor.setText("#00ff00");
+			}
+		});
 		assertEquals("[]", build(null, false, true, false).toString());
 
 		String index = read(out, "index.html");
 		assertTrue(index.indexOf("background:#102030") != -1 && index.indexOf("Trip") != -1);
+		assertTrue(index.indexOf("color:#00ff00") != -1);
 		assertTrue(index.indexOf("href=\"Sub/index.html\"") != -1 && index.indexOf("href=\"index_1.html\"") != -1);
 		assertTrue(index.indexOf("src=\"a_tn.jpg\"") != -1 && index.indexOf("src=\"c_tn.jpg\"") == -1);
 		assertTrue(read(out, "index_1.html").indexOf("src=\"c_tn.jpg\"") != -1);
@@ -163,6 +175,51 @@ public class BuildGalleryTest {
 		assertTrue(new File(out, "a_tn.jpg").exists() && new File(out, "bad.html").exists());
 	}
 
+	@Test
+	public void jarTemplatesCopyTheirFiles() throws Exception {
+		File dir = new File(work, "jars");
+		dir.mkdirs();
+		String settings = new String(Files.readAllBytes(new File("templates/Plain/settings.xml").toPath()), "UTF-8");
+		settings = settings.replace("</Settings>", "<Include>style.css</Include><Copy value=\"Files\"/>"
+			+ "<Parameter name=\"Files\" type=\"java.lang.String\" value=\"Logo;logo.txt\"/>"
+			+ "<Parameter name=\"Logo\" type=\"java.lang.String\" value=\"logo.dat\"/></Settings>");
+		jar(new File(dir, "Boxed.jar"), settings);
+		jar(new File(dir, "Whole.jar"), settings.replace("</Settings>", "<CompleteFileStructure/></Settings>"));
+		project(new File[] {new File(in, "a.jpg")});
+		String templates = GC.getInstance().getProject().templateDirectory;
+		GC.getInstance().getProject().templateDirectory = dir.getPath() + File.separator;
+		try {
+			String[] names = {"Boxed.jar", "Whole.jar"};
+			for (int i = 0; i < names.length; i++) {
+				File out = new File(work, names[i]);
+				template(names[i]);
+				param("Project destination directory").setParameter(out.getPath());
+				assertEquals("[]", build(null, false, true, false).toString());
+				assertEquals("body{}", read(out, "style.css"));
+				assertEquals("logo", read(out, "logo.txt"));
+			}
+		}
+		finally {
+			GC.getInstance().getProject().templateDirectory = templates;
+		}
+	}
+
+	/** A template jar: the Plain template's stylesheets, these settings and two files to copy. */
+	private static void jar(File file, String settings) throws Exception {
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
+		String[] names = {"settings.xml", "index.xsl", "photo.xsl", "style.css", "logo.dat"};
+		for (int i = 0; i < names.length; i++) {
+			out.putNextEntry(new ZipEntry(names[i]));
+			if (i == 0)
+				out.write(settings.getBytes("UTF-8"));
+			else if (i < 3)
+				out.write(Files.readAllBytes(new File("templates/Plain", names[i]).toPath()));
+			else
+				out.write((i == 3 ? "body{}" : "logo").getBytes("UTF-8"));
+		}
+		out.close();
+	}
+
 	private static void photo(String name, int width, int height) throws Exception {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), name.substring(name.length() - 3), new File(in, name));
 	}
@@ -185,6 +242,9 @@ public class BuildGalleryTest {
 		final JComboBox combo = (JComboBox)field.get(gui);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
+				// a template jar made by the test is not in the list the start made
+				if (((javax.swing.DefaultComboBoxModel)combo.getModel()).getIndexOf(name) == -1)
+					combo.addItem(name);
 				combo.setSelectedItem(name);
 			}
 		});
