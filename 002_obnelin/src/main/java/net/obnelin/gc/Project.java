@@ -1342,8 +1342,9 @@ public class Project {
 	 * Writes a Document object to an XML file.
 	 * @param document source document
 	 * @param filename destination XML-file
+	 * @return false if the file could not be written
 	 */
-	public void buildXMLFromDOM(Document document, String filename){
+	public boolean buildXMLFromDOM(Document document, String filename){
 
 		try {
 
@@ -1354,12 +1355,15 @@ public class Project {
 			// Write the DOM document to the file
 			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 			// newTransformer() without a stylesheet copies the DOM unchanged to the file. Errors
-			// are dropped.
+			// are reported through the result.
 			xformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
+			return false;
 		} catch (TransformerException e) {
+			return false;
 		}
 
+		return true;
 	}
 
 	/**
@@ -2692,6 +2696,8 @@ public class Project {
 			document = newSafeBuilderFactory().newDocumentBuilder().parse(filename);
 
 		} catch (ParserConfigurationException | FactoryConfigurationError | SAXException | IOException e) {
+			// a missing or malformed file gives no plugins
+			return new ArrayList();
 		}
 
 		return importWorkflow(document);
@@ -3500,12 +3506,9 @@ public class Project {
 			return false;
 		}
 
-		// Returns false only when the document cannot be created; buildXMLFromDOM drops write
-		// errors.
+		// Returns false when the document cannot be created or the file cannot be written.
 		exportWorkflow(document,plugins,writer);
-		buildXMLFromDOM(document, filename);				
-
-		return true;
+		return buildXMLFromDOM(document, filename);
 	}
 
 	/**

@@ -220,6 +220,14 @@ public class WorkflowTest {
 		assertNull(gui.project.buildImage(broken, new File(dir, "BROKEN.jpg").getAbsolutePath(), ops, false));
 	}
 
+	@Test
+	public void workflowFilesThatCannotBeReadOrWritten() throws Exception {
+		File bad = new File(dir, "bad.xml");
+		PluginsTest.write(bad, "<Workflow><Plugin".getBytes());
+		assertEquals(0, gui.project.importWorkflow(bad.getPath()).size());
+		assertFalse(gui.project.exportWorkflow(new File(dir, "none/flow.xml").getPath(), new ArrayList(), null));
+	}
+
 	/** Picks "Save workflow as ..." in the combo and saves under that name in the chooser it opens. */
 	static void saveAs(final JComboBox combo, String name) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
