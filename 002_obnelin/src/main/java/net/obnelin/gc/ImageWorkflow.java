@@ -275,6 +275,8 @@ public class ImageWorkflow extends JFrame implements Runnable {
 			return null;
 		} catch (BuildWarning be) {
 			labelInfo2.setText(new StringBuffer("Warning : ").append(be.getMessage()).toString());
+			// nothing was read, so the previous photo's image is not used for this one
+			bufferedImage = null;
 		}
 		if (bufferedImage != null) {
 			done++;

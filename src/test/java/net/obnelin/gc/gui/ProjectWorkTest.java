@@ -402,6 +402,12 @@ public class ProjectWorkTest {
 		assertFalse(gui.isVisible());
 		Thread.sleep(3500);
 		assertTrue(show.isShowing());
+		// the thumbnail strip shown, hidden and shown again with the right button
+		edt(() -> {
+			for (int i = 0; i < 3; i++)
+				show.content.dispatchEvent(new MouseEvent(show.content, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3));
+		});
+		assertEquals(2, show.thumbs.getComponentCount());
 		edt(() -> {
 			show.quit();
 			gui.jMenuSlideshowLoop.setSelected(false);

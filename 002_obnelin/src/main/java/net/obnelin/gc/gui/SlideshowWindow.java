@@ -217,6 +217,8 @@ public class SlideshowWindow extends JWindow {
                         sc.setBackground(Color.BLACK);
                         thumbs.setBackground(Color.BLACK);
                         content.add(sc, BorderLayout.SOUTH);
+                        // the strip of an earlier showing is emptied, so no thumbnail is doubled
+                        thumbs.removeAll();
                         buildThumbs();
                         content.updateUI();
 
@@ -324,8 +326,8 @@ public class SlideshowWindow extends JWindow {
                 /**
                  * Loads list[pos] and applies the EXIF orientation when exifRotate is on. Scales
                  * the image to fit the window and records its size in w and h. Returns null after
-                 * calling quit when loading, scaling or rotating fails. A BuildWarning is ignored
-                 * and the image is still used.
+                 * calling quit when loading, scaling or rotating fails, or when loading gives a
+                 * BuildWarning.
                  */
                 public Image fetchNext() {
                     stamp("Loading ...");
@@ -345,7 +347,10 @@ public class SlideshowWindow extends JWindow {
                             new MessageDialog(Gui.getInstance(), "Gallery Constructor", "An error occured while loading an image!", "Following error occured : " + e.getMessage());
                             return null;
                         } catch (BuildWarning e) {
-                            // warnings are ignored here
+                            // the loader gave no image, so the warning ends the show as an error does
+                            quit();
+                            new MessageDialog(Gui.getInstance(), "Gallery Constructor", "An error occured while loading an image!", "Following warning occured : " + e.getMessage());
+                            return null;
                         }
                         // Orientation 0 means no rotation. Any exception while reading the tag
                         // keeps the photo's stored orientation.
