@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import net.obnelin.gc.GC;
@@ -58,6 +60,13 @@ public class WizardTest {
 		assertFalse(gui.isVisible());
 		Wizard again = (Wizard)ProjectWorkTest.window(Wizard.class);
 		assertTrue(again != wizard);
+		// the load option with no project picked in its list asks for one
+		ProjectWorkTest.edt(() -> again.radioLoad.setSelected(true));
+		Thread load = ProjectWorkTest.thread(again.buttonNext);
+		final JFileChooser chooser = (JFileChooser)ProjectWorkTest.find(JDialog.class, JFileChooser.class);
+		ProjectWorkTest.edt(() -> chooser.cancelSelection());
+		load.join(10000);
+		assertEquals(1, again.page);
 		ProjectWorkTest.delete(work);
 	}
 

@@ -210,9 +210,9 @@ public class Wizard extends JFrame {
 						if ((page == 0) && (radioLoad.isSelected()))
 						{
 							// The last entry of the list is always "Load a project from ...", as
-							// appended by buildRecentFiles, so picking it opens a chooser rather
-							// than a path.
-							if (listLoad.getSelectedIndex() + 1 == listLoad.getModel().getSize())
+							// appended by buildRecentFiles, so picking it, or no entry at all, opens
+							// a chooser rather than a path.
+							if (listLoad.isSelectionEmpty() || listLoad.getSelectedIndex() + 1 == listLoad.getModel().getSize())
 							{
 								// This will open a file chooser
 								gui.projectLoadProject();	
@@ -916,6 +916,7 @@ public class Wizard extends JFrame {
 	                {
 	                	recent.add(line);
 	                }
+	                in.close();
 	        }
 			catch (IOException e)
 			{
