@@ -3,6 +3,9 @@ package net.obnelin.gc;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -14,8 +17,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JList;
 
+import net.obnelin.gc.exception.BuildException;
 import net.obnelin.gc.gui.PluginContainer;
+import net.obnelin.gc.raw.RawThumbnails;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -226,6 +233,45 @@ public class PluginsTest {
 		return img.getRGB(x, y) >> 8 & 0xff;
 	}
 
+	/** Whether this process still holds the file open (Linux lists its descriptors in /proc). */
+	static boolean open(File file) throws IOException {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			try {
+				if (java.nio.file.Files.readSymbolicLink(fds[i].toPath()).equals(file.getCanonicalFile().toPath()))
+					return true;
+			}
+			catch (IOException gone) {
+			}
+		return false;
+	}
+
+	/** The components of the given type inside c, in layout order. */
+	static ArrayList find(Container c, Class type, ArrayList found) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i]))
+				found.add(children[i]);
+			if (children[i] instanceof Container)
+				find((Container) children[i], type, found);
+		}
+		return found;
+	}
+
+	static void click(Container c, String text) {
+		ArrayList buttons = find(c, JButton.class, new ArrayList());
+		for (int i = 0; i < buttons.size(); i++)
+			if (((JButton) buttons.get(i)).getText().equals(text))
+				((JButton) buttons.get(i)).doClick();
+	}
+
+	static void load(GCPlugin plugin, HashMap parameters) {
+		for (java.util.Iterator i = parameters.keySet().iterator(); i.hasNext();) {
+			String name = (String) i.next();
+			plugin.setParameter(name, (String) parameters.get(name));
+		}
+	}
+
 	@Test
 	public void readersAndJpegWriter() throws Exception {
 		File dir = tmp.getRoot();
@@ -244,6 +290,16 @@ public class PluginsTest {
 			assertTrue(red(img, 5, 40) > 200 && (img.getRGB(60, 40) & 0xff) > 200);
 			assertEquals(0xffffff, img.getRGB(30, 1) & 0xffffff, 0x0a0a0a);
 		}
+		// a damaged GIF or PNG is reported as a build error
+		File bad = new File(dir, "bad.gif");
+		write(bad, "GIF89a, cut short".getBytes());
+		for (ImageFormat reader : new ImageFormat[] {new ImageIO_GIF(), new ImageIO_PNG()})
+			try {
+				reader.readImage(bad);
+				fail(reader.getPluginName());
+			}
+			catch (BuildException expected) {
+			}
 
 		// the writer takes the reader's ARGB image and writes it at the slider's quality
 		ImageIO_JPEG writer = new ImageIO_JPEG();
@@ -258,6 +314,7 @@ public class PluginsTest {
 		assertTrue(writer.writeImage(noisy, high));
 		assertTrue(low.length() < high.length() / 2);
 		assertTrue(writer.writeImage(p, argb));
+		assertFalse(open(argb));
 		BufferedImage back = ImageIO.read(argb);
 		assertTrue(red(back, 5, 40) > 200);
 	}
@@ -311,6 +368,17 @@ public class PluginsTest {
 				flat.setRGB(x, y, (100 + x) * 0x010101);
 		TransformImage contrast = new ImageTransform_AutoContrast().doTransform(copy(flat));
 		assertTrue(red(contrast, 1, 5) < 20 && red(contrast, 38, 5) > 235);
+		ImageTransform_AutoContrast exact = new ImageTransform_AutoContrast();
+		exact.setParameter("Tolerance", "0");
+		contrast = exact.doTransform(copy(flat));
+		assertTrue(red(contrast, 0, 5) < 5 && red(contrast, 39, 5) > 250);
+		// mostly one grey: the picture's own ends are stretched, and one grey alone stays
+		TransformImage mostlyGrey = image(40, 30, 0x808080);
+		mostlyGrey.setRGB(0, 0, 0x404040);
+		mostlyGrey.setRGB(1, 0, 0xc0c0c0);
+		contrast = new ImageTransform_AutoContrast().doTransform(mostlyGrey);
+		assertTrue(red(contrast, 0, 0) < 5 && red(contrast, 1, 0) > 250 && Math.abs(red(contrast, 20, 15) - 128) < 5);
+		assertEquals(0x808080, new ImageTransform_AutoContrast().doTransform(image(40, 30, 0x808080)).getRGB(9, 9) & 0xffffff);
 		TransformImage gray = new ImageTransform_Grayscale().doTransform(image(4, 4, 0xff0000));
 		assertEquals(0x4c4c4c, gray.getRGB(1, 1) & 0xffffff);
 		TransformImage noise = image(40, 30, 0x808080);
@@ -369,5 +437,75 @@ public class PluginsTest {
 			assertEquals(cases[i][0] == 1 ? 80 : cases[i][0] == 3 ? 80 : 60, upright.getWidth());
 			assertEquals(0xffffff, upright.getRGB(cases[i][1], cases[i][2]) & 0xffffff, 0x0a0a0a);
 		}
+	}
+
+	@Test
+	public void stampersKeepFontAndTextSourceInSavedSettings() throws Exception {
+		Font bold = new Font("Dialog", Font.BOLD, 24);
+		ImageTransform_TextStamp text = new ImageTransform_TextStamp(), text2 = new ImageTransform_TextStamp();
+		ImageTransform_ExifStamper exif = new ImageTransform_ExifStamper(), exif2 = new ImageTransform_ExifStamper();
+		ImageTransform_Polaroider polaroid = new ImageTransform_Polaroider(), polaroid2 = new ImageTransform_Polaroider();
+		text.font = exif.font = polaroid.font = bold;
+		text.what.setSelectedIndex(1);
+		load(text2, text.getParameters());
+		load(exif2, exif.getParameters());
+		load(polaroid2, polaroid.getParameters());
+		assertEquals(bold, text2.font);
+		assertEquals(bold, exif2.font);
+		assertEquals(bold, polaroid2.font);
+		// the reloaded stamper takes the photo name, not the empty given text
+		TransformImage named = image(40, 30, 0x808080);
+		named.getMetadata().put("Photo_name", "XX");
+		assertTrue(changed(image(40, 30, 0x808080), text2.doTransform(named), 0, 0, 40, 30) > 0);
+	}
+
+	@Test
+	public void fontAndPositionChoosersKeepTheGivenValuesOnCancel() throws Exception {
+		Font bold = new Font("Dialog", Font.BOLD, 24);
+		PluginFontChooser fonts = new PluginFontChooser(bold, Color.RED);
+		ArrayList lists = find(fonts.getContentPane(), JList.class, new ArrayList());
+		JList sizes = (JList) lists.get(1);
+		// every size can be scrolled to
+		assertTrue(sizes.getPreferredSize().height >= 34 * sizes.getCellBounds(0, 0).height);
+		((JList) lists.get(0)).setSelectedIndex(1);
+		sizes.setSelectedValue("40", false);
+		fonts.setColor(Color.BLUE);
+		click(fonts.getContentPane(), "Cancel");
+		assertEquals(bold, fonts.getSelectedFont());
+		assertEquals(Color.RED, fonts.getSelectedColor());
+		// without a given font a size can be picked first
+		PluginFontChooser none = new PluginFontChooser(null, Color.RED);
+		((JList) find(none.getContentPane(), JList.class, new ArrayList()).get(1)).setSelectedValue("40", false);
+		assertEquals(40, none.getSelectedFont().getSize());
+
+		PluginPositionChooser position = new PluginPositionChooser(8);
+		position.box0.setSelected(true);
+		click(position.getContentPane(), "Cancel");
+		assertEquals(8, position.getSelected());
+	}
+
+	@Test
+	public void rawReadersCloseTheirFilesAndTakeNothingFromTheLastOne() throws Exception {
+		byte[] jpeg = jpegBytes(picture(64, 48));
+		File[] files = {tmp.newFile("a.crw"), tmp.newFile("a.pef"), tmp.newFile("none.nef"), tmp.newFile("a.nef")};
+		write(files[0], crw(jpeg));
+		write(files[1], tiffRaw(false, "", "PENTAX Corporation", "PENTAX *ist D", jpeg));
+		write(files[2], new byte[600]);
+		write(files[3], tiffRaw(false, "", "NIKON CORPORATION", "NIKON D100", jpeg));
+		RawThumbnails thumbs = new RawThumbnails();
+		for (int i = 0; i < files.length; i++) {
+			String path = files[i].getPath();
+			// the NEF gets what a new reader gives it, not the PEF's JPEG type
+			assertEquals(path, new RawThumbnails().getThumbnail(path) == null, thumbs.getThumbnail(path) == null);
+			thumbs.getMetadata(path, new HashMap());
+			assertFalse(path, open(files[i]));
+		}
+
+		// a Canon white balance record: red 3 / 2, blue 4 / 0
+		ByteArrayOutputStream wb = new ByteArrayOutputStream();
+		put(wb, "II", 26, 0, 0, 0, "HEAPCCDR", 0, 0, 1, 0, "\0\0\0\0\0\0\0\0", 0, 0, 3, 0, 2, 0, 0, 0, 4, 0);
+		put(wb, 1, 0, 0xa9, 0x10, 10, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0);
+		write(files[0], wb.toByteArray());
+		assertEquals(1.5, new RAWLoader(files[0].getPath()).camera_red, 0);
 	}
 }

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
+import net.obnelin.gc.exception.BuildException;
+
 /**
  * Read-only GIF support: writes() is false, and writeImage, getMetadata and readThumbnail never
  * produce data.
@@ -34,10 +36,13 @@ public class ImageIO_GIF implements ImageFormat {
 		return true;
 	}
 	
-	public TransformImage readImage(File toRead) {
+	public TransformImage readImage(File toRead) throws BuildException {
 		ImageIcon imageIcon = new ImageIcon(toRead.getAbsolutePath());
 		
 		while (imageIcon.getImageLoadStatus() == MediaTracker.LOADING);
+		// A missing or corrupt file has no size; it is reported as the JPEG loader does.
+		if (imageIcon.getIconWidth() <= 0)
+			throw new BuildException(toRead.getName() + " could not be loaded due to an error!", true);
 		
 		// Drawing into a fresh ARGB image keeps GIF transparency, since untouched pixels stay
 		// fully transparent.

@@ -129,17 +129,24 @@ public class ImageIO_JPEG implements ImageFormat {
 
 	public boolean writeImage(TransformImage data, File toWrite) {
 		System.out.println("Writing : " + toWrite.getAbsolutePath());
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(toWrite);
+			out = new FileOutputStream(toWrite);
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(data);
 			// Quality is the slider value over 100, e.g. 75 becomes 0.75; the second argument
 			// forces baseline tables.
 			param.setQuality(sliderCompression.getValue() / 100f, true);
 			encoder.encode(data, param);
+			out.close();
 			return true;
 		} catch (Exception e) {
 			System.out.println(e);
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception closing) {
+			}
 			return false;
 		}
 	}

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
+import net.obnelin.gc.exception.BuildException;
+
 /**
  * Read-only PNG plugin: writes() is false, writeImage always returns false, and it offers no
  * parameters, metadata or thumbnails.
@@ -39,7 +41,7 @@ public class ImageIO_PNG
         return true;
     }
     
-    public TransformImage readImage(File toRead)
+    public TransformImage readImage(File toRead) throws BuildException
     {
         TransformImage result = null;
         Image pict = null;
@@ -48,6 +50,9 @@ public class ImageIO_PNG
         while(imageIcon.getImageLoadStatus() == MediaTracker.LOADING) 
             ;
         pict = imageIcon.getImage();
+        // A file that could not be decoded has no size; it is reported as the JPEG loader does.
+        if (pict.getWidth(null) <= 0)
+            throw new BuildException(toRead.getName() + " could not be loaded due to an error!", true);
         // ARGB keeps the PNG's transparency, unlike the RGB target used by the JPEG loader.
         result = new TransformImage(pict.getWidth(null), pict.getHeight(null), BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = result.createGraphics();

@@ -75,18 +75,26 @@ public class ImageTransform_AutoContrast
         int accumulatedCount = 0;
         int modifiedMin = 0;
         // Adds bins from the darkest upward until at least lowerLimit pixels are counted, leaving
-        // modifiedMin one past the last bin added; with a tolerance of 0 the loop is skipped and
-        // min becomes 0.
+        // modifiedMin one past the last bin added; with a tolerance of 0 the loop is skipped.
         while (accumulatedCount < lowerLimit)
             accumulatedCount += histogram[modifiedMin++];
-        min = (float) modifiedMin / 1000;
+        float clippedMin = (float) modifiedMin / 1000;
         accumulatedCount = 0;
         modifiedMin = 1000;
-        // Does the same from the brightest bin downward; with a tolerance of 0, max becomes 1.0.
+        // Does the same from the brightest bin downward.
         while (accumulatedCount < lowerLimit)
             accumulatedCount += histogram[modifiedMin--];
-        max = (float) modifiedMin / 1000;
-        // max is turned into the clipped top's position within the range left above min, e.g. min
+        // The clipped ends replace the picture's own darkest and brightest values, unless the
+        // tolerance is 0 or they cross, as when most pixels share one bin.
+        if (lowerLimit > 0 && clippedMin < (float) modifiedMin / 1000)
+        {
+            min = clippedMin;
+            max = (float) modifiedMin / 1000;
+        }
+        // A picture of one brightness has nothing to stretch.
+        if (max <= min)
+            return data;
+        // max is turned into the top's position within the range left above min, e.g. min
         // 0.1 and max 0.82 give 0.72 / 0.9 = 0.8.
         max -= min;
         max /= (1 - min);
@@ -98,7 +106,7 @@ public class ImageTransform_AutoContrast
                 Color color = new Color(c);
                 hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
                 brightness = hsb[2];
-                // Stretches brightness so min maps to 0 and the clipped top maps to 1, clamped to
+                // Stretches brightness so min maps to 0 and the top maps to 1, clamped to
                 // 0..1, with hue and saturation kept; e.g. 0.5 with min 0.1 and max 0.8 becomes
                 // (0.4 / 0.9) / 0.8, about 0.56.
                 brightness -= min;

@@ -201,6 +201,7 @@ public class ImageTransform_DropShadow implements ImageTransform
     // This must come after the blur, otherwise the blur would pull the image's own edge pixels
     // into the shadow.
     graph.drawImage(data, 0, 0, null);
+    graph.dispose();
     result.setMetadata(data.getMetadata());
     
     return result;

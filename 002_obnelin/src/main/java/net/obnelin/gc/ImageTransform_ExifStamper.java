@@ -389,9 +389,8 @@ public class ImageTransform_ExifStamper implements ImageTransform
     // Color is saved as the packed ARGB integer; Color(int) in setParameter drops alpha.
     hashMap.put("Color", String.valueOf(color.getRGB()));
     hashMap.put("Type", String.valueOf(comboExif.getSelectedIndex()));
-    // Only the family is saved. Font.decode of a bare family gives plain style at size 12, so the
-    // chosen style and size are not restored.
-    hashMap.put("Font", font.getFamily());
+    // Name, style and size, as setParameter's Font.decode reads them back.
+    hashMap.put("Font", PluginUtils.fontParameter(font));
     hashMap.put("Position", String.valueOf(position));
 
     if (border.isSelected())

@@ -283,13 +283,13 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 	}
 	
 	/**
-	 * Only the family is stored, so on reload Font.decode yields a plain 12 pt font.
+	 * The font is stored with its style and size, as Font.decode reads it back.
 	 */
 	public HashMap getParameters() {
 		
 		HashMap hashMap = new HashMap();
 		
-		hashMap.put("Font",font.getFamily());
+		hashMap.put("Font",PluginUtils.fontParameter(font));
 		
 		if (colors.isSelected()) 
 			

@@ -96,7 +96,7 @@ public class ImageTransform_Resize extends AbstractTransform implements ImageTra
 
 	public void update()
 	{
-		if(typeSelection.getSelectedIndex() == 0)
+		if(typeSelection.getSelectedIndex() == 0 || typeSelection.getSelectedIndex() == 2)
 		{
 			type.setIcon(GC.loadIcon("images/quality/fast.gif"));
 		}

@@ -440,11 +440,12 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 
 		// The color is stored as a packed int, and new Color(int) restores it as opaque.
 		hashMap.put("Color", String.valueOf(color.getRGB()));
-		// Only the family is stored; Font.decode of a bare family name gives plain style at size
-		// 12.
-		hashMap.put("Font", font.getFamily());
+		// Name, style and size, as setParameter's Font.decode reads them back.
+		hashMap.put("Font", PluginUtils.fontParameter(font));
 		hashMap.put("Position", String.valueOf(position));
 		hashMap.put("Text", textStamp.getText());
+		// The text source: given text, photo name or photo description.
+		hashMap.put("Type", String.valueOf(what.getSelectedIndex()));
 
 		if(border.isSelected())
 		{
@@ -492,6 +493,13 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 		if(name.compareTo("Text") == 0)
 		{
 			textStamp.setText(value);
+			update();
+			return true;
+		}
+
+		if(name.compareTo("Type") == 0)
+		{
+			what.setSelectedIndex(new Integer(value).intValue());
 			update();
 			return true;
 		}

@@ -86,6 +86,11 @@ public class MissingDialog extends JDialog {
      */
     boolean all = false;
 
+    /**
+     * Blinks the icon; deal starts it and stops it again when the dialog is hidden.
+     */
+    Timer blink;
+
     public MissingDialog() {
         // Modal, so setVisible(true) in deal does not return until a button handler hides the
         // dialog.
@@ -173,9 +178,9 @@ public class MissingDialog extends JDialog {
                 setVisible( false );
             }
         } );
-        // Fires every second while the dialog exists. The icon swaps only while active is true, so
-        // it blinks only while a question is open.
-        new Timer( 1000, new ActionListener() {
+        // Fires every second while deal waits for an answer. The icon swaps only while active is
+        // true, so it blinks only while a question is open.
+        blink = new Timer( 1000, new ActionListener() {
 
             public void actionPerformed( ActionEvent evt ) {
                 if ( active ) {
@@ -188,7 +193,7 @@ public class MissingDialog extends JDialog {
                     }
                 }
             }
-        } ).start();
+        } );
         topic.setBorder( BorderFactory.createEmptyBorder( 3, 0, 5, 0 ) );
         bottom.setBorder( BorderFactory.createEmptyBorder( 5, 0, 0, 0 ) );
         // Width is fixed at 570; height follows the laid-out content plus 25.
@@ -218,7 +223,9 @@ public class MissingDialog extends JDialog {
         toLabel.setText( "New path which will be set : " );
         fromField.setText( missing.substring( 0, missing.lastIndexOf( File.separator ) + 1 ) );
         toField.setText( missing.substring( 0, missing.lastIndexOf( File.separator ) + 1 ) );
+        blink.start();
         setVisible( true );
+        blink.stop();
         return result;
     }
 

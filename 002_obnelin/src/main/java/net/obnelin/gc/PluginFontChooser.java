@@ -56,8 +56,11 @@ public class PluginFontChooser extends JDialog {
 		// again.
 		super(Gui.getInstance(),true);
 		
+		// Without a given font the dialog starts from the sample's, so picking a size alone works.
 		if(font!=null)
 			selected=font;
+		else
+			selected=sample.getFont();
 
 		setColor(col);
 		
@@ -132,7 +135,7 @@ public class PluginFontChooser extends JDialog {
 		final JList fontList=new JList(fontNames);
 		final JList fontSize=new JList(fontSizes);
 		
-		fontSize.setPreferredSize(new Dimension(50,10));
+		fontSize.setFixedCellWidth(50);
 			
 		fontList.addListSelectionListener(new ListSelectionListener() {
 
@@ -169,6 +172,10 @@ public class PluginFontChooser extends JDialog {
 		
 		buttonCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// Puts back the font and colour given to the constructor, so the caller reads them
+				// unchanged.
+				selected=font;
+				setColor(col);
 				setVisible(false);
 			}
 			

@@ -39,6 +39,12 @@ public class PluginPositionChooser extends JDialog {
 	JRadioButton box6=new JRadioButton("Bottom left");
 	JRadioButton box7=new JRadioButton("Bottom middle");
 	JRadioButton box8=new JRadioButton("Bottom right");
+
+	/**
+	 * The position given to the constructor, which getSelected returns after Cancel.
+	 */
+	int given;
+	boolean cancelled=false;
 	
 	/**
 	 * A position from 0 to 8 preselects the matching box. Any other value leaves none selected, so
@@ -126,6 +132,16 @@ public class PluginPositionChooser extends JDialog {
 			
 		});
 
+		given=position;
+		buttonCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				// getSelected then returns the position given to the constructor.
+				cancelled=true;
+				setVisible(false);
+			}
+			
+		});
+
 		setSize(new Dimension(400,300));
 
 		//Center the window
@@ -148,9 +164,11 @@ public class PluginPositionChooser extends JDialog {
 	}
 	
 	/**
-	 * Returns -1 when no box is selected.
+	 * Returns -1 when no box is selected, and the given position after Cancel.
 	 */
 	public int getSelected() {
+		if(cancelled)
+			return given;
 		if(box0.isSelected())
 			return 0;
 		if(box1.isSelected())

@@ -273,7 +273,7 @@ public class PluginUtils {
 				
 				for(int y2=-outline;y2<=outline;y2++) {
 					for(int x2=-outline;x2<=outline;x2++) {
-						if(x+x2>0 && y+y2>0 && x+x2<img.getWidth() && y+y2<img.getHeight() && img.getRGB(x+x2,y+y2)==Color.WHITE.getRGB()) {
+						if(x+x2>=0 && y+y2>=0 && x+x2<img.getWidth() && y+y2<img.getHeight() && img.getRGB(x+x2,y+y2)==Color.WHITE.getRGB()) {
 							found=1;
 						}
 					}
@@ -289,6 +289,15 @@ public class PluginUtils {
 		java.awt.Image image=result.getScaledInstance(result.getWidth()/antialias,-1,BufferedImage.SCALE_SMOOTH);
 
 		return image;
+	}
+
+	/**
+	 * The font as a saved parameter that Font.decode reads back whole: name, style and size, e.g.
+	 * "Dialog-BOLD-24".
+	 */
+	public static String fontParameter(Font font) {
+		String[] styles = {"PLAIN", "BOLD", "ITALIC", "BOLDITALIC"};
+		return font.getName() + "-" + styles[font.getStyle()] + "-" + font.getSize();
 	}
 
 	/**

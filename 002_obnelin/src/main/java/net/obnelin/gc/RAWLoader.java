@@ -33,8 +33,8 @@ public class RAWLoader {
 	 * The histogram of the image
 	 */
 	int histogram[] = new int[0x10000];
-	int camera_red = 0;
-	int camera_blue = 0;
+	double camera_red = 0;
+	double camera_blue = 0;
 	int timestamp;
 	decode[] first_decode = new decode[32];
 	decode []second_decode = new decode[512];

@@ -392,6 +392,7 @@ public class RawThumbnails {
         thumb_layers = 0;
         this.thumb_length = 0;
         this.thumb_offset = 0;
+        type = 0;
 
         ifp = new FileInputStream(fname);
 
@@ -408,6 +409,7 @@ public class RawThumbnails {
         fget4(ifp);
         if (order == 0x4949 || order == 0x4d4d) {
             if (new String(head).indexOf("HEAPCCDR") != -1) {
+                ifp.close();
                 byte[] buffer = getEmbeddedJPEGfromCRW(fname);
                 return new ImageIcon(buffer).getImage();
             } else {
@@ -453,16 +455,20 @@ public class RawThumbnails {
         }
 
         if (this.thumb_offset == 0) {
+            ifp.close();
             return null;
         }
         if (this.thumb_offset < 0 || this.thumb_offset > fsize) {
+            ifp.close();
             return null;
         }
 
         if (type == 2) {
             if (this.width <= 0 || this.height <= 0 ||
-                    (long) this.width * this.height * 3 > (long) fsize - this.thumb_offset)
+                    (long) this.width * this.height * 3 > (long) fsize - this.thumb_offset) {
+                ifp.close();
                 return null;
+            }
             FileOp.fseek(ifp, this.thumb_offset, SEEK_SET);
 
             BufferedImage img = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_RGB);
@@ -480,11 +486,14 @@ public class RawThumbnails {
             FileOp.fseek(ifp, this.thumb_offset, SEEK_SET);
             if (this.thumb_length > fsize - this.thumb_offset)
                 this.thumb_length = fsize - this.thumb_offset;
-            if (this.thumb_length < 1)
+            if (this.thumb_length < 1) {
+                ifp.close();
                 return null;
+            }
 
             byte[] buf = new byte[this.thumb_length];
             ifp.read(buf);
+            ifp.close();
 
             if (type == 1) { // Minolta: prepend the leading 0xFF byte of the JPEG marker
                 byte[] buf2 = new byte[this.thumb_length + 1];
@@ -524,6 +533,7 @@ public class RawThumbnails {
 
             }
         } else {
+            ifp.close();
             return null;
         }
     }
@@ -600,6 +610,7 @@ public class RawThumbnails {
             this.thumb_length -= this.thumb_offset;
             type = 1;
         }
+        ifp.close();
     }
 
 }
