@@ -67,7 +67,7 @@ public class AnimationThread extends JPanel implements Runnable,
 			int space = (width - need)/2;
 			// This is the largest scroll that still shows the last row, with 30 px to spare. It is
 			// negative when every row fits, which is why the clamp to 0 below runs after it.
-			int maxShift = (int)(Math.ceil(1.0*items.size()/cols)*thumbHeight) - height + 30;
+			int maxShift = (int)(Math.ceil(1.0*items.size()/cols)*thumbWidth) - height + 30;
 			if(mX>space&&mX<(width-space)) {
 				// Hovering within 120 px of the top or bottom edge scrolls the grid, faster nearer
 				// the edge: mY 40 scrolls 20 px per frame.
@@ -228,21 +228,21 @@ public class AnimationThread extends JPanel implements Runnable,
 					Item item = (Item)items.get(i);
 		
 					// In strip mode clickedRow holds the click's x.
-					if(clicked&&(clickedRow>pos)&&(clickedRow<(pos+item.img.getWidth(null)))) {
+					if(clicked&&item.img!=null&&(clickedRow>pos)&&(clickedRow<(pos+item.img.getWidth(null)))) {
 						// Clicking the image already shown starts no transition.
 						if(bigOne!=i) {
 							nextOne = i;
 							late = 0;
 						}
 						if(item.imgBig==null) {
-							((Item)items.get(nextOne)).getBig();
+							((Item)items.get(i)).getBig();
 		
-							if((nextOne-1)>=0) {
-								((Item)items.get(nextOne-1)).getBig();
+							if((i-1)>=0) {
+								((Item)items.get(i-1)).getBig();
 							}
 		
-							if((nextOne+1)<items.size()) {
-								((Item)items.get(nextOne+1)).getBig();
+							if((i+1)<items.size()) {
+								((Item)items.get(i+1)).getBig();
 							}
 						}
 						transStep = 0;

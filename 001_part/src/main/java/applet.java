@@ -111,8 +111,9 @@ public class applet extends JApplet implements ActionListener {
 		// Painting starts before the list is read, so items can grow while frames are drawn.
 		Thread tmp = new Thread(animator);
 		tmp.start();
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(getUrl("list.dat").openStream()));
+			in = new BufferedReader(new InputStreamReader(getUrl("list.dat").openStream()));
 			String line  = "";
 			// list.dat holds line pairs, thumbnail then large image. A leading XML declaration
 			// line is skipped.
@@ -124,6 +125,10 @@ public class applet extends JApplet implements ActionListener {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch(Exception e) {}
 		}
 		animator.buttons = getImage(getUrl("buttons.gif"));
 		

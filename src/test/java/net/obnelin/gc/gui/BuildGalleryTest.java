@@ -5,15 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -142,6 +149,41 @@ public class BuildGalleryTest {
 		assertSize(672, 504, out, "a.jpg");
 	}
 
+	/**
+	 * The applet's view, painted as its thread paints it: a click on the shown photo whose large
+	 * image is not loaded, a click on the strip while a thumbnail is still loading, and the tile
+	 * grid scrolled down to its last row.
+	 */
+	@Test
+	public void appletStripAndTiles() throws Exception {
+		Class applet = Class.forName("applet"), loader = Class.forName("LoaderThread");
+		set(applet, null, "instance", applet.getConstructor(boolean.class).newInstance(false));
+		set(loader, null, "instance", loader.getConstructor(ArrayList.class).newInstance(new ArrayList()));
+		JPanel view = (JPanel)Class.forName("AnimationThread").getConstructor().newInstance();
+		set(view.getClass(), view, "width", 800);
+		set(view.getClass(), view, "height", 620);
+		ArrayList items = (ArrayList)view.getClass().getField("items").get(view);
+		MouseEvent click = new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 600, 1, false, MouseEvent.BUTTON1);
+		items.add(item(Color.BLUE));
+		((MouseListener)view).mouseClicked(click);
+		paint(view);
+		items.add(0, item(null));
+		((MouseListener)view).mouseClicked(click);
+		paint(view);
+		items.remove(0);
+
+		// 60 thumbnails make 10 rows of 6; hovering at the bottom scrolls until the last shows
+		for (int i = 0; i < 58; i++)
+			items.add(item(Color.BLUE));
+		items.add(item(Color.RED));
+		set(view.getClass(), view, "tiles", true);
+		((MouseMotionListener)view).mouseMoved(new MouseEvent(view, MouseEvent.MOUSE_MOVED, 0, 0, 400, 610, 0, false));
+		BufferedImage frame = null;
+		for (int i = 0; i < 50; i++)
+			frame = paint(view);
+		assertEquals(Color.RED.getRGB(), frame.getRGB(680, 534));
+	}
+
 	@Test
 	public void overwriteOffOriginalsAndLoadErrors() throws Exception {
 		File out = new File(work, "rules");
@@ -161,6 +203,33 @@ public class BuildGalleryTest {
 		assertEquals(1, errors.size());
 		assertTrue(((String)errors.get(0)).indexOf("bad.jpg") != -1);
 		assertTrue(new File(out, "a_tn.jpg").exists() && new File(out, "bad.html").exists());
+	}
+
+	private static void set(Class type, Object object, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(object, value);
+	}
+
+	/** An applet photo entry with a 100x80 thumbnail of that colour, or none loaded yet. */
+	private static Object item(Color color) throws Exception {
+		Object item = Class.forName("Item").getConstructor(URL.class, URL.class).newInstance(null, null);
+		if (color != null) {
+			BufferedImage thumb = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
+			Graphics g = thumb.createGraphics();
+			g.setColor(color);
+			g.fillRect(0, 0, 100, 80);
+			item.getClass().getField("img").set(item, thumb);
+		}
+		return item;
+	}
+
+	private static BufferedImage paint(JPanel view) {
+		BufferedImage frame = new BufferedImage(800, 620, BufferedImage.TYPE_INT_RGB);
+		Graphics g = frame.createGraphics();
+		g.setClip(0, 0, 800, 620);
+		view.paint(g);
+		return frame;
 	}
 
 	private static void photo(String name, int width, int height) throws Exception {
