@@ -5,15 +5,20 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -23,6 +28,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -37,6 +43,8 @@ import net.obnelin.browser.plugins.filebrowser.FolderNode;
 import net.obnelin.browser.plugins.filebrowser.IconView;
 import net.obnelin.browser.plugins.filebrowser.IconViewPhoto;
 import net.obnelin.browser.plugins.filebrowser.RenameDialog;
+import net.obnelin.browser.plugins.filebrowser.ThumbnailEvent;
+import net.obnelin.browser.plugins.filebrowser.ThumbnailManager;
 import net.obnelin.browser.plugins.gcmanager.GCManager;
 import net.obnelin.browser.plugins.preview.SlideshowWindow;
 import net.obnelin.gc.GC;
@@ -44,6 +52,7 @@ import net.obnelin.gc.Photo;
 import net.obnelin.gc.PluginsTest;
 import net.obnelin.gc.gui.Gui;
 import net.obnelin.gc.gui.GuiTestSupport;
+import net.obnelin.gc.gui.MessageDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +86,9 @@ public class BrowserTest {
 		PluginsTest.write(new File(dir, "ren/a.jpg"), PluginsTest.exifJpeg(PluginsTest.picture(40, 30), 1));
 		ImageIO.write(PluginsTest.picture(40, 30), "png", new File(dir, "ren/b.png"));
 		PluginsTest.write(new File(dir, "ren/DSCP20050601-120000.jpg"), PluginsTest.jpegBytes(gray(9)));
+		new File(dir, "odd").mkdir();
+		ImageIO.write(new BufferedImage(1000, 1, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "odd/line.png"));
+		PluginsTest.write(new File(dir, "odd/broken.gif"), new byte[] {'G', 'I', 'F'});
 		layout.delete();
 		Main.main(new String[0]);
 	}
@@ -110,12 +122,19 @@ public class BrowserTest {
 		}
 		assertEquals(browser.getBounds(), restored.getBounds());
 		restored.setVisible(true);
+
+		// File > Exit closes the window the same way, saving the layout
+		restored.setLocation(restored.getX() + 10, restored.getY());
+		restored.getJMenuBar().getMenu(0).getItem(0).doClick();
+		assertFalse(restored.isDisplayable());
+		assertEquals(restored.getBounds(), new Browser().getBounds());
+		Browser.getInstance().setVisible(true);
 	}
 
 	@Test
 	public void b2Browse() throws Exception {
 		select(new File[] {new File(dir, "sunset.jpg")});
-		assertEquals("[out, pair, ren, IMG_0001.CRW, flag.gif, sky.png, sunset.jpg]",
+		assertEquals("[odd, out, pair, ren, IMG_0001.CRW, flag.gif, sky.png, sunset.jpg]",
 			((FolderNode)path(dir).getLastPathComponent()).getNodes().toString());
 		JTable meta = (JTable)all(mainPanel(), JTable.class).get(0);
 		assertEquals("2005:06:01 12:00:00", value(meta, "Date/Time"));
@@ -141,6 +160,15 @@ public class BrowserTest {
 			Thread.sleep(100);
 		assertNotNull(thumbnail("IMG_0001.CRW"));
 		assertNotNull(thumbnail("sunset.jpg"));
+
+		// before its scroll pane has a width, the grid is one column of all its icons
+		IconView icons = (IconView)all(mainPanel(), IconView.class).get(0);
+		JScrollPane pane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, icons);
+		icons.setScrollPane(new JScrollPane());
+		Dimension size = icons.getPreferredSize();
+		icons.setScrollPane(pane);
+		int n = icons.getComponentCount();
+		assertEquals(new Dimension(85, n * 90 + (n + 2) * 5), size);
 	}
 
 	@Test
@@ -159,7 +187,8 @@ public class BrowserTest {
 
 	@Test
 	public void b4ExtractCrw() throws Exception {
-		select(new File[] {new File(dir, "IMG_0001.CRW"), new File(dir, "sky.png")});
+		// a folder in the selection is passed over like the PNG
+		select(new File[] {new File(dir, "pair"), new File(dir, "IMG_0001.CRW"), new File(dir, "sky.png")});
 		Thread click = click(fileMenu().getItem(2));
 		DirectoryDialog ask = (DirectoryDialog)waitFor(DirectoryDialog.class);
 		((JTextField)all(ask.getContentPane(), JTextField.class).get(0)).setText(new File(dir, "out").getPath());
@@ -227,6 +256,79 @@ public class BrowserTest {
 		BufferedImage result = (BufferedImage)((ImageIcon)shown.getIcon()).getImage();
 		int mid = result.getRGB(result.getWidth() / 2, result.getHeight() / 2) & 0xff;
 		assertTrue("the mean of 40 and 200: " + mid, Math.abs(mid - 120) <= 2);
+
+		// an over exposure smaller than the under exposure cannot be combined, and the user is told
+		select(new File[] {new File(dir, "sky.png")});
+		button(extender.getPanel(), "Set as over exposure").doClick();
+		waitIdle("dhigh");
+		button(extender.getPanel(), "Combine").doClick();
+		MessageDialog message = (MessageDialog)waitFor(MessageDialog.class);
+		button(message.getContentPane(), "OK").doClick();
+		waitIdle("dbuild");
+	}
+
+	/** A 1000x1 picture is previewed; a damaged one ends its load, so the next selection shows. */
+	@Test
+	public void previewOddPictures() throws Exception {
+		waitIdle("preview");
+		JLabel preview = null;
+		ArrayList labels = all(mainPanel(), JLabel.class);
+		for (int i = 0; i < labels.size(); i++)
+			if (((JLabel)labels.get(i)).getParent() instanceof JViewport)
+				preview = (JLabel)labels.get(i);
+		select(new File[] {new File(dir, "odd/line.png")});
+		for (int i = 0; i < 100 && preview.getIcon() == null; i++)
+			Thread.sleep(100);
+		assertNotNull(preview.getIcon());
+
+		select(new File[] {new File(dir, "odd/broken.gif")});
+		Thread.sleep(500);
+		waitIdle("preview");
+		select(new File[] {new File(dir, "sky.png")});
+		for (int i = 0; i < 100 && (preview.getIcon() == null || preview.getIcon().getIconWidth() != 40); i++)
+			Thread.sleep(100);
+		assertEquals(40, preview.getIcon().getIconWidth());
+	}
+
+	/** The rename dialog's answer: a prefix typed without Enter counts, closing the window cancels. */
+	@Test
+	public void renameAnswers() throws Exception {
+		Vector files = new Vector();
+		files.add(new File(dir, "sky.png"));
+		RenameDialog dialog = new RenameDialog(null, files);
+		HashMap[] answer = new HashMap[1];
+		Thread ask = ask(dialog, answer);
+		((JTextField)all(dialog.getContentPane(), JTextField.class).get(0)).setText("sea");
+		button(dialog.getContentPane(), "Rename").doClick();
+		ask.join(10000);
+		assertEquals(new File(dir, "sea0000.png"), answer[0].get(new File(dir, "sky.png")));
+
+		ask = ask(dialog, answer);
+		dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		ask.join(10000);
+		assertNull(answer[0]);
+		dialog.dispose();
+	}
+
+	/** A picture waiting behind the one being loaded is reported as queued. */
+	@Test
+	public void thumbnailQueue() throws Exception {
+		final CountDownLatch loading = new CountDownLatch(1), release = new CountDownLatch(1);
+		ThumbnailEvent held = new ThumbnailEvent() {
+			public void setLoaded() {
+				loading.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) { }
+			}
+		};
+		ThumbnailManager manager = new ThumbnailManager();
+		URI waiting = new File(dir, "flag.gif").toURI();
+		manager.add(new File(dir, "sky.png").toURI(), held);
+		manager.add(waiting, held);
+		assertTrue(loading.await(10, TimeUnit.SECONDS));
+		assertEquals(ThumbnailManager.STATUS_QUEUE, manager.getStatus(waiting));
+		release.countDown();
 	}
 
 	/** The names the rename dialog offers: start number, zero padding, EXIF date orders. */
@@ -300,6 +402,18 @@ public class BrowserTest {
 			}
 		};
 		t.start();
+		return t;
+	}
+
+	/** Runs the rename dialog's ask() on a thread of its own, as the menu does; returns once it shows. */
+	static Thread ask(final RenameDialog dialog, final HashMap[] answer) throws InterruptedException {
+		Thread t = new Thread() {
+			public void run() {
+				answer[0] = dialog.ask();
+			}
+		};
+		t.start();
+		waitFor(RenameDialog.class);
 		return t;
 	}
 

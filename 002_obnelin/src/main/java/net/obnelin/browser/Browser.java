@@ -230,10 +230,10 @@ public class Browser extends JFrame {
 		
 		JMenuItem menuFileExit = new JMenuItem("Exit");
 		
-		// Hiding the window sends no WINDOW_CLOSING event, so this path does not save the layout.
+		// Closes the window as its close control does, so the layout is saved and it is disposed.
 		menuFileExit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				setVisible(false);
+				dispatchEvent(new WindowEvent(Browser.this, WindowEvent.WINDOW_CLOSING));
 			}
 		});
 		menuFile.add(menuFileExit);

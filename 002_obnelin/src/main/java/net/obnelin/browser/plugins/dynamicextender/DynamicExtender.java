@@ -352,7 +352,16 @@ public class DynamicExtender implements BrowserPlugin, ResourceSelectionListener
 				}
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			// E.g. an over exposure image smaller than the under exposure one: no half-built or
+			// earlier result is shown as this one.
+			result = null;
+			new MessageDialog(
+					Browser.getInstance(),
+					"Gallery Constructor",
+					"Images could not be combined!",
+					"The two images may differ in size. Following error occured : " + e);
+		}
 	}
 
 	public void setEventDispatcher(EventDispatcher dispatcher) {

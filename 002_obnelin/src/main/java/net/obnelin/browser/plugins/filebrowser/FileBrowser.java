@@ -197,6 +197,14 @@ public class FileBrowser implements BrowserPlugin {
                 for (int i = 0; i < nodes.length; i++) {
 
                     p.setPosition(i);
+
+                    // Folders in the selection are skipped like other non-CRW entries.
+                    if (!(nodes[i].getLastPathComponent() instanceof FileNode)) {
+
+                        continue;
+
+                    }
+
                     String name = ((FileNode)nodes[i].getLastPathComponent()).getFile()
                         .getAbsolutePath();
 

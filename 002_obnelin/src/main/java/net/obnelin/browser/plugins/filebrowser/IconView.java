@@ -145,12 +145,12 @@ public class IconView extends JComponent {
     /**
      * Columns are the scroller width divided by 85, using integer division. Example: width 400
      * with 10 icons gives 4 columns and 3 rows, so 340 by 3*90+5*5 = 295. Needs setScrollPane to
-     * have been called.
+     * have been called. A width below 85 still gives one column.
      */
     public Dimension getPreferredSize() {
 
         int w = scroller.getWidth();
-        int wc = (int) Math.floor(w / 85);
+        int wc = Math.max(1, (int) Math.floor(w / 85));
         int h = (int) Math.ceil((double) count / wc);
         return new Dimension((85 * wc), (h * 90) + ((h + 2) * 5));
 

@@ -7,6 +7,8 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -148,8 +150,9 @@ public class RenameDialog extends JDialog {
 
 		okButton.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Rename only hides the dialog. ask() then reads outList as last computed by
-				// update().
+				// Rename recomputes outList from the controls, so a prefix typed without Enter
+				// counts too, and hides the dialog. ask() then reads outList.
+				update();
 				setVisible(false);
 			}
 		});
@@ -159,6 +162,13 @@ public class RenameDialog extends JDialog {
 				// A null outList makes ask() return null.
 				outList = null;
 				setVisible(false);
+			}
+		});
+
+		// Closing the window counts as Cancel.
+		addWindowListener( new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				outList = null;
 			}
 		});
 
@@ -195,7 +205,7 @@ public class RenameDialog extends JDialog {
 	}
 
 	/**
-	 * Blocks until the dialog is hidden, since it is modal. Returns null on Cancel. Otherwise
+	 * Blocks until the dialog is hidden, since it is modal. Returns null on Cancel or close. Otherwise
 	 * returns a map from each original File to its proposed File, paired by position.
 	 */
 	public HashMap ask() {

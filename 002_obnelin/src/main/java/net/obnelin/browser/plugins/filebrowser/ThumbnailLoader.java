@@ -116,6 +116,8 @@ public class ThumbnailLoader extends Thread {
    */
   public void process() {
     inProgress = true;
+    // A cancel given while the queue was empty must not drop this batch.
+    cancel = false;
     int bigCount = 0;
     boolean found = false;
 
@@ -155,10 +157,12 @@ public class ThumbnailLoader extends Thread {
           stage1.flush();
         }
       }
+      container.node.thumb = stage1;
       view.revalidate();
       view.repaint();
 
-      toDo.remove(0);
+      // A flush() during the load has already dropped the entry; nodes added since stay queued.
+      toDo.remove(container);
 
       /* Flush some memory */
       if (bigCount > 3) {

@@ -6,7 +6,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.obnelin.browser.Busy;
 import net.obnelin.gc.PluginUtils;
@@ -16,8 +19,9 @@ import net.obnelin.gc.PluginUtils;
  * keyed by URI.
  */
 public class ThumbnailManager extends Thread {
-  HashMap     index = null;
-  ArrayList   queue = null;
+  // Shared with the threads that add and look up URIs, so both are synchronized.
+  Map         index = null;
+  List        queue = null;
 
   final public static int STATUS_READY   = 2;
   final public static int STATUS_QUEUE   = 1;
@@ -27,8 +31,8 @@ public class ThumbnailManager extends Thread {
   int collapse = 512;
   
   public ThumbnailManager() {
-    index = new HashMap();
-    queue = new ArrayList();
+    index = Collections.synchronizedMap(new HashMap());
+    queue = Collections.synchronizedList(new ArrayList());
     // The thread starts as soon as the manager is built.
     start();
   }
@@ -51,7 +55,7 @@ public class ThumbnailManager extends Thread {
    * @param file URI of the image to check
    */
   public Image get(URI file) {
-    if( !index.containsKey(file) && !queue.contains(file) ) {
+    if( !index.containsKey(file) && !queued(file) ) {
       return null;
     }
     // A URI whose scaling failed is indexed with null, so null also comes back for it.
@@ -72,10 +76,24 @@ public class ThumbnailManager extends Thread {
     if(index.containsKey(file)) {
       return STATUS_READY;
     }
-    if(queue.contains(file)) {
+    if(queued(file)) {
       return STATUS_QUEUE;
     }
     return STATUS_INVALID;
+  }
+
+  /**
+   * The queue holds Queue entries, so a URI is looked for in their uri fields.
+   */
+  private boolean queued(URI file) {
+    synchronized(queue) {
+      for (int i = 0; i < queue.size(); i++) {
+        if (((Queue)queue.get(i)).uri.equals(file)) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /**

@@ -151,34 +151,39 @@ public class Preview implements BrowserPlugin, ResourceSelectionListener {
 			Thread t = new Thread() {
 				public void run() {
 					Busy.add("preview");
-					// .crw files use their embedded JPEG and .jpg files load directly. Other files
-					// use the generic loader's thumbnail, and any null result falls back to a full
-					// image read.
-					if (file.getAbsolutePath().toLowerCase().endsWith(".crw")) {
-						byte[] buffer = RawThumbnails.getEmbeddedJPEGfromCRW(file.getAbsolutePath());
-						if (buffer != null) {
-							active = new ImageIcon(buffer).getImage();
+					// The flag and marker are cleared however the load ends, so later selections
+					// still load.
+					try {
+						// .crw files use their embedded JPEG and .jpg files load directly. Other files
+						// use the generic loader's thumbnail, and any null result falls back to a full
+						// image read.
+						if (file.getAbsolutePath().toLowerCase().endsWith(".crw")) {
+							byte[] buffer = RawThumbnails.getEmbeddedJPEGfromCRW(file.getAbsolutePath());
+							if (buffer != null) {
+								active = new ImageIcon(buffer).getImage();
+							}
 						}
+						else if (file.getAbsolutePath().toLowerCase().endsWith(".jpg"))
+							active = new ImageIcon(file.getAbsolutePath()).getImage();
+						else active = PluginUtils.getPluginGenericLoader().readThumbnail(new File(file.getAbsolutePath()));
+
+						if (active == null) {
+							try {
+								// Read errors are swallowed and active stays null, which later shows
+								// the no-preview icon.
+								active = PluginUtils.getPluginGenericLoader().readImage(new File(file.getAbsolutePath()));
+							} catch (BuildException e) { } catch (BuildWarning e) { }
+						}
+
+						meta = PluginUtils.getPluginGenericLoader().getMetadata(
+								new File(file.getAbsolutePath()));
+
+						// This call is made from the loader thread, not the Swing event thread.
+						updateSize();
+					} finally {
+						reading = false;
+						Busy.remove("preview");
 					}
-					else if (file.getAbsolutePath().toLowerCase().endsWith(".jpg"))
-						active = new ImageIcon(file.getAbsolutePath()).getImage();
-					else active = PluginUtils.getPluginGenericLoader().readThumbnail(new File(file.getAbsolutePath()));
-
-					if (active == null) {
-						try {
-							// Read errors are swallowed and active stays null, which later shows
-							// the no-preview icon.
-							active = PluginUtils.getPluginGenericLoader().readImage(new File(file.getAbsolutePath()));
-						} catch (BuildException e) { } catch (BuildWarning e) { }
-					}
-
-					meta = PluginUtils.getPluginGenericLoader().getMetadata(
-							new File(file.getAbsolutePath()));
-
-					// This call is made from the loader thread, not the Swing event thread.
-					updateSize();
-					reading = false;
-					Busy.remove("preview");
 				}
 			};
 			t.start();
@@ -190,6 +195,9 @@ public class Preview implements BrowserPlugin, ResourceSelectionListener {
 	 * uses getScaledInstance. Modes 0 and 1 return TYPE_INT_RGB, so transparency is lost.
 	 */
 	public Image scale(int scaling, Image img, int w, int h) {
+		// A side that would scale below one pixel keeps one, e.g. a 1000x1 image at 50%.
+		w = Math.max(w, 1);
+		h = Math.max(h, 1);
 		if (scaling == 0) {
 			BufferedImage buf = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = buf.createGraphics();

@@ -315,8 +315,8 @@ public class SlideshowWindow extends JWindow{
     public Image fetchNext()
     {
         // Reads the picture at pos, applies its EXIF orientation when exifRotate is set, and fits
-        // it to the window. On an out-of-memory or build error it quits, shows a dialog and
-        // returns null.
+        // it to the window. On an out-of-memory error, build error or warning it quits, shows a
+        // dialog and returns null.
         stamp("Loading ...");
 
         String filename = null;
@@ -341,7 +341,11 @@ public class SlideshowWindow extends JWindow{
 
         }
 
-        catch (BuildWarning warning){}
+        catch (BuildWarning warning){
+            quit();
+            new MessageDialog(Browser.getInstance(),"Gallery Constructor","A warning occured while loading an image!","Following warning occured : " + warning.getMessage());
+            return null;
+        }
 
         // 0 means no rotation; 1 and 3 are the codes that swap width and height below. The code is
         // passed to PluginUtils.rotateImage.
