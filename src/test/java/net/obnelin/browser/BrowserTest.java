@@ -84,6 +84,7 @@ public class BrowserTest {
 		PluginsTest.write(new File(dir, "pair/over.jpg"), PluginsTest.jpegBytes(gray(200)));
 		new File(dir, "ren").mkdir();
 		PluginsTest.write(new File(dir, "ren/a.jpg"), PluginsTest.exifJpeg(PluginsTest.picture(40, 30), 1));
+		PluginsTest.write(new File(dir, "ren/c.jpg"), PluginsTest.exifJpeg(PluginsTest.picture(40, 30), 1));
 		ImageIO.write(PluginsTest.picture(40, 30), "png", new File(dir, "ren/b.png"));
 		PluginsTest.write(new File(dir, "ren/DSCP20050601-120000.jpg"), PluginsTest.jpegBytes(gray(9)));
 		new File(dir, "odd").mkdir();
@@ -200,15 +201,16 @@ public class BrowserTest {
 
 	@Test
 	public void b5Rename() throws Exception {
-		// a.jpg takes its EXIF date, and the name being taken already, a _2; b.png has no date
-		select(new File[] {new File(dir, "ren/a.jpg"), new File(dir, "ren/b.png")});
+		// a.jpg and c.jpg take their EXIF date, and the name being taken already, a _2 and a _3;
+		// b.png has no date
+		select(new File[] {new File(dir, "ren/a.jpg"), new File(dir, "ren/b.png"), new File(dir, "ren/c.jpg")});
 		Thread click = click(fileMenu().getItem(3));
 		RenameDialog ask = (RenameDialog)waitFor(RenameDialog.class);
 		button(ask.getContentPane(), "Use EXIF postfix").doClick();
 		assertEquals(new File(dir, "ren/DSCP20050601-120000.jpg"), ((JList)all(ask.getContentPane(), JList.class).get(1)).getModel().getElementAt(0));
 		button(ask.getContentPane(), "Rename").doClick();
 		click.join(10000);
-		assertEquals("[DSCP20050601-120000.jpg, DSCP20050601-120000_2.jpg, b.png]", sorted(new File(dir, "ren").list()));
+		assertEquals("[DSCP20050601-120000.jpg, DSCP20050601-120000_2.jpg, DSCP20050601-120000_3.jpg, b.png]", sorted(new File(dir, "ren").list()));
 
 		// the icon grid shows the folder as it is now
 		IconView icons = (IconView)all(mainPanel(), IconView.class).get(0);

@@ -291,7 +291,7 @@ public class FileBrowser implements BrowserPlugin {
                                 String ext = filename.substring(filename.lastIndexOf("."));
                                 
                                 int count = 2;
-                                while(path.endsWith("_"+count) && count < 1000) {
+                                while(new File(path+"_"+count+ext).exists() && count < 1000) {
                                     count++;
                                 }
                                 if (count > 1000) {
