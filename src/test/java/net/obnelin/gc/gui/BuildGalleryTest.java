@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -163,6 +164,37 @@ public class BuildGalleryTest {
 		assertTrue(new File(out, "a_tn.jpg").exists() && new File(out, "bad.html").exists());
 	}
 
+	@Test
+	public void closingTheProgressWindowCancelsTheBuild() throws Exception {
+		project(new File[] {new File(in, "a.jpg"), sub});
+		template("Plain");
+		param("Project destination directory").setParameter(new File(work, "closed").getPath());
+		synchronized (events) {
+			events.clear();
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				gui.projectBuild(true, null, false);
+				// held at its first pause point until the window is closed
+				GC.getInstance().getProject().setPaused(true);
+			}
+		});
+		for (int i = 0; i < 100 && !gui.progressFrame.isShowing(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				gui.progressFrame.dispatchEvent(new WindowEvent(gui.progressFrame, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		end();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		// the end of the build is not reported as a finished one
+		assertTrue(gui.progressFrame.cancelSet);
+	}
+
 	private static void photo(String name, int width, int height) throws Exception {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), name.substring(name.length() - 3), new File(in, name));
 	}
@@ -206,6 +238,11 @@ public class BuildGalleryTest {
 				gui.projectBuild(true, folder, keep);
 			}
 		});
+		return end();
+	}
+
+	/** Waits for the end of the build and returns the errors reported. */
+	private static ArrayList end() throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (events) {

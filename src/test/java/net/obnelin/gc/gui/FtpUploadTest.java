@@ -93,7 +93,46 @@ public class FtpUploadTest {
 		account.setPassword("secret");
 		build(gui, account, events, null, false);
 		assertEquals(0, errors(events).size());
+
+		// a port that is not a number writes nothing, so Cancel leaves the account as it was
+		new Thread(new Runnable() {
+			public void run() {
+				gui.projectBuild(false, null, false);
+			}
+		}).start();
+		final BuildDialog buildDialog = (BuildDialog)shown(BuildDialog.class);
+		new Thread(new Runnable() {
+			public void run() {
+				new FtpAccountDialog(buildDialog, account);
+			}
+		}).start();
+		final FtpAccountDialog edit = (FtpAccountDialog)shown(FtpAccountDialog.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				edit.textAddress.setText("elsewhere");
+				edit.textPort.setText("21x");
+			}
+		});
+		// OK throws on the event thread, so it is not waited for
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				edit.buttonOK.doClick();
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				edit.buttonCancel.doClick();
+				buildDialog.setVisible(false);
+			}
+		});
+		assertEquals("127.0.0.1", account.getAddress());
 		delete(work);
+	}
+
+	private static java.awt.Window shown(Class type) throws Exception {
+		for (int i = 0; i < 100 && GuiTestSupport.showing(type) == null; i++)
+			Thread.sleep(100);
+		return GuiTestSupport.showing(type);
 	}
 
 	/** What the Build button does with "Send built project to a FTP-site" ticked; waits for the end. */

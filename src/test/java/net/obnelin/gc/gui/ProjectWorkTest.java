@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -33,6 +34,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -43,6 +45,7 @@ import net.obnelin.gc.BuildProgressEvent;
 import net.obnelin.gc.Folder;
 import net.obnelin.gc.GC;
 import net.obnelin.gc.ImageFormat;
+import net.obnelin.gc.PluginUtils;
 import net.obnelin.gc.Project;
 import net.obnelin.gc.TemplateParameter;
 
@@ -113,6 +116,10 @@ public class ProjectWorkTest {
 		edt(() -> gui.jTree1.setSelectionPath(new TreePath(new Object[] {gui.projectRoot, folder})));
 		edt(() -> {});
 		assertEquals(3 * gui.table_fileproperties.getRowHeight(), gui.table_fileproperties.getHeight());
+		// an icon view not yet laid out, so zero wide, puts its tiles in one column
+		IconView icons = new IconView(gui.projectRoot);
+		icons.setScrollPane(new JScrollPane());
+		assertEquals(new Dimension(105, 110 + 3 * 5), icons.getPreferredSize());
 
 		// a drop on the window and one on the Drag-and-Drop window go into the selected folder
 		assertTrue(gui.dropTransferHandler.importData(gui.jTree1, files(new File(in, "a.jpg"))));
@@ -275,6 +282,14 @@ public class ProjectWorkTest {
 			gui.buttonCrop.doClick();
 		});
 		CropDialog crop = (CropDialog)window(CropDialog.class);
+		// moving the crop at 50% shifts it by twice the distance dragged on the half-size image
+		edt(() -> {
+			crop.comboZoom.setSelectedIndex(1);
+			crop.move.setSelected(true);
+			crop.bigLabel.dispatchEvent(new MouseEvent(crop.bigLabel, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false));
+			crop.bigLabel.dispatchEvent(new MouseEvent(crop.bigLabel, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 15, 1, false));
+		});
+		assertEquals("20,10", crop.lx + "," + crop.ly);
 		crop.lx = 40;
 		crop.ly = 20;
 		crop.rx = 200;
@@ -296,6 +311,17 @@ public class ProjectWorkTest {
 		BufferedImage built = ImageIO.read(new File(out, "b.jpg"));
 		assertEquals("100x200", built.getWidth() + "x" + built.getHeight());
 		assertEquals(Color.WHITE.getRGB(), built.getRGB(built.getWidth() - 5, 5) | 0x0f0f0f);
+
+		// a photo that cannot be read is reported, and the waiting frame goes
+		File bad = new File(work, "bad.jpg");
+		Files.write(bad.toPath(), "not a photo".getBytes());
+		drop(new File[] {bad});
+		edt(() -> {
+			select(gui.projectRoot.get(1));
+			gui.buttonCrop.doClick();
+		});
+		press("OK");
+		assertEquals(null, GuiTestSupport.showing(WaitingFrame.class));
 	}
 
 	@Test
@@ -318,6 +344,11 @@ public class ProjectWorkTest {
 		final File saved = new File(work, "project.xml");
 		assertTrue(saved.exists());
 		assertNotNull(menuItem(gui.jMenuFile.getMenuComponents(), saved.getAbsolutePath()));
+		// with no recent files list the placeholder takes the list's place, so Exit stays last
+		new File("cache", "latest.dat").delete();
+		edt(() -> gui.buildMenus(gui.jMenuFile));
+		edt(() -> gui.projectSaveProject(file));
+		assertEquals("Exit", gui.jMenuFile.getItem(gui.jMenuFile.getItemCount() - 1).getText());
 
 		param("Title").setParameter("Other title");
 		param("Project destination directory").setParameter(work.getPath());
@@ -421,15 +452,22 @@ public class ProjectWorkTest {
 		JMenuItem option = (JMenuItem)((javax.swing.JMenu)gui.menuSettings.getMenuComponent(0)).getMenuComponent(0);
 		boolean was = option.isSelected();
 		option.setSelected(!was);
+		// a second submenu's switch comes back too
+		PluginUtils.addGUISwitchTopic("Test topic");
+		PluginUtils.addGUISwitch("Test topic", "Test switch", true);
+		JMenuItem second = (JMenuItem)((javax.swing.JMenu)gui.menuSettings.getMenuComponent(1)).getMenuComponent(0);
 		gui.jMenuSlideshowLoop.setSelected(true);
 		gui.jMenuSlideshowDelay30.setSelected(true);
 		gui.dumpSettings();
 		option.setSelected(was);
+		second.setSelected(false);
 		gui.jMenuSlideshowLoop.setSelected(false);
 		gui.jMenuSlideshowDelay5.setSelected(true);
 		// what the next start reads
 		gui.getSettings();
 		assertEquals(!was, option.isSelected());
+		assertTrue(second.isSelected());
+		gui.menuSettings.remove(1);
 		assertTrue(gui.getSlideshowLoop());
 		assertEquals(30, gui.getSlideshowDelay());
 		option.setSelected(was);

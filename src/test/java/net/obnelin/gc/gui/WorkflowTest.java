@@ -60,8 +60,13 @@ public class WorkflowTest {
 		}
 	}
 
+	/** The format plugin the test drops into plugins/ as ImageIO_Jpeg.jar. */
+	public static class Jpeg extends ImageIO_JPEG {
+		public String getPluginName() { return "Image I/O : JPEG (test)"; }
+	}
+
 	static Gui gui;
-	static File plugins = new File("plugins"), jar = new File(plugins, "ImageTransform_Invert.jar");
+	static File plugins = new File("plugins"), jar = new File(plugins, "ImageTransform_Invert.jar"), jpegJar = new File(plugins, "ImageIO_Jpeg.jar");
 	static File[] made = {plugins, new File("workflow-image"), new File("workflow-thumbnail")};
 	static boolean[] existed = new boolean[made.length];
 	@ClassRule
@@ -72,12 +77,8 @@ public class WorkflowTest {
 	public static void start() throws Exception {
 		for (int i = 0; i < made.length; i++)
 			existed[i] = !made[i].mkdir();
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-		String entry = Invert.class.getName().replace('.', '/') + ".class";
-		out.putNextEntry(new ZipEntry(entry));
-		InputStream in = WorkflowTest.class.getClassLoader().getResourceAsStream(entry);
-		out.write(in.readAllBytes());
-		out.close();
+		jar(jar, Invert.class);
+		jar(jpegJar, Jpeg.class);
 		dir = tmp.getRoot();
 		photo = new File(dir, "turned.jpg");
 		PluginsTest.write(photo, PluginsTest.exifJpeg(PluginsTest.picture(80, 60), 6));
@@ -87,6 +88,7 @@ public class WorkflowTest {
 	@AfterClass
 	public static void clean() {
 		jar.delete();
+		jpegJar.delete();
 		new File("workflow-image/t4-image.xml").delete();
 		new File("workflow-thumbnail/t4-thumb.xml").delete();
 		for (int i = 0; i < made.length; i++)
@@ -101,6 +103,9 @@ public class WorkflowTest {
 		edt(new Runnable() {
 			public void run() {
 				gui.purgeWorkflowImage();
+				// a remove with nothing selected and no writer set changes nothing
+				gui.pluginSelected = null;
+				gui.projectRemovePlugin();
 				gui.pluginSelected = find(gui.pluginTransformList, "Auto Orientation");
 				gui.projectAddPlugin();
 				gui.pluginSelected = find(gui.pluginTransformList, "Grayscaler");
@@ -147,6 +152,8 @@ public class WorkflowTest {
 		edt(new Runnable() {
 			public void run() {
 				gui.purgeWorkflowThumb();
+				gui.pluginSelectedThumb = null;
+				gui.projectRemovePluginThumb();
 				gui.pluginSelectedThumb = find(gui.pluginTransformListThumb, "Convolve Filters");
 				gui.projectAddPluginThumb();
 				find(gui.pluginWorkflowThumb, "Convolve").getContent().setParameter("Type", "1");
@@ -172,6 +179,9 @@ public class WorkflowTest {
 		TransformImage white = new TransformImage(2, 2, BufferedImage.TYPE_INT_RGB);
 		white.setRGB(0, 0, 0xffffff);
 		assertEquals(0, ((AbstractTransform) invert.getContent()).doTransform(white).getRGB(0, 0) & 0xffffff);
+		// a format plugin gives the writers and the readers an instance each
+		assertNotSame(find(gui.pluginImageIOList, "JPEG (test)"), find(gui.pluginReadersList, "JPEG (test)"));
+		assertNotSame(find(gui.pluginImageIOListThumb, "JPEG (test)"), find(gui.pluginReadersListThumb, "JPEG (test)"));
 	}
 
 	@Test
@@ -245,6 +255,16 @@ public class WorkflowTest {
 		});
 		assertTrue(new File(name).exists());
 		assertTrue(((javax.swing.DefaultComboBoxModel) combo.getModel()).getIndexOf(new File(name).getName()) != -1);
+	}
+
+	/** A jar in plugins/ holding only that class. */
+	static void jar(File file, Class type) throws Exception {
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
+		String entry = type.getName().replace('.', '/') + ".class";
+		out.putNextEntry(new ZipEntry(entry));
+		InputStream in = WorkflowTest.class.getClassLoader().getResourceAsStream(entry);
+		out.write(in.readAllBytes());
+		out.close();
 	}
 
 	static void edt(Runnable r) throws Exception {

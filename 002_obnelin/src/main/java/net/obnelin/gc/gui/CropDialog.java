@@ -380,10 +380,10 @@ public class CropDialog extends JDialog{
 
       public void mouseReleased(MouseEvent event) {
           if (move.isSelected()) {
-            // The drag distance shifts the crop; the clamps below then keep the whole rectangle
-            // inside the image.
-            lx = lx + (event.getX() - mx);
-            ly = ly + (event.getY() - my);
+            // The drag distance, scaled back to full-image pixels by the zoom factor 2^k, shifts
+            // the crop; the clamps below then keep the whole rectangle inside the image.
+            lx = lx + (event.getX() - mx) * (1 << comboZoom.getSelectedIndex());
+            ly = ly + (event.getY() - my) * (1 << comboZoom.getSelectedIndex());
             mx = 0;
             my = 0;
             if (lx < 0) lx = 0;

@@ -77,15 +77,15 @@ public class FtpAccountDialog extends JDialog {
         // The account is written only here. Cancel leaves it untouched.
         buttonOK.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent event) {
+                // An empty port keeps the account's existing port. Non-numeric text makes new
+                // Integer throw, which skips the rest of this handler and leaves the dialog open.
+                // Nothing is written by then, so Cancel still leaves the account as it was.
+                if(textPort.getText().length()!=0) getAccount().setPort(new Integer(textPort.getText()));
                 getAccount().setAddress(textAddress.getText());
                 getAccount().setLogin(textLogin.getText());
                 // The password is copied out of the field's char array into a String.
                 getAccount().setPassword(new String(textPassword.getPassword()));
                 getAccount().setDirectory(textDirectory.getText());
-                // An empty port keeps the account's existing port. Non-numeric text makes new
-                // Integer throw, which skips the rest of this handler and leaves the dialog open.
-                // The fields above are already written by then.
-                if(textPort.getText().length()!=0) getAccount().setPort(new Integer(textPort.getText()));
                 setVisible(false);
                 ((BuildDialog)parent).setVisible(true);
                 ((BuildDialog)parent).setFtpAccount(getAccount());

@@ -1036,8 +1036,9 @@ public class Gui extends JFrame implements Runnable {
                                     {
 										cropDialog = new CropDialog(Gui.getInstance(), photo);
 										Gui.getInstance().setStatus("");
-                                        // The waiting frame is hidden only once the dialog has
-                                        // been built, that is, after the image has loaded.
+                                        // The waiting frame is hidden once the dialog has been
+                                        // built, that is, after the image has loaded, or before a
+                                        // failure is reported.
                                         waitingFrame.setVisible(false);
 										cropDialog.setVisible(true);
 										cropDialog = null;
@@ -1049,16 +1050,22 @@ public class Gui extends JFrame implements Runnable {
 									}
 									catch(OutOfMemoryError e)
 									{
+										waitingFrame.setVisible(false);
+										Gui.getInstance().setStatus("");
 										new MessageDialog(Gui.getInstance(), "Gallery Constructor",  
 												"Out of memory", "Out of memory error occured while trying to read the image file. Try giving Java a little bit more memory.");
 									}
 									catch(GCException gcException)
 									{
+										waitingFrame.setVisible(false);
+										Gui.getInstance().setStatus("");
 										new MessageDialog(Gui.getInstance(), "Gallery Constructor",  
 												"Out of memory", "Out of memory error occured while trying to read the image file. Try giving Java a little bit more memory.");
 									}
 									catch(Exception e)
 									{
+										waitingFrame.setVisible(false);
+										Gui.getInstance().setStatus("");
 										new MessageDialog(Gui.getInstance(), "Gallery Constructor",  
 												"No image loaded!", "The image loader could not load the file for an unknown reason.");
 									}
@@ -1463,7 +1470,7 @@ public class Gui extends JFrame implements Runnable {
 						pluginCont = new PluginContainer(plugin);
 						pluginImageIOList.add(pluginCont);
 						plugin2 = (ImageFormat)loadedClass.newInstance();
-						new PluginContainer(plugin2);
+						pluginCont = new PluginContainer(plugin2);
 						pluginReadersList.add(pluginCont);
 					}
 					if(filename.startsWith(pluginTransform) && (filename.endsWith(".class") || filename.endsWith(".jar")))
@@ -1673,7 +1680,7 @@ public class Gui extends JFrame implements Runnable {
 					pluginCont = new PluginContainer(plugin);
 					pluginImageIOListThumb.add(pluginCont);
 					plugin2 = (ImageFormat)loadedClass.newInstance();
-					new PluginContainer(plugin2);
+					pluginCont = new PluginContainer(plugin2);
 					pluginReadersListThumb.add(pluginCont);
 				}
 				if(filename.startsWith(pluginTransform) && (filename.endsWith(".class") || filename.endsWith(".jar")))
@@ -2685,7 +2692,7 @@ public class Gui extends JFrame implements Runnable {
             pluginTransformList.add (tempPlugin);
         }
 
-        if (pluginWriter == pluginSelected) {
+        if (pluginWriter != null && pluginWriter == pluginSelected) {
             pluginImageIOList.add (pluginWriter);
             pluginWriter = null;
         }
@@ -2980,7 +2987,7 @@ public class Gui extends JFrame implements Runnable {
 	}
     	// Same order as the main preview: reader, thumbnail transforms, thumbnail writer.
     	project.flushThumbTransformOps();
-	project.addThumbTransformOp( (ImageFormat)pluginReader.getContent() );
+	project.addThumbTransformOp( (ImageFormat)pluginReaderThumb.getContent() );
 
 	for(int count = 0; count < pluginWorkflowThumb.size(); count++) {
 	    PluginContainer cont = (PluginContainer)pluginWorkflowThumb.get(count);
@@ -3138,7 +3145,7 @@ public class Gui extends JFrame implements Runnable {
 	    pluginTransformListThumb.add(tempPlugin);
 	}
 	// A selected writer goes back to the file format list and the writer slot becomes empty.
-	if (pluginWriterThumb == pluginSelectedThumb) {
+	if (pluginWriterThumb != null && pluginWriterThumb == pluginSelectedThumb) {
 	    pluginImageIOListThumb.add(pluginWriterThumb);
 	    pluginWriterThumb = null;
 	}
@@ -3927,12 +3934,14 @@ public class Gui extends JFrame implements Runnable {
 					}
 					count++;
 				}
+				in.close();
 			} catch (IOException e) {
 			}
 		} else {
 			JMenuItem empty = new JMenuItem("No recent files");
 			empty.setEnabled(false);
-			menu.add(empty);
+			// In the recent block's place, so the trim above removes it again.
+			menu.insert(empty, 6);
 		}
 	}
 
@@ -4411,10 +4420,12 @@ public class Gui extends JFrame implements Runnable {
 	    // lines are not applied.
 	    while ((line=in.readLine())!=null) {
 		Component[] list = menuSettings.getMenuComponents();
+		boolean found = false;
 		for (int i=0; i<list.length; i++) {
 		    if (list[i] instanceof JMenu) {
 			JMenu item = (JMenu)list[i];
 			if (item.getText().compareTo(line)==0) {
+			    found = true;
 			    line=in.readLine();
 			    Component[] sub = item.getMenuComponents();
 			    for (int j=0; j<sub.length; j++)
@@ -4429,11 +4440,12 @@ public class Gui extends JFrame implements Runnable {
 				    }
 				}
 			}
-			else {
-			    in.readLine();
-			    in.readLine();
-			}
 		    }
+		}
+		// A group whose submenu is gone is skipped whole.
+		if (!found) {
+		    in.readLine();
+		    in.readLine();
 		}
 	    }
 	    in.close();

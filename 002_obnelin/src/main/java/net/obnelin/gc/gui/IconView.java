@@ -86,11 +86,11 @@ public class IconView extends JComponent {
 	/**
 	 * The scroll pane must be set before layout. Tiles take 105 px across and 110 px down plus 5
 	 * px gaps. For example, width 430 gives 4 columns, and 10 items give 3 rows, so the size is
-	 * 420x355.
+	 * 420x355. A width below one tile, such as 0 before the first layout, still gives 1 column.
 	 */
 	public Dimension getPreferredSize(){
 		int w = scroller.getWidth();
-		int wc = (int)Math.floor(w/105);
+		int wc = Math.max(1, (int)Math.floor(w/105));
 		int h = (int)Math.ceil(1.0*count/wc);
 		return new Dimension(105*wc, 110*h+(h+2)*5);
 	}

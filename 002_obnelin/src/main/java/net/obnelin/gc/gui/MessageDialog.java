@@ -106,7 +106,7 @@ public class MessageDialog extends JDialog {
 			textPanel.add(buttonPanel,BorderLayout.SOUTH);
 			
 			// Blink the logo once a second
-			new Timer(1000, new ActionListener() {
+			Timer blink = new Timer(1000, new ActionListener() {
 					public void actionPerformed(ActionEvent evt) {
 					  if (state) {
 					  		logo.setIcon(exclRed);
@@ -118,7 +118,8 @@ public class MessageDialog extends JDialog {
 					  		}
 					  			
 					  }
-					}).start();
+					});
+			blink.start();
 			
 			
 			// The size comes from the content's preferred size, raised to a floor of 350x150 on
@@ -161,8 +162,11 @@ public class MessageDialog extends JDialog {
 					}				
 			this.setLocation ((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
 			
-			// Blocks here until the dialog is hidden, because the dialog is modal.
+			// Blocks here until the dialog is hidden, because the dialog is modal. It is not shown
+			// again, so the blinking stops and the dialog is released.
 			setVisible(true);
+			blink.stop();
+			dispose();
 			}
 		
 		/**
@@ -248,7 +252,7 @@ public class MessageDialog extends JDialog {
 		      textPanel.add(buttonPanel,BorderLayout.SOUTH);
 		      
 		      // Blink the logo once a second
-		      new Timer(1000, new ActionListener() {
+		      Timer blink = new Timer(1000, new ActionListener() {
 		         public void actionPerformed(ActionEvent evt) {
 		           if (state) {
 		              logo.setIcon(askGreen);
@@ -260,7 +264,8 @@ public class MessageDialog extends JDialog {
 		              }
 		                 
 		           }
-		         }).start();
+		         });
+		      blink.start();
 		      
 		      
 		      int width=(int)content.getPreferredSize().getWidth();
@@ -296,6 +301,9 @@ public class MessageDialog extends JDialog {
 		   this.setLocation ((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
 		      
 		      setVisible(true);
+		      // Answered, so the blinking stops and the dialog is released.
+		      blink.stop();
+		      dispose();
 
 		      return ret;
 		   }

@@ -142,9 +142,10 @@ public class PluginContainer extends JPanel {
           stateButton.setIcon(new ImageIcon("images/minus.gif"));
         }
 
-        // The parent's preferred size depends on state, so this resize expands or collapses it.
-        // Every enclosing JComponent is then repainted because sibling containers shift.
-        button.getParent().setSize(button.getParent().getPreferredSize());
+        // The container's preferred size depends on state, so laying it out again expands or
+        // collapses it. Every enclosing JComponent is then repainted because sibling containers
+        // shift.
+        PluginContainer.this.revalidate();
 
         JComponent component = (JComponent) button.getParent();
 

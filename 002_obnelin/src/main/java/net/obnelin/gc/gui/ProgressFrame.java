@@ -129,6 +129,7 @@ public class ProgressFrame extends JDialog implements BuildProgressListener {
       // Closing the window cancels the build as well.
       public void windowClosing(WindowEvent event) {
         GC.getInstance().cancelBuild();
+        cancelSet = true;
       }
 
 
@@ -310,12 +311,11 @@ public class ProgressFrame extends JDialog implements BuildProgressListener {
             labelInfo2.setText(E.getInfoText());
             progressBar.setValue(E.getSubProgressPercentage());
             totalProgressBar.setValue(E.getProgressPercentage());
-            // The dialog is modal, so this call blocks while it is shown. A nested event loop
-            // keeps running the queued updates. The cancelSet reset after it therefore runs only
-            // once the dialog is hidden, after EVENT_END has read the flag.
-            setVisible(true);
-
+            // The dialog is modal, so this call blocks while it is shown, and a nested event loop
+            // keeps running the queued updates. Closing the window returns from it before
+            // EVENT_END has read cancelSet, so the flag is reset for the new build before it.
             cancelSet = false;
+            setVisible(true);
           }
         };
     } else if (event.getEventType() == BuildProgressEvent.EVENT_PROGRESS) {

@@ -54,7 +54,7 @@ final class SmallCropLabel extends JLabel{
     thumbGraphics.drawImage(owner.smallIcon.getImage(), 0, 0, null);
 
     // darken everything outside the crop area
-    if (llx != rrx && lly != rry) {
+    if (rrx != 0 && rry != 0) {
 
     // Four bands are halved in brightness: full-width rows above and below the crop, then the
     // parts left and right of it within the crop rows. getRGB and setRGB need every coordinate
