@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,6 +219,37 @@ public class BuildGalleryTest {
 	}
 
 	@Test
+	public void closingTheProgressWindowCancelsTheBuild() throws Exception {
+		project(new File[] {new File(in, "a.jpg"), sub});
+		template("Plain");
+		param("Project destination directory").setParameter(new File(work, "closed").getPath());
+		synchronized (events) {
+			events.clear();
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				gui.projectBuild(true, null, false);
+				// held at its first pause point until the window is closed
+				GC.getInstance().getProject().setPaused(true);
+			}
+		});
+		for (int i = 0; i < 100 && !gui.progressFrame.isShowing(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				gui.progressFrame.dispatchEvent(new WindowEvent(gui.progressFrame, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		end();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		// the end of the build is not reported as a finished one
+		assertTrue(gui.progressFrame.cancelSet);
+	}
+
+	@Test
 	public void jarTemplatesCopyTheirFiles() throws Exception {
 		File dir = new File(work, "jars");
 		dir.mkdirs();
@@ -335,6 +367,11 @@ public class BuildGalleryTest {
 				gui.projectBuild(true, folder, keep);
 			}
 		});
+		return end();
+	}
+
+	/** Waits for the end of the build and returns the errors reported. */
+	private static ArrayList end() throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (events) {
