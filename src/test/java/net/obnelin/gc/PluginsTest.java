@@ -468,6 +468,8 @@ public class PluginsTest {
 		// every size can be scrolled to
 		assertTrue(sizes.getPreferredSize().height >= 34 * sizes.getCellBounds(0, 0).height);
 		((JList) lists.get(0)).setSelectedIndex(1);
+		// another family keeps the given size
+		assertEquals(24, fonts.getSelectedFont().getSize());
 		sizes.setSelectedValue("40", false);
 		fonts.setColor(Color.BLUE);
 		click(fonts.getContentPane(), "Cancel");

@@ -43,7 +43,8 @@ public class PluginFontChooser extends JDialog {
 	
 	Font selected;
 	/**
-	 * Point size applied by update(). It stays 10 until the user picks from the size list.
+	 * Point size applied by update(). It is the given font's size until the user picks from the size
+	 * list.
 	 */
 	int size=10;
 	Color color;
@@ -61,6 +62,7 @@ public class PluginFontChooser extends JDialog {
 			selected=font;
 		else
 			selected=sample.getFont();
+		size=selected.getSize();
 
 		setColor(col);
 		
