@@ -349,6 +349,9 @@ public class ProjectWorkTest {
 		edt(() -> gui.buildMenus(gui.jMenuFile));
 		edt(() -> gui.projectSaveProject(file));
 		assertEquals("Exit", gui.jMenuFile.getItem(gui.jMenuFile.getItemCount() - 1).getText());
+		// a project that cannot be written is reported
+		SwingUtilities.invokeLater(() -> gui.projectSaveProject(new File(work, "none/project")));
+		press("OK");
 
 		param("Title").setParameter("Other title");
 		param("Project destination directory").setParameter(work.getPath());

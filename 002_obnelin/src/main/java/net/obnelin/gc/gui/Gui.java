@@ -3313,7 +3313,8 @@ public class Gui extends JFrame implements Runnable {
 		    for(int i = 0; i < pluginWorkflow.size(); i++) {
 			exportPlugins.add(((PluginContainer) pluginWorkflow.get(i)).getContent());
 		    }
-		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriter == null ? null : (ImageFormat)pluginWriter.getContent());
+		    if (!project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriter == null ? null : (ImageFormat)pluginWriter.getContent()))
+			new MessageDialog(this, "Gallery Constructor", "Workflow not saved!", file.getAbsolutePath() + " could not be written.");
 		}
 	}
 	else {
@@ -3443,7 +3444,8 @@ public class Gui extends JFrame implements Runnable {
 		    for(int i = 0; i < pluginWorkflowThumb.size(); i++) {
 			exportPlugins.add(((PluginContainer) pluginWorkflowThumb.get(i)).getContent());
 		    }
-		    project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriterThumb == null ? null : (ImageFormat)pluginWriterThumb.getContent());
+		    if (!project.exportWorkflow(file.getAbsolutePath(), exportPlugins, pluginWriterThumb == null ? null : (ImageFormat)pluginWriterThumb.getContent()))
+			new MessageDialog(this, "Gallery Constructor", "Workflow not saved!", file.getAbsolutePath() + " could not be written.");
 		}
 	}
 	else {
@@ -3684,7 +3686,9 @@ public class Gui extends JFrame implements Runnable {
 		}
 		maintainMenus(filename);
 		Document document = project.buildDOMTree(false, 0);
-		project.buildXMLFromDOM(document, filename);
+		if (!project.buildXMLFromDOM(document, filename)) {
+			new MessageDialog(this, "Gallery Constructor", "Project not saved!", filename + " could not be written.");
+		}
 	}
 
 	public void projectTransform() {
