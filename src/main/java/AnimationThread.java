@@ -32,7 +32,7 @@ public class AnimationThread extends JPanel implements Runnable,
 	int transStep = 0, transMax = 10,late=0;
 	boolean needRefresh = true;
 	boolean slideshow = false,tiles = false, slideDrawn = true;
-	int index = 0, timeVariable = 20, time = 0, slideshowVariable = 3000;
+	int index = 0, frameDelay = 20, time = 0, slideDelay = 3000;
 	int width = 0, height = 0;
 	int picHeight = 512, picWidth = 672, thumbWidth = 112, thumbHeight = 92;
 	FontMetrics fm = null;
@@ -203,7 +203,7 @@ public class AnimationThread extends JPanel implements Runnable,
 						g1.drawImage(item.getBig(), 30, 30, null);
 						
 						// random tilt between -2 and 2 degrees, converted to radians
-						double rad = (1.0*Math.random()*4.0 - 2.0)*0.017444444444444446;
+						double rad = (Math.random()*4.0 - 2.0)*0.017444444444444446;
 						AffineTransform at = AffineTransform.getRotateInstance(rad);
 						AffineTransformOp ato = new AffineTransformOp(at,AffineTransformOp.TYPE_BILINEAR);
 						
@@ -295,7 +295,7 @@ public class AnimationThread extends JPanel implements Runnable,
 						double coeff = 1.0*transMax-transStep;
 						if(item.getBig()!=null&&item.getBig().getWidth(null)>0) {
 							int bW = item.getBig().getWidth(null), bH = item.getBig().getHeight(null),px = (width - item.getBig().getWidth(null))/2,py = 0;
-							bW = (int)(1.0*bW*coeff/transMax);
+							bW = (int)(bW*coeff/transMax);
 							if(transStep<=transMax) {
 								g.drawImage(item.getBig(), px, py, px + bW, py + bH, 0, 0, bW,bH, null);
 							}
@@ -332,7 +332,7 @@ public class AnimationThread extends JPanel implements Runnable,
 	}
 	
 	/**
-	 * This loop runs one frame every timeVariable ms (20 ms, about 50 fps). time grows only while
+	 * This loop runs one frame every frameDelay ms (20 ms, about 50 fps). time grows only while
 	 * the applet is active, so the 3000 ms slide interval counts active time only.
 	 */
 	public void run() {
@@ -341,7 +341,7 @@ public class AnimationThread extends JPanel implements Runnable,
 		while(true) {
 			if(applet.getInstance().isActive()) {
 				repaint();
-				if(slideshow&&time>slideshowVariable) {
+				if(slideshow&&time>slideDelay) {
 					index++; 
 					slideDrawn = false; 
 					time = 0; 
@@ -355,9 +355,9 @@ public class AnimationThread extends JPanel implements Runnable,
 			}
 			try {
 				if(applet.getInstance().isActive()) {
-					time += timeVariable;
+					time += frameDelay;
 				}
-				Thread.currentThread().sleep(timeVariable);
+				Thread.sleep(frameDelay);
 			} catch(InterruptedException ie) {}
 		}
 	}

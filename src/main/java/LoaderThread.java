@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
  * down to at most 512 px high.
  */
 public class LoaderThread implements Runnable {
-	ArrayList items = null, inner = new ArrayList(), cached = new ArrayList();
+	ArrayList items = null, queue = new ArrayList(), cached = new ArrayList();
 	boolean quit = false;
 	int limit = 30, lowLimit = 15;
 	static LoaderThread instance = null;
@@ -38,8 +38,8 @@ public class LoaderThread implements Runnable {
 	 * The queue is processed first in, first out, and duplicates are ignored.
 	 */
 	public void getBig(Item item) {
-		if(!inner.contains(item)) {
-			inner.add(item);
+		if(!queue.contains(item)) {
+			queue.add(item);
 		}
 	}
 	
@@ -91,8 +91,8 @@ public class LoaderThread implements Runnable {
 			}
 		}		
 		while(!quit) {
-			while(inner.size()>0) {
-				tempItem = ((Item)inner.get(0));
+			while(queue.size()>0) {
+				tempItem = ((Item)queue.get(0));
 				if(tempItem.imgBig==null) {
 					Image tempImg = getImage(tempItem.image);
 					if(tempImg.getHeight(null)>512) {
@@ -110,11 +110,11 @@ public class LoaderThread implements Runnable {
 				}
 				// The item stays in the queue until it is loaded, so a getBig call during the load
 				// does not queue it again.
-				inner.remove(0);
+				queue.remove(0);
 			}
 			
 			try {
-				Thread.currentThread().sleep(30);
+				Thread.sleep(30);
 			} catch(InterruptedException ie) {}
 		}
 		instance = null;

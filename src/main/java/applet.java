@@ -64,11 +64,10 @@ public class applet extends JApplet implements ActionListener {
 	}	
 		
 	public Image getImage(String file) {
-		ImageIcon tmp = new ImageIcon(getUrl(file));
-		return tmp.getImage();
+		return new ImageIcon(getUrl(file)).getImage();
 	}
 	
-	public void bumpParameters() {
+	public void readParameters() {
 		Color bC = getHTMLColor(getParameter("backcolor"));
 		if(bC!=null) {
 			backColor = bC;
@@ -104,13 +103,12 @@ public class applet extends JApplet implements ActionListener {
 	public void init() {
 		// This must be set before AnimationThread's constructor reads the colours.
 		instance = this;
-		bumpParameters();
+		readParameters();
 		animator = new AnimationThread();
 		contentPane = animator;
 		setContentPane(contentPane);
 		// Painting starts before the list is read, so items can grow while frames are drawn.
-		Thread tmp = new Thread(animator);
-		tmp.start();
+		new Thread(animator).start();
 		BufferedReader in = null;
 		try {
 			in = new BufferedReader(new InputStreamReader(getUrl("list.dat").openStream()));
