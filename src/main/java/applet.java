@@ -67,7 +67,7 @@ public class applet extends JApplet implements ActionListener {
 		return new ImageIcon(getUrl(file)).getImage();
 	}
 	
-	public void readParameters() {
+	public void bumpParameters() {
 		Color bC = getHTMLColor(getParameter("backcolor"));
 		if(bC!=null) {
 			backColor = bC;
@@ -103,7 +103,7 @@ public class applet extends JApplet implements ActionListener {
 	public void init() {
 		// This must be set before AnimationThread's constructor reads the colours.
 		instance = this;
-		readParameters();
+		bumpParameters();
 		animator = new AnimationThread();
 		contentPane = animator;
 		setContentPane(contentPane);
