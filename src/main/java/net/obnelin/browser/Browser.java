@@ -92,16 +92,16 @@ public class Browser extends JFrame {
 	public Class getModule(String toGet) {
 		ClassLoader loader = ClassLoader.getSystemClassLoader();
 		
-		Class l = null;
+		Class moduleClass = null;
 		
 		try {
-			l = loader.loadClass(toGet);
+			moduleClass = loader.loadClass(toGet);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return l;
+		return moduleClass;
 	}
 	
 	
@@ -124,7 +124,7 @@ public class Browser extends JFrame {
 		// per window: class name, "true"/"false" for maximized, x, y, width, height.
 		if (new File("cache" + File.separator + "pb_windows.dat").exists()) {
 			try {
-				BufferedReader in = new BufferedReader(new FileReader(new String("cache" + File.separator + "pb_windows.dat")));
+				BufferedReader in = new BufferedReader(new FileReader("cache" + File.separator + "pb_windows.dat"));
 				// Any other header skips restoring and falls back to the default window.
 				if (in.readLine().compareTo("!!gc109") == 0) {
 					setLocation(new Integer(in.readLine()).intValue(), new Integer(in.readLine()).intValue());
@@ -232,7 +232,7 @@ public class Browser extends JFrame {
 		
 		// Closes the window as its close control does, so the layout is saved and it is disposed.
 		menuFileExit.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				dispatchEvent(new WindowEvent(Browser.this, WindowEvent.WINDOW_CLOSING));
 			}
 		});
@@ -248,12 +248,12 @@ public class Browser extends JFrame {
 					
 					// Throwaway instance, created only to read the name for the menu label. A
 					// class that cannot be instantiated gets no menu item.
-					BrowserPlugin item1 = (BrowserPlugin) plug.newInstance();
+					BrowserPlugin sample = (BrowserPlugin) plug.newInstance();
 					
-					JMenuItem menuItem = new JMenuItem(("Open a new '" + item1.getName() + "' window"));
+					JMenuItem menuItem = new JMenuItem(("Open a new '" + sample.getName() + "' window"));
 					
 					menuItem.addActionListener(new ActionListener() {
-						public void actionPerformed(ActionEvent arg0) {
+						public void actionPerformed(ActionEvent event) {
 							try {
 								// Each click creates a new plugin instance, so several windows of
 								// one plugin can be open at once.

@@ -210,8 +210,8 @@ public class DynamicExtender implements BrowserPlugin, ResourceSelectionListener
 		double scale = Math.min(1.0 * label.getWidth() / w, 1.0
 				* label.getHeight()
 				/ h);
-		BufferedImage image = new BufferedImage((int) (1.0 * w * scale),
-				(int) (1.0 * h * scale), BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage((int) (w * scale),
+				(int) (h * scale), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		// Source and target use the same fractions, so each strip shows its own part of the image
 		// in place rather than a shrunken copy. Halves before a result exists, thirds after.
@@ -219,58 +219,58 @@ public class DynamicExtender implements BrowserPlugin, ResourceSelectionListener
 			if (result == null) {
 				if (low != null)
 					g.drawImage(low, 0, 0, (int) (0.5 * w * scale),
-							(int) (1.0 * h * scale), 0, 0, (int) (0.5 * w),
-							(int) (1.0 * h), null);
+							(int) (h * scale), 0, 0, (int) (0.5 * w),
+							h, null);
 
 				if (high != null)
-					g.drawImage(high, (int) (0.5 * w * scale), 0, (int) (1.0
-							* w * scale), (int) (1.0 * h * scale),
-							(int) (0.5 * w), 0, (int) (1.0 * w),
-							(int) (1.0 * h), null);
+					g.drawImage(high, (int) (0.5 * w * scale), 0, (int) (w
+							* scale), (int) (h * scale),
+							(int) (0.5 * w), 0, w,
+							h, null);
 				g.setColor(Color.RED);
 				g.drawLine((int) (0.5 * w * scale), 0, (int) (0.5 * w * scale),
-						(int) (1.0 * h * scale));
+						(int) (h * scale));
 			} else {
 				if (low != null)
 					g.drawImage(low, 0, 0, (int) (0.33 * w * scale),
-							(int) (1.0 * h * scale), 0, 0, (int) (0.33 * w),
-							(int) (1.0 * h), null);
+							(int) (h * scale), 0, 0, (int) (0.33 * w),
+							h, null);
 
 				g.drawImage(
 						result,
 						(int) (0.33 * w * scale),
 						0,
 						(int) (0.67 * w * scale),
-						(int) (1.0 * h * scale),
+						(int) (h * scale),
 						(int) (0.33 * w),
 						0,
 						(int) (0.67 * w),
-						(int) (1.0 * h), null);
+						h, null);
 
 				if (high != null)
-					g.drawImage(high, (int) (0.67 * w * scale), 0, (int) (1.0
-							* w * scale), (int) (1.0 * h * scale),
-							(int) (0.67 * w), 0, (int) (1.0 * w),
-							(int) (1.0 * h), null);
+					g.drawImage(high, (int) (0.67 * w * scale), 0, (int) (w
+							* scale), (int) (h * scale),
+							(int) (0.67 * w), 0, w,
+							h, null);
 
 				g.setColor(Color.RED);
 				g.drawLine((int) (0.33 * w * scale), 0, (int) (0.33 * w
-						* scale), (int) (1.0 * h * scale));
+						* scale), (int) (h * scale));
 				g.setColor(Color.RED);
 				g.drawLine((int) (0.67 * w * scale), 0, (int) (0.67 * w
-						* scale), (int) (1.0 * h * scale));
+						* scale), (int) (h * scale));
 			}
 
 		} else if (showWhat.getSelectedIndex() == 1) {
-			g.drawImage(result, 0, 0, (int) (1.0 * w * scale),
-					(int) (1.0 * h * scale), 0, 0, (int) (1.0 * w),
-					(int) (1.0 * h), null);
+			g.drawImage(result, 0, 0, (int) (w * scale),
+					(int) (h * scale), 0, 0, w,
+					h, null);
 		} else if (showWhat.getSelectedIndex() == 2) {
-			g.drawImage(low, 0, 0, (int) (1.0 * w * scale), (int) (1.0 * h
-					* scale), 0, 0, (int) (1.0 * w), (int) (1.0 * h), null);
+			g.drawImage(low, 0, 0, (int) (w * scale), (int) (h
+					* scale), 0, 0, w, h, null);
 		} else if (showWhat.getSelectedIndex() == 3) {
-			g.drawImage(high, 0, 0, (int) (1.0 * w * scale), (int) (1.0 * h
-					* scale), 0, 0, (int) (1.0 * w), (int) (1.0 * h), null);
+			g.drawImage(high, 0, 0, (int) (w * scale), (int) (h
+					* scale), 0, 0, w, h, null);
 		}
 		label.setIcon(new ImageIcon(image));
 	}

@@ -89,7 +89,7 @@ public class DirectoryDialog extends JDialog {
 
         pack();
         // The width is fixed at 500 after pack(), and the packed height is kept.
-        setSize(500, (int)getHeight());
+        setSize(500, getHeight());
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension frameSize = getSize();
 

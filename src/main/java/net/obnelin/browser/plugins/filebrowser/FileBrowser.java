@@ -111,8 +111,7 @@ public class FileBrowser implements BrowserPlugin {
 
                 if (o instanceof FileNode) {
 
-                    URI uri = null;
-                    uri = ((FileNode)o).getFile().toURI();
+                    URI uri = ((FileNode)o).getFile().toURI();
                     FileBrowser.this.dispatcher
                         .dispatchResourceSelection(new ResourceSelectionEvent(
                             this, uri, false));
@@ -369,8 +368,7 @@ public class FileBrowser implements BrowserPlugin {
 
         if (o instanceof FileNode) {
 
-            URI uri = null;
-            uri = ((FileNode)o).getFile().toURI();
+            URI uri = ((FileNode)o).getFile().toURI();
             dispatcher.dispatchResourceSelection(new ResourceSelectionEvent(
                 this, uri, false));
             iconView.setFolder((FolderNode) ((FileNode)o).getParent());
@@ -378,8 +376,7 @@ public class FileBrowser implements BrowserPlugin {
         }
         else if (o instanceof FolderNode) {
 
-            URI uri = null;
-            uri = ((FolderNode)o).getFile().toURI();
+            URI uri = ((FolderNode)o).getFile().toURI();
             dispatcher.dispatchResourceSelection(new ResourceSelectionEvent(
                 this, uri, false));
 

@@ -107,7 +107,7 @@ public class FileNode implements TreeNode, ThumbnailEvent {
     /**
      * @see javax.swing.tree.TreeNode#getChildAt(int)
      */
-    public TreeNode getChildAt(int arg0) {
+    public TreeNode getChildAt(int childIndex) {
 
         return null;
 
@@ -116,7 +116,7 @@ public class FileNode implements TreeNode, ThumbnailEvent {
     /**
      * @see javax.swing.tree.TreeNode#getIndex(javax.swing.tree.TreeNode)
      */
-    public int getIndex(TreeNode arg0) {
+    public int getIndex(TreeNode node) {
 
         return 0;
 
@@ -131,7 +131,7 @@ public class FileNode implements TreeNode, ThumbnailEvent {
     /**
      * The icon to notify once the thumbnail has loaded.
      */
-    public void setChild(IconViewPhoto p) {
+    public void setIcon(IconViewPhoto p) {
     
         this.icon = p;
     

@@ -182,10 +182,10 @@ public class FolderNode implements TreeNode {
 
     }
 
-    public void addNode(TreeNode add) {
+    public void addNode(TreeNode node) {
 
         checkContent();
-        files.add(add);
+        files.add(node);
 
     }
 
@@ -258,21 +258,21 @@ public class FolderNode implements TreeNode {
     /**
      * @see javax.swing.tree.TreeNode#getChildAt(int)
      */
-    public TreeNode getChildAt(int arg0) {
+    public TreeNode getChildAt(int childIndex) {
 
         checkContent();
-        return (TreeNode) files.get(arg0);
+        return (TreeNode) files.get(childIndex);
 
     }
 
     /**
      * @see javax.swing.tree.TreeNode#getIndex(javax.swing.tree.TreeNode)
      */
-    public int getIndex(TreeNode arg0) {
+    public int getIndex(TreeNode node) {
 
         checkContent();
-        // Returns -1 when arg0 is not a child.
-        return files.indexOf(arg0);
+        // Returns -1 when node is not a child.
+        return files.indexOf(node);
 
     }
 

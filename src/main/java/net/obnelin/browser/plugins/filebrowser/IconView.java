@@ -22,7 +22,7 @@ public class IconView extends JComponent {
     FolderNode current = null;
     int count = 0;
 
-    Object selectedNode = null;
+    Object selectedCell = null;
     ArrayList oldList = null;
 
     /**
@@ -150,7 +150,7 @@ public class IconView extends JComponent {
     public Dimension getPreferredSize() {
 
         int w = scroller.getWidth();
-        int wc = Math.max(1, (int) Math.floor(w / 85));
+        int wc = Math.max(1, w / 85);
         int h = (int) Math.ceil((double) count / wc);
         return new Dimension((85 * wc), (h * 90) + ((h + 2) * 5));
 
@@ -162,17 +162,17 @@ public class IconView extends JComponent {
      */
     public void setSelected(Object o) {
 
-        if (selectedNode != null) {
+        if (selectedCell != null) {
 
-            if (selectedNode instanceof IconViewPhoto) {
+            if (selectedCell instanceof IconViewPhoto) {
 
-                ((IconViewPhoto) selectedNode).setSelected(false);
+                ((IconViewPhoto) selectedCell).setSelected(false);
 
             }
 
-            if (selectedNode instanceof IconViewFolder) {
+            if (selectedCell instanceof IconViewFolder) {
 
-                ((IconViewFolder) selectedNode).setSelected(false);
+                ((IconViewFolder) selectedCell).setSelected(false);
 
             }
 
@@ -188,7 +188,7 @@ public class IconView extends JComponent {
         if (o instanceof IconViewFolder) {
 
             ((IconViewFolder) o).setSelected(true);
-            if (o.equals(selectedNode)) {
+            if (o.equals(selectedCell)) {
 
                 parent.setSelectedNode(((IconViewFolder)o).getFolder());
 
@@ -196,7 +196,7 @@ public class IconView extends JComponent {
 
         }
 
-        selectedNode = o;
+        selectedCell = o;
 
     }
 
@@ -205,23 +205,23 @@ public class IconView extends JComponent {
      */
     public void setSelectedFolder(IconViewFolder o) {
 
-        if (selectedNode != null) {
+        if (selectedCell != null) {
 
-            if (selectedNode instanceof IconViewPhoto) {
+            if (selectedCell instanceof IconViewPhoto) {
 
-                ((IconViewPhoto) selectedNode).setSelected(false);
+                ((IconViewPhoto) selectedCell).setSelected(false);
 
             }
 
-            if (selectedNode instanceof IconViewFolder) {
+            if (selectedCell instanceof IconViewFolder) {
 
-                ((IconViewFolder) selectedNode).setSelected(false);
+                ((IconViewFolder) selectedCell).setSelected(false);
 
             }
 
         }
 
-        selectedNode = o;
+        selectedCell = o;
 
         if (o instanceof IconViewFolder) {
 

@@ -51,7 +51,7 @@ public class IconViewFolder extends JComponent {
     label.setBorder(null);
     label.setAutoscrolls(true);
 
-    icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+    icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
     icon.setHorizontalAlignment(JLabel.CENTER);
     icon.setVerticalAlignment(JLabel.CENTER);
 
@@ -105,7 +105,7 @@ public class IconViewFolder extends JComponent {
       icon.setBorder(BorderFactory.createLineBorder(new Color(192,64,64)));
     } else {
       icon.setOpaque(false);
-      icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+      icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
     }
   }
 }

@@ -26,12 +26,12 @@ public class IconViewPhoto extends JComponent {
 
   boolean selected = false;
 
-  public IconViewPhoto(final IconView parent, FileNode photto) {
+  public IconViewPhoto(final IconView parent, FileNode photo) {
     instance = this;
     this.parent = parent;
-    this.photo = photto;
+    this.photo = photo;
     // Registers this cell with its node so the node can reach it, for example to call changed().
-    photto.setChild(this);
+    photo.setIcon(this);
 
     setLayout(layout);
     setOpaque(false);
@@ -52,7 +52,7 @@ public class IconViewPhoto extends JComponent {
 
     // Leaves room for thumbnails scaled to at most 70x52.
     icon.setPreferredSize(new Dimension(70,70));
-    icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+    icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
     icon.setHorizontalAlignment(JLabel.CENTER);
     icon.setVerticalAlignment(JLabel.CENTER);
 
@@ -93,7 +93,7 @@ public class IconViewPhoto extends JComponent {
       icon.setBorder(BorderFactory.createLineBorder(new Color(192,64,64)));
     } else {
       icon.setOpaque(false);
-      icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+      icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
     }
   }
 

@@ -227,10 +227,10 @@ public class RenameDialog extends JDialog {
 	 * 4) gives "12345".
 	 */
 	public String pad(int num, int pad) {
-		String result = (new Integer(num)).toString();
+		String result = Integer.toString(num);
 
 		while (result.length() < pad)
-			result = ((new StringBuffer("0")).append(result)).toString();
+			result = "0" + result;
 
 		return result;
 	}
@@ -248,7 +248,7 @@ public class RenameDialog extends JDialog {
 			String filename = ((File) in.get(i)).getAbsolutePath();
 			String path = filename.substring(0, filename.lastIndexOf(File.separator));
 			String ext = filename.substring(filename.lastIndexOf("."));
-			String result = (new StringBuffer(String.valueOf(path)))
+			String result = (new StringBuffer(path))
 					.append(File.separator)
 					.append(prefix)
 					.append(pad(count++, 4))
@@ -285,7 +285,7 @@ public class RenameDialog extends JDialog {
 					// Types 1 to 3 reorder only the first three tokens: year-day-month,
 					// month-day-year and day-month-year. The time part stays the same.
 					if (type == 0)
-						result = (new StringBuffer(String.valueOf(path)))
+						result = (new StringBuffer(path))
 									.append(File.separator)
 									.append(prefix)
 									.append(tokens[0])
@@ -298,7 +298,7 @@ public class RenameDialog extends JDialog {
 									.append(ext)
 									.toString();
 					else if (type == 1)
-						result = (new StringBuffer(String.valueOf(path)))
+						result = (new StringBuffer(path))
 									.append(File.separator)
 									.append(prefix)
 									.append(tokens[0])
@@ -311,7 +311,7 @@ public class RenameDialog extends JDialog {
 									.append(ext)
 									.toString();
 					else if (type == 2)
-						result = (new StringBuffer(String.valueOf(path)))
+						result = (new StringBuffer(path))
 									.append(File.separator)
 									.append(prefix)
 									.append(tokens[1])
@@ -324,7 +324,7 @@ public class RenameDialog extends JDialog {
 									.append(ext)
 									.toString();
 					else if (type == 3)
-						result = (new StringBuffer(String.valueOf(path)))
+						result = (new StringBuffer(path))
 									.append(File.separator)
 									.append(prefix)
 									.append(tokens[2])

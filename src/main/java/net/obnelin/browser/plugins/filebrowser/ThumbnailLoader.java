@@ -79,9 +79,9 @@ public class ThumbnailLoader extends Thread {
     int dh;
     if (aspect_src < aspect_dst) {
         dw = w;
-        dh = (int)((1.0*w) / aspect_dst);
+        dh = (int)(w / aspect_dst);
     } else {
-        dw = (int)(1.0*h * aspect_dst);
+        dw = (int)(h * aspect_dst);
         dh = h;
     }
     BufferedImage t = null;
@@ -105,10 +105,7 @@ public class ThumbnailLoader extends Thread {
   }
 
   public static Image loader(String filename, boolean quick) {
-    Image tempThumb = null;
-
-    tempThumb = PluginUtils.getPluginGenericLoader().readThumbnail(new File(filename));
-    return tempThumb;
+    return PluginUtils.getPluginGenericLoader().readThumbnail(new File(filename));
   }
 
   /**
@@ -130,19 +127,17 @@ public class ThumbnailLoader extends Thread {
         break;
       }
 
-      InfoContainer container = new InfoContainer();
-
-      container = (InfoContainer) toDo.get(0);
+      InfoContainer container = (InfoContainer) toDo.get(0);
       found = false;
 
       String filename = container.node.getFile().getAbsolutePath();
       Image tempThumb = loader(filename, false);
 
-      Image stage1 = null;
+      Image scaled = null;
 
       if (tempThumb != null) {
         if(newScale) {
-          stage1 = scale(tempThumb);
+          scaled = scale(tempThumb);
         } else {
           int w = 60;
           int h = 45;
@@ -150,14 +145,14 @@ public class ThumbnailLoader extends Thread {
           double aspect_dst = (1.0*tempThumb.getWidth(null)) / tempThumb.getHeight(null);
 
           if( aspect_src<=aspect_dst ) {
-            stage1 = tempThumb.getScaledInstance(w, -1, Image.SCALE_DEFAULT);
+            scaled = tempThumb.getScaledInstance(w, -1, Image.SCALE_DEFAULT);
           } else {
-            stage1 = tempThumb.getScaledInstance(-1, h, Image.SCALE_DEFAULT);
+            scaled = tempThumb.getScaledInstance(-1, h, Image.SCALE_DEFAULT);
           }
-          stage1.flush();
+          scaled.flush();
         }
       }
-      container.node.thumb = stage1;
+      container.node.thumb = scaled;
       view.revalidate();
       view.repaint();
 

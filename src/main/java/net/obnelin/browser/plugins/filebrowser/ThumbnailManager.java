@@ -114,9 +114,9 @@ public class ThumbnailManager extends Thread {
     int dh;
     if (aspect_src < aspect_dst) {
         dw = w;
-        dh = (int)((1.0*w) / aspect_dst);
+        dh = (int)(w / aspect_dst);
     } else {
-        dw = (int)(1.0*h * aspect_dst);
+        dw = (int)(h * aspect_dst);
         dh = h;
     }
     BufferedImage t = null;

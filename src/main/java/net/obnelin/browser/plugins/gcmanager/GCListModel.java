@@ -30,8 +30,8 @@ class GCListModel implements ListModel {
 		return "No files in buffer";
 	}
 
-	public void addItem(File add) {
-		list.add(add);
+	public void addItem(File file) {
+		list.add(file);
 		// Every change fires one CONTENTS_CHANGED event covering 0 to the new size, never an
 		// interval event.
 		if (listener != null) listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, list.size()));

@@ -24,9 +24,9 @@ public class Main implements BrowserPlugin, ResourceSelectionListener {
 	JPanel content = new JPanel(new BorderLayout());
 	JSplitPane macro = null;
 	JSplitPane micro = null;
-	FileBrowser plugin1 = null;
-	Preview plugin2 = null;
-	MetaViewer plugin3 = null;
+	FileBrowser fileBrowser = null;
+	Preview preview = null;
+	MetaViewer metaViewer = null;
 
 	public Main() {
 		// Sub-plugins are loaded by name. If any step throws, the trace is printed, content stays
@@ -34,14 +34,14 @@ public class Main implements BrowserPlugin, ResourceSelectionListener {
 		ClassLoader loader = ClassLoader.getSystemClassLoader();
 		try {
 			Class cls = loader.loadClass("net.obnelin.browser.plugins.filebrowser.FileBrowser");
-			plugin1 = (FileBrowser)cls.newInstance();
+			fileBrowser = (FileBrowser)cls.newInstance();
 			cls = loader.loadClass("net.obnelin.browser.plugins.preview.Preview");
-			plugin2 = (Preview)cls.newInstance();
+			preview = (Preview)cls.newInstance();
 			cls = loader.loadClass("net.obnelin.browser.plugins.metaviewer.MetaViewer");
-            plugin3 = (MetaViewer)cls.newInstance();
+            metaViewer = (MetaViewer)cls.newInstance();
 
-            micro = new JSplitPane(JSplitPane.VERTICAL_SPLIT, plugin2.getPanel(), plugin3.getPanel());
-            macro = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, plugin1.getPanel(), micro);
+            micro = new JSplitPane(JSplitPane.VERTICAL_SPLIT, preview.getPanel(), metaViewer.getPanel());
+            macro = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, fileBrowser.getPanel(), micro);
             macro.setDividerLocation(450);
             micro.setDividerLocation(500);
             micro.setDividerSize(3);
@@ -57,7 +57,7 @@ public class Main implements BrowserPlugin, ResourceSelectionListener {
     
 	public JPanel getPanel() { return content; }
 
-	public JMenuBar getMenu() { return plugin1.getMenu(); }
+	public JMenuBar getMenu() { return fileBrowser.getMenu(); }
 	
 	public String getName() { return "File Browser"; }
 	
@@ -68,9 +68,9 @@ public class Main implements BrowserPlugin, ResourceSelectionListener {
 	public void setEventDispatcher(EventDispatcher dispatcher) {
 	    this.dispatcher = dispatcher;
 	    // Each sub-plugin subscribes itself here and receives selections directly.
-	    plugin1.setEventDispatcher(dispatcher);
-	    plugin2.setEventDispatcher(dispatcher);
-        plugin3.setEventDispatcher(dispatcher);
+	    fileBrowser.setEventDispatcher(dispatcher);
+	    preview.setEventDispatcher(dispatcher);
+        metaViewer.setEventDispatcher(dispatcher);
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class Main implements BrowserPlugin, ResourceSelectionListener {
 	 * preview and metadata panes also get events through their own subscriptions.
 	 */
 	public void receiveEvent(ResourceSelectionEvent rse) {
-        plugin2.receiveEvent(rse);
-        plugin3.receiveEvent(rse);
+        preview.receiveEvent(rse);
+        metaViewer.receiveEvent(rse);
 	}
 
 }

@@ -25,8 +25,8 @@ public class MetaViewer implements BrowserPlugin, ResourceSelectionListener {
 	EventDispatcher dispatcher;
 	JPanel panel = new JPanel(new BorderLayout());
 
-	ExifTableModel e = new ExifTableModel();
-	JTable table = new JTable(e);
+	ExifTableModel exifModel = new ExifTableModel();
+	JTable table = new JTable(exifModel);
 
 	public MetaViewer() {
 		// Failures in column setup are swallowed so the panel is still built without the custom
@@ -68,7 +68,7 @@ public class MetaViewer implements BrowserPlugin, ResourceSelectionListener {
 	public void receiveEvent(ResourceSelectionEvent rse) {
 		// Runs for every selection, folders included. updateUI makes the table show the replaced
 		// metadata.
-		e.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(new File(rse.getObject())));
+		exifModel.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(new File(rse.getObject())));
 		table.updateUI();
 	}
 	

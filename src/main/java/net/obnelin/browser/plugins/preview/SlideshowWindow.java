@@ -319,10 +319,8 @@ public class SlideshowWindow extends JWindow{
         // dialog and returns null.
         stamp("Loading ...");
 
-        String filename = null;
-
         // update() checks pos < list.size() before calling.
-        filename = (String)list.get(pos);
+        String filename = (String)list.get(pos);
 
         TransformImage tempThumb = null;
         try {
@@ -352,18 +350,18 @@ public class SlideshowWindow extends JWindow{
         int orientation = 0;
 
         HashMap hash = PluginUtils.getPluginGenericLoader().getMetadata(new File(filename));
-        String or = null;
+        String orientationText = null;
         if (hash != null)
-            or = (String)hash.get("Orientation");
+            orientationText = (String)hash.get("Orientation");
 
-        if ((exifRotate) && (or != null))
+        if ((exifRotate) && (orientationText != null))
         {
             try {
-                if (or.compareTo("right side, top") == 0)
+                if (orientationText.compareTo("right side, top") == 0)
                     orientation = 1;
-                if (or.compareTo("bottom, right side") == 0)
+                if (orientationText.compareTo("bottom, right side") == 0)
                     orientation = 2;
-                if (or.compareTo("left side, bottom") == 0)
+                if (orientationText.compareTo("left side, bottom") == 0)
                     orientation = 3;
             }
             catch (Exception e){}
