@@ -133,7 +133,6 @@ public abstract class AbstractTransform implements ImageTransform, Comparable
         GC gc = GC.getInstance();
         // The overall percentage is -1 and the plugin's percentage travels as the sub-progress
         // value. The event goes out through the shared GC instance.
-        BuildProgressEvent bpe = new BuildProgressEvent(BuildProgressEvent.EVENT_PROGRESS,heading,text,-1,percentage);
-        gc.fireBuildProgressEvent(bpe);
+        gc.fireBuildProgressEvent(new BuildProgressEvent(BuildProgressEvent.EVENT_PROGRESS,heading,text,-1,percentage));
     }
 }

@@ -16,7 +16,7 @@ public interface ImageTransform
     public static final int TTYPE_TAG = 4;
     public static final int TTYPE_OTHER = 5;
     
-    public abstract TransformImage doTransform(TransformImage transformimage)
+    public abstract TransformImage doTransform(TransformImage image)
         throws BuildException, BuildWarning;
     
     public abstract int getTransformType();

@@ -48,8 +48,7 @@ public class ImageTransform_BorderFactory implements ImageTransform {
 
     panelConfig = new JPanel();
  
-    BoxLayout tempLayout = new BoxLayout(panelConfig, BoxLayout.Y_AXIS);
-    panelConfig.setLayout(tempLayout);
+    panelConfig.setLayout(new BoxLayout(panelConfig, BoxLayout.Y_AXIS));
 
     JPanel panel1 = new JPanel();
     JPanel panel2 = new JPanel();
@@ -113,7 +112,7 @@ public class ImageTransform_BorderFactory implements ImageTransform {
     if ( comboType.getSelectedIndex()==0 ) {
 
       // Thin border
-      result = new TransformImage(data.getWidth()+2,data.getHeight()+2,1);
+      result = new TransformImage(data.getWidth()+2,data.getHeight()+2,TransformImage.TYPE_INT_RGB);
       Graphics g = result.createGraphics();
       g.setColor(Color.BLACK);
       g.fillRect(0,0,result.getWidth(),result.getHeight());
@@ -124,7 +123,7 @@ public class ImageTransform_BorderFactory implements ImageTransform {
     if ( comboType.getSelectedIndex()==1 ) {
 
       // Solid color border
-      result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2,1);
+      result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2,TransformImage.TYPE_INT_RGB);
       Graphics g = result.createGraphics();
       g.setColor(borderColor);
 

@@ -34,7 +34,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
 
   int borderWidth = 20;
   Color backColor = new Color(240,240,240);
-  Color outerColor = new Color(255,255,255);
+  Color outerColor = Color.WHITE;
   JComboBox type = new JComboBox();
 
   public ImageTransform_ComplexBorders() {
@@ -115,14 +115,14 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
 
     // Every style replaces this image. It is returned only when the selection matches none of
     // them.
-    TransformImage result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2, 1);
+    TransformImage result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2, TransformImage.TYPE_INT_RGB);
 
     if ( type.getSelectedIndex()==0 ) {
       int padding = 20; // space between the frame and the image
       int dubbel = padding*2; // used many times
 
       // Adds 30 pixels of frame and 20 of padding on each side. A 100x80 image becomes 200x180.
-      result = new TransformImage(data.getWidth() + 60 + dubbel, data.getHeight() + 60 + dubbel ,1);
+      result = new TransformImage(data.getWidth() + 60 + dubbel, data.getHeight() + 60 + dubbel ,TransformImage.TYPE_INT_RGB);
       Graphics gr = result.createGraphics();
 
       gr.setColor(Color.WHITE);
@@ -152,8 +152,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
           if ( y>=20 && y < result.getHeight()-19 && x>=21 && x<result.getWidth()-21 ) {
 
             // frame area
-            int a = result.getRGB(x,y);
-            Color c = new Color(a);
+            Color c = new Color(result.getRGB(x,y));
             float r = ( c.getRed()/255f)*backColor.getRed();
             float g = ( c.getGreen()/255f)*backColor.getGreen();
             float b = ( c.getBlue()/255f)*backColor.getBlue();
@@ -165,8 +164,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
           } else {
 
             // outer area
-            int a = result.getRGB(x,y);
-            Color c = new Color(a);
+            Color c = new Color(result.getRGB(x,y));
             float r = (c.getRed()/255f)*outerColor.getRed();
             float g = (c.getGreen()/255f)*outerColor.getGreen();
             float b = (c.getBlue()/255f)*outerColor.getBlue();
@@ -198,7 +196,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       float[] comp = new float[3];
       float work = 0;
 
-      result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2, 1);
+      result = new TransformImage(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2, TransformImage.TYPE_INT_RGB);
       // A stretched copy of the image fills the whole result and is then desaturated. The original
       // covers the centre, leaving a 20-pixel gray strip of its own content.
       Image image = data.getScaledInstance(data.getWidth()+borderWidth*2, data.getHeight()+borderWidth*2,Image.SCALE_SMOOTH);
@@ -228,10 +226,10 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       // The kernel is size x size, so the wide shadow takes 4356 taps per pixel instead of 121.
       if ( type.getSelectedIndex()==3 ) size = 66;
 
-      result = new TransformImage(data.getWidth()+size*2+whiteBorder*2, data.getHeight()+size*2+whiteBorder*2, 1);
+      result = new TransformImage(data.getWidth()+size*2+whiteBorder*2, data.getHeight()+size*2+whiteBorder*2, TransformImage.TYPE_INT_RGB);
       // ret has an extra size margin on each side for the blur. With size 11, a 100x80 image gives
       // a 132x102 result and a 154x124 ret.
-      TransformImage ret = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, 1);
+      TransformImage ret = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, TransformImage.TYPE_INT_RGB);
       Graphics g = ret.createGraphics();
       g.setColor(outerColor);
       g.fillRect(0,0,ret.getWidth(),ret.getHeight());
@@ -256,7 +254,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       // Dividing by the sum makes the weights add up to 1, so flat areas keep their brightness.
       for ( int y=0; y<size; y++) {
         for ( int x=0; x<size; x++ ) {
-          matrix[y*size+x] = (1.0f*matrix[y*size+x])/sum;
+          matrix[y*size+x] = matrix[y*size+x]/sum;
         }
       }
 
@@ -265,11 +263,11 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       // keeps that band out of the result.
       BufferedImageOp op = new ConvolveOp(kernel,ConvolveOp.EDGE_NO_OP,null);
 
-      BufferedImage plip = (op.filter(ret,null));
+      BufferedImage blurred = op.filter(ret,null);
 
       Graphics gr = result.createGraphics();
       // Copies ret without scaling, shifted by size, so size pixels are cropped from each side.
-      gr.drawImage( plip, 0, 0, result.getWidth(), result.getHeight(), size, size, result.getWidth()+size, result.getHeight()+size, null );
+      gr.drawImage( blurred, 0, 0, result.getWidth(), result.getHeight(), size, size, result.getWidth()+size, result.getHeight()+size, null );
 
       gr.setColor(Color.WHITE);
       // The white fill leaves a 5-pixel mat around the image drawn at size+whiteBorder.
@@ -282,7 +280,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       kernel = null;
       op = null;
       ret = null;
-      plip = null;
+      blurred = null;
 
       // The nulls drop references to the large intermediate images. System.gc only requests a
       // collection.
@@ -296,8 +294,8 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
 
       // result has the same size as ret, so the blurred image is drawn uncropped. A 100x80 image
       // becomes 154x124 with the photo at 27,27.
-      result = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, 1);
-      TransformImage ret = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, 1);
+      result = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, TransformImage.TYPE_INT_RGB);
+      TransformImage ret = new TransformImage(data.getWidth()+size*4+whiteBorder*2, data.getHeight()+size*4+whiteBorder*2, TransformImage.TYPE_INT_RGB);
       Graphics g = ret.createGraphics();
       g.setColor(outerColor);
       g.fillRect(0,0,ret.getWidth(),ret.getHeight());
@@ -318,17 +316,17 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
 
       for ( int y=0; y<size; y++) {
         for ( int x=0; x<size; x++ ) {
-          matrix[y*size+x] = (1f*matrix[y*size+x])/sum;
+          matrix[y*size+x] = matrix[y*size+x]/sum;
         }
       }
 
       Kernel kernel = new Kernel((int)Math.sqrt(matrix.length), (int)Math.sqrt(matrix.length), matrix);
       BufferedImageOp op = new ConvolveOp(kernel,ConvolveOp.EDGE_NO_OP,null);
 
-      BufferedImage plip = (op.filter(ret,null));
+      BufferedImage blurred = op.filter(ret,null);
 
       Graphics gr = result.createGraphics();
-      gr.drawImage( plip, 0, 0, null);
+      gr.drawImage( blurred, 0, 0, null);
       gr.setColor(Color.WHITE);
       gr.fillRect( size*2, size*2, result.getWidth()-size*4, result.getHeight()-size*4); 
 
@@ -339,7 +337,7 @@ public class ImageTransform_ComplexBorders extends AbstractTransform implements 
       kernel = null;
       op = null;
       ret = null;
-      plip = null;
+      blurred = null;
 
       System.gc();
     }    

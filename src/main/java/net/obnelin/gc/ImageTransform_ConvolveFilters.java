@@ -83,7 +83,7 @@ public class ImageTransform_ConvolveFilters extends AbstractTransform implements
   }
 
   public TransformImage doTransform(TransformImage data) throws BuildException, BuildWarning {
-    float[] kernel = typeSelection.getSelectedIndex() == UNSHARP ? unsharpKernel() : (float[]) matrix.clone();
+    float[] kernel = typeSelection.getSelectedIndex() == UNSHARP ? unsharpKernel() : matrix.clone();
     int size = (int) Math.sqrt(kernel.length);
     TransformImage result = new TransformImage(data.getWidth(), data.getHeight(), TransformImage.TYPE_INT_RGB);
     try {
@@ -96,7 +96,7 @@ public class ImageTransform_ConvolveFilters extends AbstractTransform implements
     return result;
   }
 
-  public int getTransformType() { return 2; }
+  public int getTransformType() { return ImageTransform.TTYPE_ENHANCE; }
   public int getPriority() { return 0; }
   public String getPluginName() { return "Image Transform : Convolve Filters"; }
   public String getAuthorName() { return "Pat Doe"; }

@@ -39,15 +39,14 @@ public class ImageTransform_DropShadow implements ImageTransform
   private int borderWidth = 14;
   private int softness = 8;
   private Color borderColor = new Color(160, 160, 160);
-  private Color backColor = new Color(255, 255, 255);
+  private Color backColor = Color.WHITE;
 
   /**
    * Constructs the plugin and its configuration panel.
    */
   public ImageTransform_DropShadow()
     {
-    BoxLayout tempLayout = new BoxLayout(panelConfig, BoxLayout.Y_AXIS);
-    panelConfig.setLayout(tempLayout);
+    panelConfig.setLayout(new BoxLayout(panelConfig, BoxLayout.Y_AXIS));
 
     // Spinners start from the field defaults so the panel and the first run agree.
     width.setValue(new Integer(borderWidth));
@@ -142,7 +141,7 @@ public class ImageTransform_DropShadow implements ImageTransform
     TransformImage result = null;
     // The canvas grows by borderWidth on the right and bottom only, because the image is drawn at
     // 0,0. Example: a 100x80 image with width 14 gives 114x94.
-    result = new TransformImage(data.getWidth() + borderWidth, data.getHeight() + borderWidth, 1);
+    result = new TransformImage(data.getWidth() + borderWidth, data.getHeight() + borderWidth, TransformImage.TYPE_INT_RGB);
 
     Graphics graph = result.createGraphics();
     graph.setColor(backColor);

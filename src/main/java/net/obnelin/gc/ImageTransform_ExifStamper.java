@@ -87,8 +87,7 @@ public class ImageTransform_ExifStamper implements ImageTransform
   public ImageTransform_ExifStamper()
     {
     panelConfig = new JPanel();
-    BoxLayout tempLayout = new BoxLayout(panelConfig, BoxLayout.Y_AXIS);
-    panelConfig.setLayout(tempLayout);
+    panelConfig.setLayout(new BoxLayout(panelConfig, BoxLayout.Y_AXIS));
 
     JPanel panel1 = new JPanel();
     JPanel panel2 = new JPanel();
@@ -111,8 +110,8 @@ public class ImageTransform_ExifStamper implements ImageTransform
         {
         // Clicking the label steps through the nine positions and wraps from 8 back to 0.
         position++;
-        if (position > 8)
-          position = 0;
+        if (position > bottomright)
+          position = topleft;
         update();
         }
 
@@ -235,8 +234,8 @@ public class ImageTransform_ExifStamper implements ImageTransform
 
     // The shading copy goes first and the text one pixel down and right of it, so the shading
     // shows around the text.
-    Image image = PluginUtils.drawText(text, font, back, 4, 3);
-    Image image2 = PluginUtils.drawText(text, font, color, 1, 3);
+    Image shading = PluginUtils.drawText(text, font, back, 4, 3);
+    Image foreground = PluginUtils.drawText(text, font, color, 1, 3);
 
     // Placement uses the shading image's size. Sides and top keep a 2 pixel margin, the bottom row
     // sits flush with the lower edge, and the middle row puts the text's top edge on the vertical
@@ -253,13 +252,13 @@ public class ImageTransform_ExifStamper implements ImageTransform
 
     if (position == top)
       {
-      x = (data.getWidth() - image.getWidth(null)) / 2;
+      x = (data.getWidth() - shading.getWidth(null)) / 2;
       y = 2;
       }
 
     if (position == topright)
       {
-      x = data.getWidth() - image.getWidth(null) - 2;
+      x = data.getWidth() - shading.getWidth(null) - 2;
       y = 2;
       }
 
@@ -271,38 +270,38 @@ public class ImageTransform_ExifStamper implements ImageTransform
 
     if (position == center)
       {
-      x = (data.getWidth() - image.getWidth(null)) / 2;
+      x = (data.getWidth() - shading.getWidth(null)) / 2;
       y = data.getHeight() / 2;
       }
 
     if (position == right)
       {
-      x = data.getWidth() - image.getWidth(null) - 2;
+      x = data.getWidth() - shading.getWidth(null) - 2;
       y = data.getHeight() / 2;
       }
 
     if (position == bottomleft)
       {
       x = 2;
-      y = data.getHeight() - image.getHeight(null);
+      y = data.getHeight() - shading.getHeight(null);
       }
 
     if (position == bottom)
       {
-      x = (data.getWidth() - image.getWidth(null)) / 2;
-      y = data.getHeight() - image.getHeight(null);
+      x = (data.getWidth() - shading.getWidth(null)) / 2;
+      y = data.getHeight() - shading.getHeight(null);
       }
 
     if (position == bottomright)
       {
-      x = data.getWidth() - image.getWidth(null) - 2;
-      y = data.getHeight() - image.getHeight(null);
+      x = data.getWidth() - shading.getWidth(null) - 2;
+      y = data.getHeight() - shading.getHeight(null);
       }
 
     if (border.isSelected())
-      graph.drawImage(image, x, y, null);
+      graph.drawImage(shading, x, y, null);
 
-    graph.drawImage(image2, x + 1, y + 1, null);
+    graph.drawImage(foreground, x + 1, y + 1, null);
 
     return data;
     }

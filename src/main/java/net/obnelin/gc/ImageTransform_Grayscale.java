@@ -40,11 +40,10 @@ public class ImageTransform_Grayscale extends AbstractTransform implements Image
         // Weighted luminance
         int component = (int) (.3 * source.getRed() + .59 * source.getGreen() + .11 * source.getBlue());
 
-        Color dest = new Color(component, component, component);
-        pixels[pos] = dest.getRGB();
+        pixels[pos] = new Color(component, component, component).getRGB();
         }
 
-      result = new TransformImage(data.getWidth(), data.getHeight(), 1);
+      result = new TransformImage(data.getWidth(), data.getHeight(), TransformImage.TYPE_INT_RGB);
       Graphics graphics = result.createGraphics();
       Image image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(data.getWidth(), data.getHeight(), pixels, 0, data.getWidth()));
       graphics.drawImage(image, 0, 0, null);
@@ -62,7 +61,7 @@ public class ImageTransform_Grayscale extends AbstractTransform implements Image
 
   public int getTransformType()
     {
-    return 2;
+    return ImageTransform.TTYPE_ENHANCE;
     }
 
   public int getPriority()

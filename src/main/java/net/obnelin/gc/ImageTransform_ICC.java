@@ -26,8 +26,7 @@ public class ImageTransform_ICC extends AbstractTransform
   
   public ImageTransform_ICC()
     {
-    BoxLayout tempLayout = new BoxLayout(panelConfig, BoxLayout.Y_AXIS);
-    panelConfig.setLayout(tempLayout);
+    panelConfig.setLayout(new BoxLayout(panelConfig, BoxLayout.Y_AXIS));
     
     JPanel panel1 = new JPanel();
     JPanel panel2 = new JPanel();

@@ -19,10 +19,7 @@ public class ImageTransform_ICCProfiler implements ImageTransform
     {
     // The result has the source size but none of its pixels or metadata; the source is read only
     // for its dimensions.
-    TransformImage result = new TransformImage(data.getWidth(), data.getHeight(), 1);
-    
-    
-    return result;
+    return new TransformImage(data.getWidth(), data.getHeight(), TransformImage.TYPE_INT_RGB);
     }
 
   /**

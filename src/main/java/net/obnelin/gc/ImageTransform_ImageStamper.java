@@ -81,7 +81,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 	
 	/* Parameters */
 	
-	int position = 8;
+	int position = bottomright;
 	
 	/**
 	 * Null means no stamp is chosen, and doTransform then returns the photo untouched.
@@ -100,9 +100,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 		
 		panelConfig = new JPanel();
 		
-		BoxLayout tempLayout = new BoxLayout(panelConfig,BoxLayout.Y_AXIS);
-		
-		panelConfig.setLayout(tempLayout);
+		panelConfig.setLayout(new BoxLayout(panelConfig,BoxLayout.Y_AXIS));
 		
 		JPanel panel1 = new JPanel();
 		
@@ -136,9 +134,9 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 				// (8) back to top-left (0).
 				position = position + 1;
 				
-				if (position>8) {
+				if (position>bottomright) {
 					
-					position = 0;
+					position = topleft;
 					
 				} 
 				
@@ -251,13 +249,13 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 	private void update() {
 		
 		// position indexes both arrays here, so it must stay in 0..8.
-		positionState.setText(new StringBuffer("Position : ").append(positionStr[position]).toString());
+		positionState.setText("Position : " + positionStr[position]);
 		
-		positionState.setIcon(GC.loadIcon(new StringBuffer("images/3x3grid/").append(positionIcon[position]).append(".gif").toString()));
+		positionState.setIcon(GC.loadIcon("images/3x3grid/" + positionIcon[position] + ".gif"));
 		
 		if (filename!=null) {	
 			
-			filenameState.setText(new StringBuffer("Filename : ").append(filename).toString());
+			filenameState.setText("Filename : " + filename);
 			
 		} else {
 			
@@ -276,9 +274,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 
 		TransformImage stamp = PluginUtils.getPluginGenericLoader().readImage(new File(filename));
 		
-		// Type 2 is an ARGB image
-		
-		TransformImage dest = new TransformImage(stamp.getWidth(),stamp.getHeight(), 2);
+		TransformImage dest = new TransformImage(stamp.getWidth(),stamp.getHeight(), TransformImage.TYPE_INT_ARGB);
 		
 		// 0.5 stays in effect if no style is selected (index -1).
 		double opacity = 0.5;
@@ -294,11 +290,11 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 		
 		boolean alpha = true;
 		
-		WritableRaster w = stamp.getAlphaRaster();	    	    	
+		WritableRaster alphaRaster = stamp.getAlphaRaster();	    	    	
 		
 	    // Per-pixel alpha is used only when the stamp has exactly one alpha band; otherwise every
 	    // pixel gets the flat 255*opacity, e.g. 127 at 50%.
-	    if (w==null || w.getNumBands()!=1) alpha = false;
+	    if (alphaRaster==null || alphaRaster.getNumBands()!=1) alpha = false;
 		
 		int x,y;
 		
@@ -306,7 +302,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 			for (x=0;x<stamp.getWidth();x++) {
 					
-				// Color(int) drops the alpha byte, so the alpha written to dest comes only from w
+				// Color(int) drops the alpha byte, so the alpha written to dest comes only from alphaRaster
 				// or the flat value.
 				Color c = new Color(stamp.getRGB(x,y));
 				
@@ -315,7 +311,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 				if (alpha) {
 					
 				    // Example: an alpha sample of 200 at 75% becomes 150.
-				    d = new Color(c.getRed(),c.getGreen(),c.getBlue(),(int) (w.getSample(x,y,0)*opacity ));
+				    d = new Color(c.getRed(),c.getGreen(),c.getBlue(),(int) (alphaRaster.getSample(x,y,0)*opacity ));
 				    
 				} else {
 					
@@ -339,7 +335,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 		
 		y=0;
 		
-		if (position==0) {
+		if (position==topleft) {
 			
 			x=0;
 			
@@ -347,7 +343,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		} 
 		
-		if (position==1) {
+		if (position==top) {
 			
 			// Example: a 1000 px wide photo and a 200 px stamp give x = 400.
 			x=(data.getWidth()-stamp.getWidth())/2;
@@ -356,7 +352,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==2) {
+		if (position==topright) {
 			
 			x=(data.getWidth()-stamp.getWidth());
 			
@@ -364,7 +360,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==3) {
+		if (position==left) {
 			
 			x=0;
 			
@@ -372,7 +368,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==4) {
+		if (position==center) {
 			
 			x=(data.getWidth()-stamp.getWidth())/2;
 			
@@ -380,7 +376,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==5) {
+		if (position==right) {
 			
 			x=(data.getWidth()-stamp.getWidth());
 			
@@ -388,7 +384,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 	
-		if (position==6) {
+		if (position==bottomleft) {
 			
 			x=0;
 			
@@ -396,7 +392,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==7) {
+		if (position==bottom) {
 			
 			x=(data.getWidth()-stamp.getWidth())/2;
 			
@@ -404,7 +400,7 @@ public class ImageTransform_ImageStamper implements ImageTransform {
 			
 		}
 		
-		if (position==8) {
+		if (position==bottomright) {
 			
 			x=(data.getWidth()-stamp.getWidth());
 			

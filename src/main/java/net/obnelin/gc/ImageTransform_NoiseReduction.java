@@ -95,17 +95,17 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 		
 		// Parameters
 		
-		int max = 3; 
+		int radius = 3; 
 		
-		// max is the block radius, so the block side is 2*max+1: 2 gives 5x5, 4 gives 9x9, 5 gives
+		// The block side is 2*radius+1: 2 gives 5x5, 4 gives 9x9, 5 gives
 		// 11x11, 6 gives 13x13. 3 (7x7) remains if nothing is selected.
-		if (comboBlock.getSelectedIndex()==0) max = 2;
+		if (comboBlock.getSelectedIndex()==0) radius = 2;
 		
-		if (comboBlock.getSelectedIndex()==1) max = 4;
+		if (comboBlock.getSelectedIndex()==1) radius = 4;
 		
-		if (comboBlock.getSelectedIndex()==2) max = 5;
+		if (comboBlock.getSelectedIndex()==2) radius = 5;
 		
-		if (comboBlock.getSelectedIndex()==3) max = 6;
+		if (comboBlock.getSelectedIndex()==3) radius = 6;
 		
 		// Variables
 		
@@ -142,9 +142,7 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 		
 		if (comboIso.getSelectedIndex()==2) level = level * 3;		
 		
-		// Type 1 is an RGB image
-		
-		result = new TransformImage(data.getWidth(),data.getHeight(),1);
+		result = new TransformImage(data.getWidth(),data.getHeight(),TransformImage.TYPE_INT_RGB);
 		
 		result.createGraphics();
 
@@ -165,21 +163,21 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 				
 				accept = true;
 				
-				Color dest1 = null;
+				Color dest = null;
 				
-				// Pixels within max+1 of any edge are copied unchanged, so the block never reads
+				// Pixels within radius+1 of any edge are copied unchanged, so the block never reads
 				// outside the image.
-				if (!(y>max && y<data.getHeight()-max && x>max && x<data.getWidth()-max)) {
+				if (!(y>radius && y<data.getHeight()-radius && x>radius && x<data.getWidth()-radius)) {
 					
-					dest1 = current;
+					dest = current;
 					
 				} else {
 					
 					// Loop over the square around the pixel
 					
-					for (int yy=-max;yy<=max;yy++) {
+					for (int yy=-radius;yy<=radius;yy++) {
 					
-						for (int xx=-max;xx<=max;xx++) {
+						for (int xx=-radius;xx<=radius;xx++) {
 							
 							Color toCheck = new Color(data.getRGB(x+xx,y+yy));
 							
@@ -205,11 +203,11 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 					
 					// found is at least 1, because the centre pixel always matches itself
 					// (difference 0 < level).
-					red = (int) (1 * red / found);
+					red = (int) (red / found);
 					
-					green = (int) (1 * green / found);
+					green = (int) (green / found);
 					
-					blue = (int) (1 * blue / found);
+					blue = (int) (blue / found);
 				
 					// Clamp colors
 									
@@ -219,15 +217,13 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 					
 					if (blue>255) blue = 255;
 				
-					Color dest = new Color(red,green,blue);
-					
 					// Save step's effect
 					
-					dest1 = dest;
+					dest = new Color(red,green,blue);
 					
 				}
 				
-				result.setRGB(x,y,dest1.getRGB());
+				result.setRGB(x,y,dest.getRGB());
 				
 			}
 			
@@ -242,7 +238,7 @@ public class ImageTransform_NoiseReduction extends AbstractTransform implements 
 	
 	public int getTransformType() {
 	
-		return 2;
+		return ImageTransform.TTYPE_ENHANCE;
 		
 	}
 	

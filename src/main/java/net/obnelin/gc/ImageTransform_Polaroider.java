@@ -99,7 +99,7 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 	
 	private void update() {
 		
-		fontState.setText(new StringBuffer("Font : ").append(font.getName()).append(". Size : ").append(font.getSize()).toString());
+		fontState.setText("Font : " + font.getName() + ". Size : " + font.getSize());
 		
 	}
 	
@@ -157,17 +157,17 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 		
 		int dim = Math.min(data.getWidth(),data.getHeight());
 		
-		TransformImage p = null;
+		TransformImage square = null;
 		
 		// Example: 800x600 gives dim 600 and a crop starting at x = 100. A square photo takes the
 		// first branch with offset 0.
 		if (dim==data.getWidth()) {
 			
-			p = PluginUtils.cropImage(data,new Rectangle(0,(data.getHeight()-dim)/2,dim,dim));
+			square = PluginUtils.cropImage(data,new Rectangle(0,(data.getHeight()-dim)/2,dim,dim));
 			
 		}  else {
 			
-			p = PluginUtils.cropImage(data,new Rectangle((data.getWidth()-dim)/2,0,dim,dim));
+			square = PluginUtils.cropImage(data,new Rectangle((data.getWidth()-dim)/2,0,dim,dim));
 			
 		}
 				
@@ -177,11 +177,11 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 			
 			int x,y;
 			
-			for (y=0;y<p.getHeight();y++) {
+			for (y=0;y<square.getHeight();y++) {
 				
-				for (x=0;x<p.getWidth();x++) {
+				for (x=0;x<square.getWidth();x++) {
 					
-					Color s = new Color(p.getRGB(x,y));
+					Color s = new Color(square.getRGB(x,y));
 					
 					/* Shift the hue and reduce the saturation */
 					
@@ -189,7 +189,7 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 					
 					// Adding 0.92 and wrapping moves the hue back by 0.08 of the circle, about 29
 					// degrees.
-					c[0] = c[0] + (float) 0.92;
+					c[0] = c[0] + 0.92f;
 					
 					if (c[0]>1) {
 						
@@ -198,11 +198,9 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 					}
 					
 					// Saturation is cut to 60% of its value.
-					c[1] = c[1] * (float) 0.6;
+					c[1] = c[1] * 0.6f;
 					
-					Color d = new Color(Color.HSBtoRGB(c[0],c[1],c[2]));
-					
-					p.setRGB(x,y,d.getRGB());
+					square.setRGB(x,y,new Color(Color.HSBtoRGB(c[0],c[1],c[2])).getRGB());
 					
 				}
 				
@@ -210,9 +208,7 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 
 		}
 		
-		/* Type 1 is an RGB image */
-		
-		TransformImage result = new TransformImage(l+r+dim,t+b+dim,1);
+		TransformImage result = new TransformImage(l+r+dim,t+b+dim,TransformImage.TYPE_INT_RGB);
 		
 		Graphics2D g = result.createGraphics();
 		
@@ -224,7 +220,7 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 		
 		/* Draw photo */
 		
-		g.drawImage(p,l,t,null);
+		g.drawImage(square,l,t,null);
 		
 		/* Draw text */
 		
@@ -255,7 +251,7 @@ public class ImageTransform_Polaroider extends AbstractTransform {
 		// Width-1 and height-1 keep the grey outline on the last pixel column and row.
 		g.drawRect(0,0,result.getWidth()-1,result.getHeight()-1);
 		
-		result.setMetadata(p.getMetadata());
+		result.setMetadata(square.getMetadata());
 		
 		return result;
 		

@@ -220,7 +220,7 @@ public class ImageTransform_Resize extends AbstractTransform implements ImageTra
 	 */
 	public int getTransformType()
 	{
-		return 1;
+		return ImageTransform.TTYPE_RESIZE;
 	}
 
 

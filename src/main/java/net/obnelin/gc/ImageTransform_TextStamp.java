@@ -99,8 +99,7 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 
 		panelConfig = new JPanel();
 
-		BoxLayout tempLayout = new BoxLayout(panelConfig, BoxLayout.Y_AXIS);
-		panelConfig.setLayout(tempLayout);
+		panelConfig.setLayout(new BoxLayout(panelConfig, BoxLayout.Y_AXIS));
 	
 		JPanel panel1 = new JPanel();
 		JPanel panel2 = new JPanel();
@@ -217,29 +216,12 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 
 	private void update()
 	{
-		fontState.setText  ( new StringBuffer()
-			.append("Font : ")
-			.append(font.getName())
-			.append(". Size : ")
-			.append(font.getSize())
-			.toString()
-		);
+		fontState.setText("Font : " + font.getName() + ". Size : " + font.getSize());
 
 		// position must be 0 to 8; both arrays are indexed with it.
-		positionState.setText  ( new StringBuffer()
-			.append("Position : ")
-			.append(positionStr[position])
-			.toString()
-		);
+		positionState.setText("Position : " + positionStr[position]);
 
-		positionState.setIcon  ( GC.loadIcon
-		(
-			new StringBuffer()
-				.append("images/3x3grid/")
-				.append(positionIcon[position])
-				.append(".gif")
-				.toString()
-		));
+		positionState.setIcon(GC.loadIcon("images/3x3grid/" + positionIcon[position] + ".gif"));
 
 		// Only the "Given text" choice uses the text field, so it is disabled for the metadata
 		// choices.
@@ -303,8 +285,8 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 
 		// The shading image and the foreground image are both placed using the size of the shading
 		// image.
-		Image image  = PluginUtils.drawText(text,font, back, 4, 3);
-		Image image2 = PluginUtils.drawText(text,font, color, 1, 3);
+		Image shading    = PluginUtils.drawText(text,font, back, 4, 3);
+		Image foreground = PluginUtils.drawText(text,font, color, 1, 3);
 
 		int x = 0, y = 0;
 
@@ -320,14 +302,14 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 		{
 			// Centred horizontally. For example, an 800 px wide image and a 200 px stamp give x =
 			// 300.
-			x = (data.getWidth() - image.getWidth(null)) / 2;
+			x = (data.getWidth() - shading.getWidth(null)) / 2;
 			y = +2;
 		}
 
 		// Topright
 		if(position == topright)
 		{
-			x = data.getWidth() - image.getWidth(null) - 2;
+			x = data.getWidth() - shading.getWidth(null) - 2;
 			y = +2;
 		}
 
@@ -342,14 +324,14 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 		// Center
 		if(position == center)
 		{
-			x = (data.getWidth() - image.getWidth(null)) / 2;
+			x = (data.getWidth() - shading.getWidth(null)) / 2;
 			y = data.getHeight() / 2;
 		}
 
 		// Right
 		if(position == right)
 		{
-			x = data.getWidth() - image.getWidth(null) - 2;
+			x = data.getWidth() - shading.getWidth(null) - 2;
 			y = data.getHeight() / 2;
 		}
 
@@ -358,31 +340,31 @@ public class ImageTransform_TextStamp extends AbstractTransform implements Image
 		{
 			x = +2;
 			// The bottom rows sit flush with the bottom edge, with no 2 px margin.
-			y = data.getHeight() - image.getHeight(null);
+			y = data.getHeight() - shading.getHeight(null);
 		}
 
 		// Bottom-center
 		if(position == bottom)
 		{
-			x = (data.getWidth() - image.getWidth(null)) / 2;
-			y = data.getHeight() - image.getHeight(null);
+			x = (data.getWidth() - shading.getWidth(null)) / 2;
+			y = data.getHeight() - shading.getHeight(null);
 		}
 
 		// Bottom-right
 		if(position == bottomright)
 		{
-			x = data.getWidth() - image.getWidth(null) - 2;
-			y = data.getHeight() - image.getHeight(null);
+			x = data.getWidth() - shading.getWidth(null) - 2;
+			y = data.getHeight() - shading.getHeight(null);
 		}
 
 		// The shading is drawn first so the foreground is painted over it.
 		if(border.isSelected())
 		{
-			graph.drawImage(image, x, y, null);
+			graph.drawImage(shading, x, y, null);
 		}
 
 		// The foreground is always drawn one pixel right and down of the shading origin.
-		graph.drawImage(image2, x+1, y+1, null);
+		graph.drawImage(foreground, x+1, y+1, null);
 
 		return data;
 	}
