@@ -73,8 +73,7 @@ public class FTP {
         // StringTokenizer skips empty tokens, so "/a//b/" gives MKD/CWD for "a" and then "b" only.
         StringTokenizer dirs = new StringTokenizer(account.getDirectory(), "/");
         while(dirs.hasMoreTokens()) {
-          String path = dirs.nextToken();
-          setDirectory(path);
+          setDirectory(dirs.nextToken());
         }
         GC.getInstance().fireBuildProgressEvent(new BuildProgressEvent(
                       BuildProgressEvent.EVENT_PROGRESS,

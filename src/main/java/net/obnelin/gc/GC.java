@@ -124,12 +124,10 @@ public class GC {
 	public static ImageIcon loadIcon(String filename) {
 		ClassLoader cl = ClassLoader.getSystemClassLoader();
 		try {
-			ImageIcon icon = new ImageIcon(cl.getResource(filename));
-			return icon;
+			return new ImageIcon(cl.getResource(filename));
 		}
 		catch(Exception e) {
-			ImageIcon icon = new ImageIcon(filename);
-			return icon;
+			return new ImageIcon(filename);
 		}
 	}
 
@@ -205,9 +203,9 @@ public class GC {
 			projectBuilder = new Thread(new Runnable() {
 		    public void run() {
 		    	Gui.getInstance().setBuilding(true);
-					// Events of type 0 and type 2 bracket the build. A GCException is broadcast as
+					// EVENT_BEGIN and EVENT_END bracket the build. A GCException is broadcast as
 					// an error, so listeners still get the closing event.
-					fireBuildProgressEvent(new BuildProgressEvent(0, null, null, 0, 0));
+					fireBuildProgressEvent(new BuildProgressEvent(BuildProgressEvent.EVENT_BEGIN, null, null, 0, 0));
 					project.setVariables();
 		      try {
 		        if (folder == null) {
@@ -224,10 +222,10 @@ public class GC {
 			          project.buildFolder(0, folder, DEST_DIR, 0);
 			        }
 		        }
-		      } catch (GCException r) {
-		      	project.broadcastError(r.getMessage(), "");
+		      } catch (GCException e) {
+		      	project.broadcastError(e.getMessage(), "");
 		      }
-					fireBuildProgressEvent(new BuildProgressEvent(2, null, null, 0, 0));
+					fireBuildProgressEvent(new BuildProgressEvent(BuildProgressEvent.EVENT_END, null, null, 0, 0));
 					Gui.getInstance().setBuilding(false);
 					System.gc();
 		    }
@@ -236,7 +234,7 @@ public class GC {
 			projectBuilder = new Thread(new Runnable() {
 		    public void run() {
 		    	Gui.getInstance().setBuilding(true);
-					fireBuildProgressEvent(new BuildProgressEvent(0, null, null, 0, 0));
+					fireBuildProgressEvent(new BuildProgressEvent(BuildProgressEvent.EVENT_BEGIN, null, null, 0, 0));
 					project.setVariables();
 		      try {
 		        if (folder == null) {
@@ -254,7 +252,7 @@ public class GC {
 		      } catch (GCException e) {
 		      	project.broadcastError(e.getMessage(), "");
 		      }
-					fireBuildProgressEvent(new BuildProgressEvent(2, null, null, 0, 0));
+					fireBuildProgressEvent(new BuildProgressEvent(BuildProgressEvent.EVENT_END, null, null, 0, 0));
 					Gui.getInstance().setBuilding(false);
 					System.gc();
 		    }
@@ -310,8 +308,7 @@ public class GC {
       File templ = new File(templateDirectory);
       File[] tlist = templ.listFiles();
       for (int count=0;count<tlist.length ; count++) {
-        String filename = tlist[count].getName();
-        templates.add(filename);
+        templates.add(tlist[count].getName());
       }
       return templates;
     } catch(Exception e) {

@@ -273,8 +273,8 @@ public class ImageWorkflow extends JFrame implements Runnable {
 		} catch (BuildException be) {
 			labelInfo2.setText(new StringBuffer("Error : ").append(be.getMessage()).toString());
 			return null;
-		} catch (BuildWarning be) {
-			labelInfo2.setText(new StringBuffer("Warning : ").append(be.getMessage()).toString());
+		} catch (BuildWarning bw) {
+			labelInfo2.setText(new StringBuffer("Warning : ").append(bw.getMessage()).toString());
 			// nothing was read, so the previous photo's image is not used for this one
 			bufferedImage = null;
 		}
@@ -298,7 +298,7 @@ public class ImageWorkflow extends JFrame implements Runnable {
 				// queue
 				if ((workflow.get(count) instanceof ImageTransform)) {
 					ImageTransform imageTransform = (ImageTransform) workflow.get(count);
-					if (imageTransform.getTransformType() == 1) {
+					if (imageTransform.getTransformType() == ImageTransform.TTYPE_RESIZE) {
 						hasResize = true;
 						break;
 					}
@@ -356,7 +356,7 @@ public class ImageWorkflow extends JFrame implements Runnable {
 					}
 					// Rotation happens once, right after the first step of type 1. Clearing
 					// hasResize stops later type 1 steps from rotating again.
-					if (imageTransform.getTransformType() == 1) {
+					if (imageTransform.getTransformType() == ImageTransform.TTYPE_RESIZE) {
 						if (hasResize) {
 							if (orient != 0) {
 								labelInfo2

@@ -449,7 +449,7 @@ public class Project {
 	 * that goes beyond the need for a (possible) parameter list.
 	 * @param document the parsed settings.xml of the template, null to only reset
 	 */
-	public void importProject(Document document){
+	public void importTemplateSettings(Document document){
 		multiPage         = false;
 		appletTemplate    = false;
 		doFileList        = false;
@@ -667,7 +667,7 @@ public class Project {
 		template               = name;
 
 		if (name == null){
-			importProject(null);
+			importTemplateSettings(null);
 			return true;
 		}
 
@@ -681,8 +681,7 @@ public class Project {
 
 			try
 			{
-				FileInputStream input = new FileInputStream(templateDirectory + name + File.separator + TEMPLATE_SETTINGS);
-				stream = input;
+				stream = new FileInputStream(templateDirectory + name + File.separator + TEMPLATE_SETTINGS);
 			}  
 			catch(Exception e) { return false; }
 		}
@@ -691,11 +690,9 @@ public class Project {
 			try
 			{
 				JarFile file = new JarFile(templateDirectory +name);
-				// This local variable shadows the template field; the field keeps the name set
-				// above.
-				ZipEntry template = file.getEntry(Project.TEMPLATE_SETTINGS);
+				ZipEntry entry = file.getEntry(Project.TEMPLATE_SETTINGS);
 
-				stream = file.getInputStream(template);
+				stream = file.getInputStream(entry);
 
 			}  
 			catch(Exception e) { return false; }
@@ -705,13 +702,13 @@ public class Project {
 
 		try {
 
-			// Failures return false without calling importProject, so the flags read from the
+			// Failures return false without calling importTemplateSettings, so the flags read from the
 			// previous template remain.
 			if (stream == null) return false;
 
 			document = newSafeBuilderFactory().newDocumentBuilder().parse(stream);
 
-			importProject(document);
+			importTemplateSettings(document);
 
 			return true;
 
@@ -735,18 +732,18 @@ public class Project {
 	  */
 	public TemplateParameter getTemplateParameter(String name){
 
-		TemplateParameter dummyParameter = null;
+		TemplateParameter parameter = null;
 
 		if (templateParameters != null){
 
 			for (int counter = 0; counter < templateParameters.size(); counter++){
 
-				dummyParameter = (TemplateParameter)templateParameters.get(counter);
+				parameter = (TemplateParameter)templateParameters.get(counter);
 
 				// Matching is exact and case-sensitive, and the first entry with the name wins.
 				// Entries without a name are skipped, and a null name (a Text entry's) finds none.
-				if (dummyParameter.getParameterName() != null && dummyParameter.getParameterName().equals(name)){
-					return dummyParameter;
+				if (parameter.getParameterName() != null && parameter.getParameterName().equals(name)){
+					return parameter;
 				}
 			}
 
@@ -817,16 +814,16 @@ public class Project {
 
 		buildDOMContentRoot(element,complete,currentDepth);
 
-		Element atEl = document.createElement("Constants");
-		element.appendChild(atEl);
+		Element constantsNode = document.createElement("Constants");
+		element.appendChild(constantsNode);
 
 		// With no folder, only the template parameters go into Constants; buildProjectFromXML
 		// reads them back from there.
-		buildFolderConstants(atEl, null);
+		buildFolderConstants(constantsNode, null);
 		element.appendChild(buildElement(element.getOwnerDocument(), "Template", template));
 
-		Element templ = document.createElement("Workflow-image");
-		element.appendChild(templ);
+		Element imageWorkflowNode = document.createElement("Workflow-image");
+		element.appendChild(imageWorkflowNode);
 
 		ImageFormat writer = null;
 		// Both workflows must hold at least one entry, because get(size()-1) on an empty list
@@ -834,16 +831,16 @@ public class Project {
 		if (getTransformOps().get(getTransformOps().size()-1) instanceof ImageFormat){
 			writer = (ImageFormat)getTransformOps().get(getTransformOps().size()-1);
 		}
-		exportWorkflow(templ, getTransformOps(), writer);
+		exportWorkflow(imageWorkflowNode, getTransformOps(), writer);
 
-		Element templT = document.createElement("Workflow-thumbnail");
-		element.appendChild(templT);
+		Element thumbWorkflowNode = document.createElement("Workflow-thumbnail");
+		element.appendChild(thumbWorkflowNode);
 
-		ImageFormat writer2 = null;
+		ImageFormat thumbWriter = null;
 		if (getThumbTransformOps().get(getThumbTransformOps().size()-1) instanceof ImageFormat){
-			writer2 = (ImageFormat)getThumbTransformOps().get(getThumbTransformOps().size()-1);
+			thumbWriter = (ImageFormat)getThumbTransformOps().get(getThumbTransformOps().size()-1);
 		}
-		exportWorkflow(templT, getThumbTransformOps(), writer2);
+		exportWorkflow(thumbWorkflowNode, getThumbTransformOps(), thumbWriter);
 
 
 		return document;
@@ -878,14 +875,14 @@ public class Project {
 		document.appendChild(element);
 
 		// create Constants AND FILLS IT
-		Element atEl = document.createElement("Constants");
-		element.appendChild(atEl);
-		buildFolderConstants(atEl,root,from,to); // SPECIAL FOR LOCAL BUILD        
+		Element constantsNode = document.createElement("Constants");
+		element.appendChild(constantsNode);
+		buildFolderConstants(constantsNode,root,from,to); // SPECIAL FOR LOCAL BUILD        
 
-		Element atEl2 = document.createElement("Content");
-		element.appendChild(atEl2);
+		Element contentNode = document.createElement("Content");
+		element.appendChild(contentNode);
 
-		buildDOMContentFolder(level, atEl2,root,false,from,to,true,false,"",0);
+		buildDOMContentFolder(level, contentNode,root,false,from,to,true,false,"",0);
 
 		return document;
 
@@ -896,10 +893,10 @@ public class Project {
 	 * @param complete if true the whole HTML-tree will be refectored
 	 */
 	public void buildDOMContentRoot(Element root, boolean complete, int currentDepth){
-		Element atEl2 = root.getOwnerDocument().createElement("Content");
-		root.appendChild(atEl2);
+		Element contentNode = root.getOwnerDocument().createElement("Content");
+		root.appendChild(contentNode);
 
-		buildDOMContentFolder(0,atEl2,rootFolder,true,complete,"",currentDepth);
+		buildDOMContentFolder(0,contentNode,rootFolder,true,complete,"",currentDepth);
 	}
 
 	/**
@@ -1156,7 +1153,7 @@ public class Project {
 	  */
 	public boolean buildHTMLFromPhoto(Photo src, Folder parent, String dest, InputStream xsltTemplate) throws BuildException{
 		Document document = null;
-		ArrayList folder = (ArrayList)parent.getItemCollection();
+		ArrayList items = (ArrayList)parent.getItemCollection();
 
 		try {
 
@@ -1175,20 +1172,20 @@ public class Project {
 
 		// create Constants AND FILLS IT
 
-		Element atEl = document.createElement("Constants");
-		element.appendChild(atEl);
+		Element constantsNode = document.createElement("Constants");
+		element.appendChild(constantsNode);
 
-		buildFolderConstants(atEl,parent);
+		buildFolderConstants(constantsNode,parent);
 
-		Element atEl2 = document.createElement("Content");
-		element.appendChild(atEl2);
+		Element contentNode = document.createElement("Content");
+		element.appendChild(contentNode);
 
 		// Create "this" photo component
 
 		Element photoNode           = document.createElement("Photo");
-		atEl2.appendChild(photoNode);
+		contentNode.appendChild(photoNode);
 		Element filenameNode        = document.createElement("Filename");
-		Element thumbNode           = document.createElement("Image");
+		Element imageNode           = document.createElement("Image");
 		Element nameNode            = document.createElement("Name");
 		Element descNode            = document.createElement("Desc");
 		Element linkNode            = document.createElement("Link");
@@ -1200,8 +1197,8 @@ public class Project {
 		{
 			Text filename = document.createTextNode(src.getFilename());
 			filenameNode.appendChild(filename);
-			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
-			thumbNode.appendChild(thumbnail);
+			Text image = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
+			imageNode.appendChild(image);
 		}
 		if (src.getName() != null)
 		{
@@ -1217,7 +1214,7 @@ public class Project {
 		linkNode.appendChild(link);
 
 		photoNode.appendChild(filenameNode);
-		photoNode.appendChild(thumbNode);
+		photoNode.appendChild(imageNode);
 		photoNode.appendChild(nameNode);
 		photoNode.appendChild(descNode);
 		photoNode.appendChild(linkNode);
@@ -1227,15 +1224,15 @@ public class Project {
 
 		// Create "Previous photo" component if any
 
-		int prevIndex = folder.indexOf(src);
+		int prevIndex = items.indexOf(src);
 		// Previous and next entries exist only when the neighbour in the folder's item list is a
 		// photo; a subfolder beside it ends the chain. src must be an item of parent, since it is
 		// located with indexOf.
-		if (prevIndex > 0 && folder.get(prevIndex - 1) instanceof Photo){
-			Photo tempPhoto = (Photo)folder.get(prevIndex-1);
+		if (prevIndex > 0 && items.get(prevIndex - 1) instanceof Photo){
+			Photo tempPhoto = (Photo)items.get(prevIndex-1);
 			File prevFile = new File(tempPhoto.getFilename());
 			Element prevNode            = document.createElement("Prev_photo");
-			atEl2.appendChild((prevNode));
+			contentNode.appendChild((prevNode));
 			if (tempPhoto.getFilename() != null){
 				prevNode.appendChild(buildElement(document, "Filename", tempPhoto.getFilename()));
 			}
@@ -1253,12 +1250,12 @@ public class Project {
 
 		// Create "Next photo" component if any
 
-		int nextIndex = folder.indexOf(src);
-		if (nextIndex < folder.size() - 1 && folder.get(nextIndex + 1) instanceof Photo){
-			Photo tempPhoto = (Photo)folder.get(nextIndex+1);
+		int nextIndex = items.indexOf(src);
+		if (nextIndex < items.size() - 1 && items.get(nextIndex + 1) instanceof Photo){
+			Photo tempPhoto = (Photo)items.get(nextIndex+1);
 			File nextFile = new File(tempPhoto.getFilename());
 			Element nextNode            = document.createElement("Next_photo");
-			atEl2.appendChild((nextNode));
+			contentNode.appendChild((nextNode));
 			if (tempPhoto.getFilename() != null){
 				nextNode.appendChild(buildElement(document, "Filename", tempPhoto.getFilename()));
 			}
@@ -1381,8 +1378,7 @@ public class Project {
 		if (template.toLowerCase().indexOf(".jar") == -1){
 			try
 			{
-				FileInputStream input = new FileInputStream(templateDirectory + template + File.separator + filename);
-				stream = input;
+				stream = new FileInputStream(templateDirectory + template + File.separator + filename);
 			}  
 			catch(Exception e) { return null; }
 		}
@@ -1390,9 +1386,9 @@ public class Project {
 			try
 			{
 				JarFile file = new JarFile(templateDirectory +template);
-				ZipEntry template = file.getEntry(filename);
+				ZipEntry entry = file.getEntry(filename);
 
-				stream = file.getInputStream(template);
+				stream = file.getInputStream(entry);
 			}  
 			catch(Exception e) { return null; }
 
@@ -1411,7 +1407,7 @@ public class Project {
 	  */
 	public boolean buildHTMLFromPhotoComplete(Photo src, Folder parent, String dest, InputStream xsltTemplate, int currentDepth) throws BuildException{
 		Document document = null;
-		ArrayList folder = (ArrayList)parent.getItemCollection();
+		ArrayList items = (ArrayList)parent.getItemCollection();
 
 		// Links in this tree get one "../" per level of currentDepth.
 		document = buildDOMTree(true, currentDepth);
@@ -1445,7 +1441,7 @@ public class Project {
 		Element photoNode           = document.createElement("Active_photo");
 		content.appendChild((photoNode));
 		Element filenameNode        = document.createElement("Filename");
-		Element thumbNode           = document.createElement("Image");
+		Element imageNode           = document.createElement("Image");
 
 		Element nameNode            = document.createElement("Name");
 		Element descNode            = document.createElement("Desc");
@@ -1459,8 +1455,8 @@ public class Project {
 			Text filename = document.createTextNode(src.getFilename());
 			filenameNode.appendChild(filename);
 
-			Text thumbnail = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
-			thumbNode.appendChild(thumbnail);
+			Text image = document.createTextNode(file.getName().substring(0,file.getName().lastIndexOf(".")) + IMAGE_TAG + extension);
+			imageNode.appendChild(image);
 		}
 		if (src.getName() != null)
 		{
@@ -1476,7 +1472,7 @@ public class Project {
 		linkNode.appendChild(link);
 
 		photoNode.appendChild(filenameNode);
-		photoNode.appendChild(thumbNode);
+		photoNode.appendChild(imageNode);
 		photoNode.appendChild(nameNode);
 		photoNode.appendChild(descNode);
 		photoNode.appendChild(linkNode);
@@ -1486,12 +1482,12 @@ public class Project {
 
 		// Create "Previous photo" component if any
 
-		int prevIndex = folder.indexOf(src);
+		int prevIndex = items.indexOf(src);
 		// Previous and next entries exist only when the neighbour in the folder's item list is a
 		// photo; a subfolder beside it ends the chain. src must be an item of parent, since it is
 		// located with indexOf.
-		if (prevIndex > 0 && folder.get(prevIndex - 1) instanceof Photo){
-			Photo tempPhoto = (Photo)folder.get(prevIndex - 1);
+		if (prevIndex > 0 && items.get(prevIndex - 1) instanceof Photo){
+			Photo tempPhoto = (Photo)items.get(prevIndex - 1);
 			File prevFile = new File(tempPhoto.getFilename());
 			Element prevNode = document.createElement("Prev_photo");
 			content.appendChild((prevNode));
@@ -1512,9 +1508,9 @@ public class Project {
 
 		// Create "Next photo" component if any
 
-		int nextIndex = folder.indexOf(src);
-		if (nextIndex < folder.size() - 1 && folder.get(nextIndex + 1) instanceof Photo){
-			Photo tempPhoto = (Photo)folder.get(nextIndex+1);
+		int nextIndex = items.indexOf(src);
+		if (nextIndex < items.size() - 1 && items.get(nextIndex + 1) instanceof Photo){
+			Photo tempPhoto = (Photo)items.get(nextIndex+1);
 			File nextFile = new File(tempPhoto.getFilename());
 			Element nextNode            = document.createElement("Next_photo");
 			content.appendChild((nextNode));
@@ -1615,7 +1611,7 @@ public class Project {
 		}
 		int photos=0;
 
-		if (folder == (Folder)rootFolder){
+		if (folder == rootFolder){
 			folderUniqueCoId=0;
 		}
 
@@ -2538,7 +2534,7 @@ public class Project {
 		for (int count=1;count<workflow.size();count++){
 
 			if (workflow.get(count) instanceof ImageTransform) {
-				if ( ((ImageTransform)workflow.get(count)).getTransformType() == 1){
+				if ( ((ImageTransform)workflow.get(count)).getTransformType() == ImageTransform.TTYPE_RESIZE){
 					hasResize = true;
 				}
 			}
@@ -2619,7 +2615,7 @@ public class Project {
 				
 				// Rotation runs once, right after the first resize. Clearing hasResize keeps a
 				// later resize from rotating again.
-				if (transform.getTransformType() == 1 && hasResize == true){
+				if (transform.getTransformType() == ImageTransform.TTYPE_RESIZE && hasResize == true){
 
 					if (orient != 0){
 						try {
@@ -2800,9 +2796,9 @@ public class Project {
 
 				NodeList photoList = checkNode.getChildNodes();
 
-				for (int photoCount = 0; photoCount < photoList.getLength(); photoCount++){
+				for (int index = 0; index < photoList.getLength(); index++){
 
-					Node photoNode = photoList.item(photoCount);
+					Node photoNode = photoList.item(index);
 
 					if (photoNode.getNodeName().compareTo("Filename") == 0){
 						photo.setFilename(photoNode.getFirstChild().getNodeValue());	
@@ -2838,10 +2834,10 @@ public class Project {
 						if (tokens.countTokens() == 4){
 
 							try {
-								c.x = new Integer((String)tokens.nextToken()).intValue();
-								c.y = new Integer((String)tokens.nextToken()).intValue();
-								c.width = new Integer((String)tokens.nextToken()).intValue();
-								c.height = new Integer((String)tokens.nextToken()).intValue();
+								c.x = new Integer(tokens.nextToken()).intValue();
+								c.y = new Integer(tokens.nextToken()).intValue();
+								c.width = new Integer(tokens.nextToken()).intValue();
+								c.height = new Integer(tokens.nextToken()).intValue();
 							}
 							catch (Exception e){
 								c = null;
@@ -2865,7 +2861,7 @@ public class Project {
 
 					if (skipMissing == false){
 
-						String[] result = (String[])null;
+						String[] result = null;
 
 						// A remembered prefix that does not fit this photo is dropped and the
 						// dialog's all flag is cleared, so the user is asked again.
@@ -2923,19 +2919,19 @@ public class Project {
 			}
 
 			if (checkNode.getNodeName().compareTo("Folder") == 0){
-				GuiFolder folderr = new GuiFolder("");
+				GuiFolder subFolder = new GuiFolder("");
 
 				NodeList photoList = checkNode.getChildNodes();
 
-				for (int photoCount = 0;photoCount < photoList.getLength(); photoCount++){
-					Node photoNode = photoList.item(photoCount);
+				for (int index = 0;index < photoList.getLength(); index++){
+					Node photoNode = photoList.item(index);
 
 					if (photoNode.getNodeName().compareTo("Name") == 0){
-						folderr.setName(photoNode.getTextContent());
+						subFolder.setName(photoNode.getTextContent());
 					}
 					if (photoNode.getNodeName().compareTo("Desc") == 0){
 						try{
-							folderr.setDesc(photoNode.getFirstChild().getNodeValue());
+							subFolder.setDesc(photoNode.getFirstChild().getNodeValue());
 						}
 						catch (Exception e){
 
@@ -2945,8 +2941,8 @@ public class Project {
 
 				// The folder is added before its contents are read, and the recursive call fills
 				// it in place.
-				folder.getItemCollection().add(folderr);
-				enumerateFolder(folderr, checkNode);
+				folder.getItemCollection().add(subFolder);
+				enumerateFolder(subFolder, checkNode);
 			}
 		}
 	}
@@ -2967,12 +2963,12 @@ public class Project {
 		Node content = list.item(0);
 
 		list = document.getElementsByTagName("Template");
-		Node template = list.item(0);
+		Node templateNode = list.item(0);
 
 		// The template is loaded afresh before Constants are read, so the parameters exist to
 		// receive the stored values and none of the previous project's stay in the list.
 		templateParameters.clear();
-		useTemplate(template.getFirstChild().getNodeValue());
+		useTemplate(templateNode.getFirstChild().getNodeValue());
 
 		list = document.getElementsByTagName("Constants");
 		Node constants = list.item(0);
@@ -2986,22 +2982,22 @@ public class Project {
 			// looked up with a space instead.
 			toFind = toFind.replaceAll("_"," ");
 
-			Object dummy = getTemplateParameter(toFind);
+			Object parameter = getTemplateParameter(toFind);
 
-			if (dummy instanceof DirectoryParameter){
-				((DirectoryParameter)dummy).setParameter(list.item(count).getFirstChild().getNodeValue());
+			if (parameter instanceof DirectoryParameter){
+				((DirectoryParameter)parameter).setParameter(list.item(count).getFirstChild().getNodeValue());
 			}
 
-			if (dummy instanceof StringParameter){
-				((StringParameter)dummy).setParameter(list.item(count).getFirstChild().getNodeValue());
+			if (parameter instanceof StringParameter){
+				((StringParameter)parameter).setParameter(list.item(count).getFirstChild().getNodeValue());
 			}      
 
-			if (dummy instanceof IntegerParameter){
-				((IntegerParameter)dummy).setParameter(list.item(count).getFirstChild().getNodeValue());
+			if (parameter instanceof IntegerParameter){
+				((IntegerParameter)parameter).setParameter(list.item(count).getFirstChild().getNodeValue());
 			}      
 
-			if (dummy instanceof ColorParameter){
-				((ColorParameter)dummy).setParameter(list.item(count).getFirstChild().getNodeValue());
+			if (parameter instanceof ColorParameter){
+				((ColorParameter)parameter).setParameter(list.item(count).getFirstChild().getNodeValue());
 			}      
 
 		}
@@ -3016,12 +3012,9 @@ public class Project {
 	  * @return Content node
 	  */
 	public Node getContentNode(String filename) throws GCException{
-		Node node;
 		Document document = importDOMTree(new File(filename));
 		NodeList list = document.getElementsByTagName("Content");
-		node = list.item(0);
-
-		return node;
+		return list.item(0);
 	}
 
 	/**
@@ -3197,28 +3190,28 @@ public class Project {
 
 	        }
 
-	        TemplateParameter dummyParameter = null;
+	        TemplateParameter parameter = null;
 
 	        if (templateParameters != null){
 
 	            for (int counter = 0; counter < templateParameters.size(); counter++){
 
-	                dummyParameter = (TemplateParameter)templateParameters.get(counter);
+	                parameter = (TemplateParameter)templateParameters.get(counter);
 
 	                // Only parameters whose value is a String or an Integer become constants, and
 	                // empty strings are skipped. Spaces in names become underscores, which
 	                // buildProjectFromXML reverses when loading.
-	                if (dummyParameter.getParameter() instanceof String){
-	                    String data = (String)dummyParameter.getParameter();
+	                if (parameter.getParameter() instanceof String){
+	                    String data = (String)parameter.getParameter();
 
 	                    if (data != null && data.length() != 0){
-	                        element.appendChild(buildElement(element.getOwnerDocument(), dummyParameter.getParameterName().replaceAll(" ","_"), data));
+	                        element.appendChild(buildElement(element.getOwnerDocument(), parameter.getParameterName().replaceAll(" ","_"), data));
 	                    }
 
 	                }
 
-	                if (dummyParameter.getParameter() instanceof Integer){
-	                    element.appendChild(buildElement(element.getOwnerDocument(), dummyParameter.getParameterName().replaceAll(" ","_"), ((Integer)dummyParameter.getParameter()).toString()));
+	                if (parameter.getParameter() instanceof Integer){
+	                    element.appendChild(buildElement(element.getOwnerDocument(), parameter.getParameterName().replaceAll(" ","_"), ((Integer)parameter.getParameter()).toString()));
 	                }
 
 	            }
@@ -3466,24 +3459,24 @@ public class Project {
 		// Walks the old list from its end, so when oldList holds duplicate names, the earliest
 		// entry is applied last and wins.
 		for (int counter = oldList.size() - 1; counter >= 0; counter--){
-			TemplateParameter template = (TemplateParameter)oldList.get(counter);
+			TemplateParameter oldParameter = (TemplateParameter)oldList.get(counter);
 
-			Object dummy = getTemplateParameter(template.getParameterName());
+			Object parameter = getTemplateParameter(oldParameter.getParameterName());
 
-			if (dummy instanceof DirectoryParameter){
-				((DirectoryParameter)dummy).setParameter(template.getParameter());
+			if (parameter instanceof DirectoryParameter){
+				((DirectoryParameter)parameter).setParameter(oldParameter.getParameter());
 			}
 
-			if (dummy instanceof StringParameter){
-				((StringParameter)dummy).setParameter(template.getParameter());
+			if (parameter instanceof StringParameter){
+				((StringParameter)parameter).setParameter(oldParameter.getParameter());
 			}      
 
-			if (dummy instanceof IntegerParameter){
-				((IntegerParameter)dummy).setParameter(template.getParameter());
+			if (parameter instanceof IntegerParameter){
+				((IntegerParameter)parameter).setParameter(oldParameter.getParameter());
 			}      
 
-			if (dummy instanceof ColorParameter){
-				((ColorParameter)dummy).setParameter(template.getParameter());
+			if (parameter instanceof ColorParameter){
+				((ColorParameter)parameter).setParameter(oldParameter.getParameter());
 			}      
 
 		}
