@@ -22,8 +22,8 @@ public interface ImageFormat extends GCPlugin {
 	public boolean reads();
 	public boolean readsThumbnails();
 	
-	public TransformImage readImage(File FileToImage) throws BuildWarning, BuildException;
-	public boolean writeImage(TransformImage Image, File imageFile);
+	public TransformImage readImage(File toRead) throws BuildWarning, BuildException;
+	public boolean writeImage(TransformImage data, File imageFile);
 	
 	public Image readThumbnail(File fileToThumbnail);
 	public HashMap getMetadata(File fileToReadFrom) throws IllegalStateException;

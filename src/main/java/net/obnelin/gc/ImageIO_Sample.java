@@ -41,8 +41,7 @@ public class ImageIO_Sample
     
     public TransformImage readImage(File toRead)
     {
-        TransformImage t = new TransformImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        return t;
+        return new TransformImage(640, 480, BufferedImage.TYPE_INT_RGB);
     }
     
     public boolean writeImage(TransformImage data, File toWrite)

@@ -142,7 +142,7 @@ public class MissingDialog extends JDialog {
         center.setOpaque( false );
         skip.addActionListener( new ActionListener() {
 
-            public void actionPerformed( ActionEvent arg0 ) {
+            public void actionPerformed( ActionEvent e ) {
                 result = null;
                 active = false;
                 setVisible( false );
@@ -150,7 +150,7 @@ public class MissingDialog extends JDialog {
         } );
         skipAll.addActionListener( new ActionListener() {
 
-            public void actionPerformed( ActionEvent arg0 ) {
+            public void actionPerformed( ActionEvent e ) {
                 result = null;
                 active = false;
                 all = true;
@@ -159,7 +159,7 @@ public class MissingDialog extends JDialog {
         } );
         replace.addActionListener( new ActionListener() {
 
-            public void actionPerformed( ActionEvent arg0 ) {
+            public void actionPerformed( ActionEvent e ) {
                 result = new String[2];
                 active = false;
                 result[0] = fromField.getText();
@@ -169,7 +169,7 @@ public class MissingDialog extends JDialog {
         } );
         replaceAll.addActionListener( new ActionListener() {
 
-            public void actionPerformed( ActionEvent arg0 ) {
+            public void actionPerformed( ActionEvent e ) {
                 result = new String[2];
                 all = true;
                 active = false;
@@ -217,7 +217,7 @@ public class MissingDialog extends JDialog {
     public String[] deal( String missing ) {
         this.missing = missing;
         active = true;
-        topic.setText( new StringBuffer("File ").append(missing).append(" could not be found !").toString() );
+        topic.setText( "File " + missing + " could not be found !" );
         topic2.setText( "Do you want to change the path or skip the file ?" );
         fromLabel.setText( "Replace this portion from the path : " );
         toLabel.setText( "New path which will be set : " );

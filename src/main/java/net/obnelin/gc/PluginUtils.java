@@ -130,29 +130,29 @@ public class PluginUtils {
 
 	/**
 	 * Rotates an image
-	 * @param tmpImage the source image
+	 * @param source the source image
 	 * @param angle the angle in quarter turns (clockwise)
 	 * @return the rotated image
 	 */
-	public static TransformImage rotateImage(TransformImage tmpImage, int angle) throws OutOfMemoryError {
+	public static TransformImage rotateImage(TransformImage source, int angle) throws OutOfMemoryError {
 		try {
 			TransformImage bImg=null;
 
 			// Same pixel mapping as the Image version, but the result is a TransformImage. An
 			// angle of 0 returns the source object itself.
-			BufferedImage img=new BufferedImage(tmpImage.getWidth(null),tmpImage.getHeight(null),BufferedImage.TYPE_INT_RGB);
-			img.createGraphics().drawImage(tmpImage,0,0,null);
+			BufferedImage img=new BufferedImage(source.getWidth(null),source.getHeight(null),BufferedImage.TYPE_INT_RGB);
+			img.createGraphics().drawImage(source,0,0,null);
 			
 			//Nothing to be done with this rotation
 			if(angle==0)
-				return tmpImage;
+				return source;
 
 			if(!(Math.abs(angle)==1 || Math.abs(angle)==3))
-				bImg=new TransformImage(tmpImage.getWidth(null),
-						tmpImage.getHeight(null),BufferedImage.TYPE_INT_RGB);
+				bImg=new TransformImage(source.getWidth(null),
+						source.getHeight(null),BufferedImage.TYPE_INT_RGB);
 			else
-				bImg=new TransformImage(tmpImage.getHeight(null),
-						tmpImage.getWidth(null),BufferedImage.TYPE_INT_RGB);
+				bImg=new TransformImage(source.getHeight(null),
+						source.getWidth(null),BufferedImage.TYPE_INT_RGB);
 
 			//Easiest way of rotating, with high quality
 			//270 degrees (or -90 degrees)
@@ -184,7 +184,7 @@ public class PluginUtils {
 			}
 
 			// The rotated copy carries the source metadata along.
-			bImg.setMetadata(tmpImage.getMetadata());
+			bImg.setMetadata(source.getMetadata());
 
 			return bImg;
 		}
@@ -199,21 +199,21 @@ public class PluginUtils {
 	/**
 	 * Crops an image
 	 * WARNING: Only use for TransformImages!!!
-	 * @param tmp the source
+	 * @param source the source
 	 * @param crop the crop bounds
 	 * @return the cropped image
 	 */
-	public static TransformImage cropImage(TransformImage tmp, Rectangle crop) {
+	public static TransformImage cropImage(TransformImage source, Rectangle crop) {
 	    // The crop rectangle is given in source coordinates. The result is exactly crop.width x
 	    // crop.height and keeps the source metadata.
-	    TransformImage cropTmp = new TransformImage(crop.width, crop.height,BufferedImage.TYPE_INT_RGB);
+	    TransformImage cropped = new TransformImage(crop.width, crop.height,BufferedImage.TYPE_INT_RGB);
 	    
-	    cropTmp.createGraphics().drawImage(tmp, 0, 0, crop.width, crop.height, 
+	    cropped.createGraphics().drawImage(source, 0, 0, crop.width, crop.height, 
 	        crop.x, crop.y, crop.x + crop.width, crop.y + crop.height, null);
 	    
-	    cropTmp.setMetadata(tmp.getMetadata());
+	    cropped.setMetadata(source.getMetadata());
 	    
-	    return cropTmp;
+	    return cropped;
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class PluginUtils {
 
 		// An opaque grey background means only the pure white glyph pixels pass the test below.
 		// Blended edge pixels are not pure white and are ignored.
-		g.setColor(new Color(128, 128, 128, 255));
+		g.setColor(Color.GRAY);
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
 		
 		// Draw the text
@@ -286,9 +286,7 @@ public class PluginUtils {
 
 		// Divides the width by antialias. A height of -1 keeps the aspect ratio, and the return
 		// value is a plain scaled Image.
-		java.awt.Image image=result.getScaledInstance(result.getWidth()/antialias,-1,BufferedImage.SCALE_SMOOTH);
-
-		return image;
+		return result.getScaledInstance(result.getWidth()/antialias,-1,BufferedImage.SCALE_SMOOTH);
 	}
 
 	/**

@@ -131,8 +131,7 @@ public class RAWLoader {
 	
 	private String byte2String( byte[] in )
 	{
-		String result = new String( in );
-		return result;
+		return new String( in );
 	}
 
 	private void parse_tiff( int base )throws IOException
@@ -903,8 +902,7 @@ public class RAWLoader {
 	}
 
 	public int getRGB(int x, int y) {
-		Color c = new Color( image[y*width+x].getRED(), image[y*width+x].getGREEN(), image[y*width+x].getBLUE() );
-		return c.getRGB();
+		return new Color( image[y*width+x].getRED(), image[y*width+x].getGREEN(), image[y*width+x].getBLUE() ).getRGB();
 	}
 
 	public int getBalancedRGB(int x, int y) {
@@ -923,8 +921,7 @@ public class RAWLoader {
 		{
 			b = 255;
 		}
-		Color c = new Color( r, g, b );
-		return c.getRGB();
+		return new Color( r, g, b ).getRGB();
 	}
 	
 	public int getWBBalancedRGB( int x, int y )
@@ -955,8 +952,7 @@ public class RAWLoader {
 		{
 			b = 255;
 		}
-		Color c = new Color( r, g, b );
-		return c.getRGB();
+		return new Color( r, g, b ).getRGB();
 	} 
 	
 }

@@ -16,10 +16,10 @@ public abstract class TemplateParameter {
 	public abstract Object getParameter();
 	
 	/**
-	 * @param parameter_ The parameter to set.
+	 * @param value The parameter to set.
 	 */	
 	
-	public abstract void setParameter(Object parameter_);
+	public abstract void setParameter(Object value);
 	
 	public abstract String getParameterName();
 	

@@ -153,7 +153,7 @@ public class RawThumbnails {
             }
             if (tag == 0x829d) {
                 if (hashMap != null)
-                    hashMap.put("Aperture Value", "F" + (new Double((double) 1.0 * fget4(ifp) / fget4(ifp))).toString());
+                    hashMap.put("Aperture Value", "F" + (new Double(1.0 * fget4(ifp) / fget4(ifp))).toString());
             }
             if (tag == 0x8827) {
                 if (hashMap != null)
@@ -505,26 +505,26 @@ public class RawThumbnails {
                     return null;
                 if (oldMinolta) {
                     // boost red and blue of older Minolta thumbnails
-                    BufferedImage imgx = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-                    Graphics gr = imgx.getGraphics();
+                    BufferedImage rgbCopy = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
+                    Graphics gr = rgbCopy.getGraphics();
                     gr.drawImage(img, 0, 0, null);
-                    BufferedImage img3 = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
+                    BufferedImage boosted = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
                     int r = 0, b = 0, g = 0, rgb = 0;
-                    for (int y = 0; y < img3.getHeight(); y++) {
-                        for (int x = 0; x < img3.getWidth(); x++) {
-                            rgb = imgx.getRGB(x, y);
+                    for (int y = 0; y < boosted.getHeight(); y++) {
+                        for (int x = 0; x < boosted.getWidth(); x++) {
+                            rgb = rgbCopy.getRGB(x, y);
                             Color clr = new Color(rgb);
-                            r = (int) (clr.getRed());
-                            g = (int) (clr.getGreen());
-                            b = (int) (clr.getBlue());
+                            r = clr.getRed();
+                            g = clr.getGreen();
+                            b = clr.getBlue();
                             r = (int) (r * 1.57);
                             b = (int) (b * 1.42);
                             if (r > 255) r = 255;
                             if (b > 255) b = 255;
-                            img3.setRGB(x, y, (new Color(r, g, b)).getRGB());
+                            boosted.setRGB(x, y, (new Color(r, g, b)).getRGB());
                         }
                     }
-                    return img3;
+                    return boosted;
                 } else {
                     return img;
                 }
