@@ -102,7 +102,7 @@ public class Gui extends JFrame implements Runnable {
   private int thumbWidth = 50;
   private int thumbHeight = 37;
   private SplashScreen splash = null;
-  private String READERS = null;
+  private String readerExtensions = null;
   /**
    * Must stay declared before selectedFolder and treeModel, which read it while the frame is
    * built; moved below them, both would see null.
@@ -243,7 +243,7 @@ public class Gui extends JFrame implements Runnable {
     new JRadioButtonMenuItem("30 seconds");
   JRadioButtonMenuItem jMenuSlideshowDelay60 =
     new JRadioButtonMenuItem("1 minute");
-  JMenuItem popup6 = new JMenuItem("Build using this folder as root");
+  JMenuItem popupBuildFolder = new JMenuItem("Build using this folder as root");
   JMenu jMenuGUI = new JMenu("Gui settings");
   JCheckBoxMenuItem jMenuLoadThumbs =
     new JCheckBoxMenuItem("Load / Show thumbnails for project files", true);
@@ -349,13 +349,13 @@ public class Gui extends JFrame implements Runnable {
   boolean building = false;
   String lastHelp;
   ArrayList metadataList = new ArrayList();
-  boolean dissed = false;
+  boolean filesIgnored = false;
   JScrollPane scrollPane2 = null;
   IconView iconView = null;
   /**
-   * 3 is the value of SwingConstants.BOTTOM, so these tabs sit along the bottom edge.
+   * These tabs sit along the bottom edge.
    */
-  JTabbedPane cards = new JTabbedPane(3);
+  JTabbedPane cards = new JTabbedPane(SwingConstants.BOTTOM);
   int fileView = 1;
   GuiExifDialog exifDialog = new GuiExifDialog();
   ButtonGroup delayGroup = new ButtonGroup();
@@ -562,7 +562,7 @@ public class Gui extends JFrame implements Runnable {
 		jPanel1.setPreferredSize(new Dimension(220, 250));
 		jPanel1.setLayout(borderLayout2);
 
-		jLabel1.setAlignmentX( (float) 1.0);
+		jLabel1.setAlignmentX( Component.RIGHT_ALIGNMENT);
 		jLabel1.setBorder(border2);
 		jLabel1.setDisplayedMnemonic('0');
 		jLabel1.setHorizontalAlignment(SwingConstants.LEFT);
@@ -1247,16 +1247,16 @@ public class Gui extends JFrame implements Runnable {
 		jTabbedPane1.addTab("Thumbnail Workflow", GC.loadIcon("images/prop.gif"), panel_gallerypropertiesthumb, "Change the basic gallery settings.");
 		jTabbedPane1.addTab("Image Workflow", GC.loadIcon("images/prop.gif"), panel_galleryproperties, "Change the basic gallery settings.");
 
-		JScrollPane scrollPaneHTML = new JScrollPane(panelPlugins);
-		JScrollPane scrollPaneHTML2 = new JScrollPane(panelPluginsInProject);
+		JScrollPane scrollPanePlugins = new JScrollPane(panelPlugins);
+		JScrollPane scrollPanePluginsInProject = new JScrollPane(panelPluginsInProject);
 		JPanel panelHolderForProject = new JPanel();
 		BoxLayout tempLayout = new BoxLayout(panelPlugins, BoxLayout.Y_AXIS);
 		BoxLayout tempLayout2 = new BoxLayout(panelPluginsInProject, BoxLayout.Y_AXIS);
 		BoxLayout projectLayout = new BoxLayout(panel_galleryproperties, BoxLayout.X_AXIS);
 		BoxLayout projectControlLayout = new BoxLayout(panelPluginsControl, BoxLayout.Y_AXIS);
 		BorderLayout projectHolderLayout = new BorderLayout();
-		JScrollPane scrollPaneHTMLthumb = new JScrollPane(panelPluginsthumb);
-		JScrollPane scrollPaneHTML2thumb = new JScrollPane(panelPluginsInProjectthumb);
+		JScrollPane scrollPanePluginsthumb = new JScrollPane(panelPluginsthumb);
+		JScrollPane scrollPanePluginsInProjectthumb = new JScrollPane(panelPluginsInProjectthumb);
 		JPanel panelHolderForProjectthumb = new JPanel();
 		BoxLayout tempLayoutthumb = new BoxLayout(panelPluginsthumb, BoxLayout.Y_AXIS);
 		BoxLayout tempLayout2thumb = new BoxLayout(panelPluginsInProjectthumb, BoxLayout.Y_AXIS);
@@ -1272,15 +1272,15 @@ public class Gui extends JFrame implements Runnable {
 		panelPluginsControl.add(buttonPluginsAdd);
 		panelPluginsControl.add(buttonPluginsRemove);
 
-		scrollPaneHTML.setMinimumSize(new Dimension(250, 200));
-		scrollPaneHTML.setPreferredSize(new Dimension(350, 500));
-		scrollPaneHTML.setMaximumSize(new Dimension(350, 1000));
+		scrollPanePlugins.setMinimumSize(new Dimension(250, 200));
+		scrollPanePlugins.setPreferredSize(new Dimension(350, 500));
+		scrollPanePlugins.setMaximumSize(new Dimension(350, 1000));
 		panelHolderForProject.setMinimumSize(new Dimension(250, 200));
 		panelHolderForProject.setPreferredSize(new Dimension(350, 500));
 		panelHolderForProject.setMaximumSize(new Dimension(350, 1000));
-		scrollPaneHTML2.setMinimumSize(new Dimension(250, 200));
-		scrollPaneHTML2.setPreferredSize(new Dimension(350, 500));
-		scrollPaneHTML2.setMaximumSize(new Dimension(350, 1000));
+		scrollPanePluginsInProject.setMinimumSize(new Dimension(250, 200));
+		scrollPanePluginsInProject.setPreferredSize(new Dimension(350, 500));
+		scrollPanePluginsInProject.setMaximumSize(new Dimension(350, 1000));
 
 		//Thumbs
 		panelHolderForProjectthumb.setLayout(projectHolderLayoutthumb);
@@ -1291,15 +1291,15 @@ public class Gui extends JFrame implements Runnable {
 		panelPluginsControlthumb.add(buttonPluginsAddthumb);
 		panelPluginsControlthumb.add(buttonPluginsRemovethumb);
 
-		scrollPaneHTMLthumb.setMinimumSize(new Dimension(250, 200));
-		scrollPaneHTMLthumb.setPreferredSize(new Dimension(350, 500));
-		scrollPaneHTMLthumb.setMaximumSize(new Dimension(350, 1000));
+		scrollPanePluginsthumb.setMinimumSize(new Dimension(250, 200));
+		scrollPanePluginsthumb.setPreferredSize(new Dimension(350, 500));
+		scrollPanePluginsthumb.setMaximumSize(new Dimension(350, 1000));
 		panelHolderForProjectthumb.setMinimumSize(new Dimension(250, 200));
 		panelHolderForProjectthumb.setPreferredSize(new Dimension(350, 500));
 		panelHolderForProjectthumb.setMaximumSize(new Dimension(350, 1000));
-		scrollPaneHTML2thumb.setMinimumSize(new Dimension(250, 200));
-		scrollPaneHTML2thumb.setPreferredSize(new Dimension(350, 500));
-		scrollPaneHTML2thumb.setMaximumSize(new Dimension(350, 1000));
+		scrollPanePluginsInProjectthumb.setMinimumSize(new Dimension(250, 200));
+		scrollPanePluginsInProjectthumb.setPreferredSize(new Dimension(350, 500));
+		scrollPanePluginsInProjectthumb.setMaximumSize(new Dimension(350, 1000));
 
 		panel_templateproperties.setLayout(new BorderLayout());
 
@@ -1410,8 +1410,8 @@ public class Gui extends JFrame implements Runnable {
 			// First handle built-in plugins
 			ClassLoader loader = ClassLoader.getSystemClassLoader();
 			ImageFormat plugin = null;
-			ImageFormat plugin2 = null;
-			ImageTransform plugin3 = null;
+			ImageFormat readerPlugin = null;
+			ImageTransform transformPlugin = null;
 
 			for(int i2 = 0;i2 < builtinPlugins.length;++i2)
 			{
@@ -1431,17 +1431,17 @@ public class Gui extends JFrame implements Runnable {
 						pluginImageIOList.add(pluginCont);
 					}
 
-					plugin2 = (ImageFormat)loadedClass.newInstance();
-					pluginCont = new PluginContainer(plugin2);
+					readerPlugin = (ImageFormat)loadedClass.newInstance();
+					pluginCont = new PluginContainer(readerPlugin);
 					pluginReadersList.add(pluginCont);
 				}
 
 				if(builtinPlugins[i2].indexOf(pluginTransform) != -1)
 				{
 					Class loadedClass = loader.loadClass(builtinPlugins[i2]);
-					plugin3 = (ImageTransform)loadedClass.newInstance();
-					if(splash != null) setSplashText(plugin3.getPluginName() + "...");
-					pluginCont = new PluginContainer(plugin3);
+					transformPlugin = (ImageTransform)loadedClass.newInstance();
+					if(splash != null) setSplashText(transformPlugin.getPluginName() + "...");
+					pluginCont = new PluginContainer(transformPlugin);
 					pluginTransformList.add(pluginCont);
 				}
 			}
@@ -1469,15 +1469,15 @@ public class Gui extends JFrame implements Runnable {
 						if(splash != null) setSplashText(plugin.getPluginName() + "...");
 						pluginCont = new PluginContainer(plugin);
 						pluginImageIOList.add(pluginCont);
-						plugin2 = (ImageFormat)loadedClass.newInstance();
-						pluginCont = new PluginContainer(plugin2);
+						readerPlugin = (ImageFormat)loadedClass.newInstance();
+						pluginCont = new PluginContainer(readerPlugin);
 						pluginReadersList.add(pluginCont);
 					}
 					if(filename.startsWith(pluginTransform) && (filename.endsWith(".class") || filename.endsWith(".jar")))
 					{
-						plugin3 = (ImageTransform)pluginLoader.loadClass(filename).newInstance();
-						pluginCont = new PluginContainer(plugin3);
-						if(splash != null) setSplashText(plugin3.getPluginName() + "...");
+						transformPlugin = (ImageTransform)pluginLoader.loadClass(filename).newInstance();
+						pluginCont = new PluginContainer(transformPlugin);
+						if(splash != null) setSplashText(transformPlugin.getPluginName() + "...");
 						pluginTransformList.add(pluginCont);
 					}
 				}
@@ -1494,7 +1494,7 @@ public class Gui extends JFrame implements Runnable {
         pluginReaderThumb = new PluginContainer(new ImageIO_GenericLoader(pluginReadersList));
 
 		// Set the supported read extensions for the file choosers
-		READERS = ((ImageFormat)pluginReader.getContent()).getFileExtension();
+		readerExtensions = ((ImageFormat)pluginReader.getContent()).getFileExtension();
 
 		// Runs only after the plugin lists are filled, because the project plugin panel is built
 		// from them.
@@ -1548,14 +1548,14 @@ public class Gui extends JFrame implements Runnable {
             }
         });
 
-		scrollPaneHTML.addMouseListener(new MouseListener()
+		scrollPanePlugins.addMouseListener(new MouseListener()
         {
             public void mouseClicked(MouseEvent e)
             {
                 // A click may land on a label or other child of a plugin container. The loop walks
                 // up the parents until it reaches a container, or null when the click missed every
                 // container.
-                Component gotObject = scrollPaneHTML.findComponentAt(e.getX(), e.getY());
+                Component gotObject = scrollPanePlugins.findComponentAt(e.getX(), e.getY());
                 while(!(gotObject instanceof PluginContainer))
                 {
                     if(gotObject == null) break;
@@ -1583,11 +1583,11 @@ public class Gui extends JFrame implements Runnable {
             public void mouseExited(MouseEvent event) {}
         });
 
-		scrollPaneHTML2.addMouseListener(new MouseListener()
+		scrollPanePluginsInProject.addMouseListener(new MouseListener()
         {
             public void mouseClicked(MouseEvent e)
             {
-                Component gotObject = scrollPaneHTML2.findComponentAt(e.getX(), e.getY());
+                Component gotObject = scrollPanePluginsInProject.findComponentAt(e.getX(), e.getY());
                 while(!(gotObject instanceof PluginContainer))
                 {
                     if(gotObject == null) break;
@@ -1632,8 +1632,8 @@ public class Gui extends JFrame implements Runnable {
 			// First handle built-in plugins
 			ClassLoader loader = ClassLoader.getSystemClassLoader();
 			ImageFormat plugin = null;
-			ImageFormat plugin2 = null;
-			ImageTransform plugin3 = null;
+			ImageFormat readerPlugin = null;
+			ImageTransform transformPlugin = null;
 
 			for(int i2 = 0;i2 < builtinPlugins.length;++i2)
 			{
@@ -1648,17 +1648,17 @@ public class Gui extends JFrame implements Runnable {
 						pluginImageIOListThumb.add(pluginCont);
 					}
 
-					plugin2 = (ImageFormat)loadedClass.newInstance();
-					pluginCont = new PluginContainer(plugin2);
+					readerPlugin = (ImageFormat)loadedClass.newInstance();
+					pluginCont = new PluginContainer(readerPlugin);
 					pluginReadersListThumb.add(pluginCont);
 				}
 
 				if(builtinPlugins[i2].indexOf(pluginTransform) != -1)
 				{
 					Class loadedClass = loader.loadClass(builtinPlugins[i2]);
-					plugin3 = (ImageTransform)loadedClass.newInstance();
-					if(splash != null) setSplashText(plugin3.getPluginName() + "...");
-					pluginCont = new PluginContainer(plugin3);
+					transformPlugin = (ImageTransform)loadedClass.newInstance();
+					if(splash != null) setSplashText(transformPlugin.getPluginName() + "...");
+					pluginCont = new PluginContainer(transformPlugin);
 					pluginTransformListThumb.add(pluginCont);
 				}
 			}
@@ -1679,15 +1679,15 @@ public class Gui extends JFrame implements Runnable {
 					if(splash != null) setSplashText(plugin.getPluginName() + "...");
 					pluginCont = new PluginContainer(plugin);
 					pluginImageIOListThumb.add(pluginCont);
-					plugin2 = (ImageFormat)loadedClass.newInstance();
-					pluginCont = new PluginContainer(plugin2);
+					readerPlugin = (ImageFormat)loadedClass.newInstance();
+					pluginCont = new PluginContainer(readerPlugin);
 					pluginReadersListThumb.add(pluginCont);
 				}
 				if(filename.startsWith(pluginTransform) && (filename.endsWith(".class") || filename.endsWith(".jar")))
 				{
-					plugin3 = (ImageTransform)pluginLoader.loadClass(filename).newInstance();
-					pluginCont = new PluginContainer(plugin3);
-					if(splash != null) setSplashText(plugin3.getPluginName() + "...");
+					transformPlugin = (ImageTransform)pluginLoader.loadClass(filename).newInstance();
+					pluginCont = new PluginContainer(transformPlugin);
+					if(splash != null) setSplashText(transformPlugin.getPluginName() + "...");
 					pluginTransformListThumb.add(pluginCont);
 				}
 			}
@@ -1738,11 +1738,11 @@ public class Gui extends JFrame implements Runnable {
             }
         });
 
-		scrollPaneHTMLthumb.addMouseListener(new MouseListener()
+		scrollPanePluginsthumb.addMouseListener(new MouseListener()
         {
             public void mouseClicked(MouseEvent e)
             {
-                Component gotObject = scrollPaneHTMLthumb.findComponentAt(e.getX(), e.getY());
+                Component gotObject = scrollPanePluginsthumb.findComponentAt(e.getX(), e.getY());
                 while(!(gotObject instanceof PluginContainer))
                 {
                     if(gotObject == null) break;
@@ -1769,11 +1769,11 @@ public class Gui extends JFrame implements Runnable {
             public void mouseExited(MouseEvent event) {}
         });
 
-		scrollPaneHTML2thumb.addMouseListener(new MouseListener()
+		scrollPanePluginsInProjectthumb.addMouseListener(new MouseListener()
         {
             public void mouseClicked(MouseEvent e)
             {
-                Component gotObject = scrollPaneHTML2thumb.findComponentAt(e.getX(), e.getY());
+                Component gotObject = scrollPanePluginsInProjectthumb.findComponentAt(e.getX(), e.getY());
                 while(!(gotObject instanceof PluginContainer))
                 {
                     if(gotObject == null) break;
@@ -1802,10 +1802,10 @@ public class Gui extends JFrame implements Runnable {
 
 		// Lay out the plugin panels of both workflow tabs
 		panel_galleryproperties.add(new JPanel());
-		panel_galleryproperties.add(scrollPaneHTML);
+		panel_galleryproperties.add(scrollPanePlugins);
 		panel_galleryproperties.add(panelPluginsControl);
 		panel_gallerypropertiesthumb.add(new JPanel());
-		panel_gallerypropertiesthumb.add(scrollPaneHTMLthumb);
+		panel_gallerypropertiesthumb.add(scrollPanePluginsthumb);
 		panel_gallerypropertiesthumb.add(panelPluginsControlthumb);
 
 		JPanel overridePanel = new JPanel(new BorderLayout());
@@ -1814,7 +1814,7 @@ public class Gui extends JFrame implements Runnable {
 		// The workflow combo box and the override check sit above the project plugin list. The
 		// thumbnail tab gets only the combo box.
 		panelHolderForProject.add(overridePanel, BorderLayout.NORTH);
-		panelHolderForProject.add(scrollPaneHTML2, BorderLayout.CENTER);
+		panelHolderForProject.add(scrollPanePluginsInProject, BorderLayout.CENTER);
 		JPanel panelHolderForProjectButtons = new JPanel();
 		panelHolderForProjectButtons.setLayout(new BorderLayout());
 		JPanel panelProjectButtonsTop = new JPanel();
@@ -1831,7 +1831,7 @@ public class Gui extends JFrame implements Runnable {
 		panel_galleryproperties.add(new JPanel());
 
 		panelHolderForProjectthumb.add(comboWorkflowsthumb, BorderLayout.NORTH);
-		panelHolderForProjectthumb.add(scrollPaneHTML2thumb, BorderLayout.CENTER);
+		panelHolderForProjectthumb.add(scrollPanePluginsInProjectthumb, BorderLayout.CENTER);
 		JPanel panelHolderForProjectButtonsthumb = new JPanel();
 		panelHolderForProjectButtonsthumb.setLayout(new BorderLayout());
 		JPanel panelProjectButtonsTopthumb = new JPanel();
@@ -1958,8 +1958,8 @@ public class Gui extends JFrame implements Runnable {
 		jTree1.setDragEnabled(true);
 
         
-		JMenuItem popup1 = new JMenuItem("Sort selected folder");
-        popup1.addActionListener(new ActionListener()
+		JMenuItem popupSortFolder = new JMenuItem("Sort selected folder");
+        popupSortFolder.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
@@ -1968,12 +1968,12 @@ public class Gui extends JFrame implements Runnable {
             }
         });
         
-        popup.add(popup1);
+        popup.add(popupSortFolder);
         
 		popup.addSeparator();
 
-		JMenuItem popup2 = new JMenuItem("Import files from project ...");
-        popup2.addActionListener(new ActionListener()
+		JMenuItem popupImportProject = new JMenuItem("Import files from project ...");
+        popupImportProject.addActionListener(new ActionListener()
 						{
 							public void actionPerformed(ActionEvent event)
 							{
@@ -2010,21 +2010,21 @@ public class Gui extends JFrame implements Runnable {
 								projectUpdate();
 							}
 						});
-        popup.add(popup2);
+        popup.add(popupImportProject);
 
 		popup.addSeparator();
 
-        popup6.addActionListener(new ActionListener()
+        popupBuildFolder.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
                 projectBuild(false, selectedFolder, false);
             }
         });
-		popup.add(popup6);
+		popup.add(popupBuildFolder);
 
-        JMenuItem popup7 = new JMenuItem("Rebuild this folder into existing gallery");
-        popup7.addActionListener(new ActionListener()
+        JMenuItem popupRebuildFolder = new JMenuItem("Rebuild this folder into existing gallery");
+        popupRebuildFolder.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
@@ -2033,12 +2033,12 @@ public class Gui extends JFrame implements Runnable {
                 projectBuild(false, selectedFolder, true);
             }
         });
-        popup.add(popup7);
+        popup.add(popupRebuildFolder);
 
 		popup.addSeparator();
 
-		JMenuItem popup3 = new JMenuItem("Crop photo");
-		popup3.addActionListener(new ActionListener()
+		JMenuItem popupCrop = new JMenuItem("Crop photo");
+		popupCrop.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
@@ -2046,10 +2046,10 @@ public class Gui extends JFrame implements Runnable {
 				projectUpdate();
             }
         });
-        popup.add(popup3);
+        popup.add(popupCrop);
 
-		JMenuItem popup4 = new JMenuItem("Rotate photo 90 left");
-		popup4.addActionListener(new ActionListener()
+		JMenuItem popupRotateLeft = new JMenuItem("Rotate photo 90 left");
+		popupRotateLeft.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
@@ -2057,10 +2057,10 @@ public class Gui extends JFrame implements Runnable {
 				projectUpdate();
             }
         });
-        popup.add(popup4);
+        popup.add(popupRotateLeft);
 
-		JMenuItem popup5 = new JMenuItem("Rotate photo 90 right");
-		popup5.addActionListener(new ActionListener()
+		JMenuItem popupRotateRight = new JMenuItem("Rotate photo 90 right");
+		popupRotateRight.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent event)
             {
@@ -2068,7 +2068,7 @@ public class Gui extends JFrame implements Runnable {
 				projectUpdate();
             }
         });
-        popup.add(popup5);
+        popup.add(popupRotateRight);
 
 		jTree1.addMouseListener(new MouseListener()
 								{
@@ -2085,21 +2085,21 @@ public class Gui extends JFrame implements Runnable {
                                             // disabled.
                                             if(selectedNode == selectedFolder)
                                             {
-												popup3.setEnabled(false);
-												popup4.setEnabled(false);
-												popup5.setEnabled(false);
+												popupCrop.setEnabled(false);
+												popupRotateLeft.setEnabled(false);
+												popupRotateRight.setEnabled(false);
                                             }
                                             else
                                             {
-												popup3.setEnabled(true);
-												popup4.setEnabled(true);
-												popup5.setEnabled(true);
+												popupCrop.setEnabled(true);
+												popupRotateLeft.setEnabled(true);
+												popupRotateRight.setEnabled(true);
                                             }
 
                                             // Building just this folder is offered only while the
                                             // project build is not marked complete.
-                                            if(project.getBuildComplete()) popup6.setEnabled(false);
-                                            else popup6.setEnabled(true);
+                                            if(project.getBuildComplete()) popupBuildFolder.setEnabled(false);
+                                            else popupBuildFolder.setEnabled(true);
 
                                             popup.show(e.getComponent(), e.getX(), e.getY());
 										}
@@ -2151,14 +2151,14 @@ public class Gui extends JFrame implements Runnable {
 											if(dstPath != null && path != null && !path.equals(dstPath) && srcPath[b].getLastPathComponent()!=project.getRootFolder())
 											{
 												// Reference existing and remove it first from it's parent
-												Object srcPhoto = null;
+												Object movedItem = null;
 												Object dstPhoto = null;
 												try
 												{
 
 													Object obj = path.getLastPathComponent();
 													Folder srcFolder;
-													srcPhoto = obj;
+													movedItem = obj;
 													// An item is always removed from the folder that is
 													// the parent of its path, whether it is a photo or a
 													// folder.
@@ -2170,7 +2170,7 @@ public class Gui extends JFrame implements Runnable {
 													else
 													{
 														srcFolder = (Folder)path.getParentPath().getLastPathComponent();
-														srcPhoto = obj;
+														movedItem = obj;
 													}
 
 													// Reference new location and insert it...
@@ -2187,10 +2187,10 @@ public class Gui extends JFrame implements Runnable {
 
 													Folder dstFolder = (Folder)obj;
 													ArrayList src = (ArrayList)srcFolder.getItemCollection();
-													int indexRemove = src.indexOf(srcPhoto);
+													int indexRemove = src.indexOf(movedItem);
 													src.remove(indexRemove);
 													ArrayList dst = (ArrayList)dstFolder.getItemCollection();
-													if(dstPhoto==null) dst.add(srcPhoto);
+													if(dstPhoto==null) dst.add(movedItem);
 													else
 													{
 														int ind = dst.indexOf(dstPhoto);
@@ -2198,7 +2198,7 @@ public class Gui extends JFrame implements Runnable {
 														// keep their selection order. With the target at
 														// index 4, items 0, 1 and 2 go to positions 5, 6 and
 														// 7.
-														dst.add(ind+1+b, srcPhoto);
+														dst.add(ind+1+b, movedItem);
 													}
 
 												}
@@ -2366,12 +2366,12 @@ public class Gui extends JFrame implements Runnable {
     }
 
     /**
-     * Lets the user pick images or whole directories to add to the selected folder. dissed is
+     * Lets the user pick images or whole directories to add to the selected folder. filesIgnored is
      * reset so the warning afterwards only reflects this selection. The filter passes every
      * directory so the user can browse into it and select it.
      */
     void button_fileAdd_actionPerformed(ActionEvent e) {
-        dissed = false;
+        filesIgnored = false;
         JFileChooser chooser = new JFileChooser(lastPhotoDir);
 
         chooser.setDialogTitle("Add pictures");
@@ -2408,21 +2408,21 @@ public class Gui extends JFrame implements Runnable {
 
             projectUpdate();
         }
-        if (dissed)
+        if (filesIgnored)
             new MessageDialog(this, "Gallery Constructor", "Some file were ignored",
                     "There were files which had an incompatible extension and they were ignored.");
     }
     /**
      * Adds files and directories to folder, recursing into subdirectories. Dots are
-     * case-insensitive: "photo.JPG" gives "JPG", which is looked up as "jpg" in READERS. The
-     * lookup is a substring test, so any extension that occurs inside READERS is accepted. A name
+     * case-insensitive: "photo.JPG" gives "JPG", which is looked up as "jpg" in readerExtensions. The
+     * lookup is a substring test, so any extension that occurs inside readerExtensions is accepted. A name
      * with no dot gives lastIndexOf -1, so the whole name is used as the extension.
      */
     void projectAddFiles(GuiFolder folder, File [] files){
         for (int count = 0; count < files.length;count++){
             if (files[count].isFile()){
                 String ext = files[count].getName().substring(files[count].getName().lastIndexOf(".")+1);
-                if (READERS.toLowerCase().indexOf(ext.toLowerCase()) != -1){
+                if (readerExtensions.toLowerCase().indexOf(ext.toLowerCase()) != -1){
                     GuiPhoto photo = new GuiPhoto();
                     photo.setName(files[count].getName());
                     photo.setFilename(files[count].getPath());
@@ -2431,7 +2431,7 @@ public class Gui extends JFrame implements Runnable {
                     folder.add(photo);
                     thumbnailLoader.add(photo,files[count].getPath());
                 } else {
-                    dissed = true;
+                    filesIgnored = true;
                     System.out.println("File ignored due an incorrect extension : "+files[count].getName());
                 }
             }
@@ -2647,13 +2647,11 @@ public class Gui extends JFrame implements Runnable {
             pluginSelected.getTopPanel ().setBackground ( pluginDefaultBGColor );
 
         if (index != -1){
-            PluginContainer tempPlugin = null;
             if (pluginWriter != null) {
-                tempPlugin = pluginWriter;
                 // The old writer is appended before the selected one is removed. Appending at the
                 // end leaves earlier positions unchanged, so index still points at the selected
                 // plugin.
-                pluginImageIOList.add(tempPlugin);
+                pluginImageIOList.add(pluginWriter);
                 pluginWriter = pluginSelected;
                 pluginImageIOList.remove(index);
             } else {
@@ -2751,13 +2749,13 @@ public class Gui extends JFrame implements Runnable {
         Image tempThumb;
 
         if (selectedNode instanceof GuiPhoto) {
-            File jpegFile = new File(((GuiPhoto) selectedNode).getFilename());
+            File photoFile = new File(((GuiPhoto) selectedNode).getFilename());
             int w;
             int h;
 
             try{
                 try {
-                    exifModel.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(jpegFile));
+                    exifModel.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(photoFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2765,7 +2763,7 @@ public class Gui extends JFrame implements Runnable {
 
                     if (exifWhere()==2) {
                         exifDialog.setVisible(true);
-                        exifDialog.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(jpegFile));
+                        exifDialog.setMetadata(PluginUtils.getPluginGenericLoader().getMetadata(photoFile));
                         exifDialog.setImage(new ImageIcon(((GuiPhoto) selectedNode).getThumb()));
                         labelMetaInfoContainer.setText("Rotate Image : ");
                         labelMetaContainer.setText("");
@@ -2817,8 +2815,8 @@ public class Gui extends JFrame implements Runnable {
                     // its ratio. A -1 dimension lets the image keep its ratio. A 200x100 thumb
                     // (aspect 2.0) is scaled by width to 120x60. A 100x200 thumb (aspect 0.5) is
                     // scaled by height to 45x90.
-                    double aspect_src = ((double) 1.0 * w / h);
-                    double aspect_dst = ((double) 1.0
+                    double aspect_src = (1.0 * w / h);
+                    double aspect_dst = (1.0
                             * tempThumb.getWidth(null) / tempThumb
                             .getHeight(null));
 
@@ -2842,8 +2840,8 @@ public class Gui extends JFrame implements Runnable {
                 h = 90;
 
                 if (exifWhere()==1){
-                    double aspect_src = ((double) 1.0 * w / h);
-                    double aspect_dst = ((double) 1.0
+                    double aspect_src = (1.0 * w / h);
+                    double aspect_dst = (1.0
                             * tempThumb.getWidth(null) / tempThumb
                             .getHeight(null));
 
@@ -2931,7 +2929,7 @@ public class Gui extends JFrame implements Runnable {
 	preview.setLabel("Nothing to show!");
 
 	BufferedImage bufferedImage = null;
-	String filename = null;;
+	String filename = null;
 	if (selectedNode instanceof Photo) {
 	    filename = ((Photo)selectedNode).getFilename();
 	}
@@ -3021,7 +3019,7 @@ public class Gui extends JFrame implements Runnable {
 	preview.setLabel("Nothing to show!");
 
 	BufferedImage bufferedImage = null;
-	String filename = null;;
+	String filename = null;
 	if (selectedNode instanceof Photo) {
 	    filename = ((Photo)selectedNode).getFilename();
 	}
@@ -3107,10 +3105,8 @@ public class Gui extends JFrame implements Runnable {
 	    pluginSelectedThumb.getTopPanel().setBackground(pluginDefaultBGColor);
 	}
 	if (index != -1) {
-	    PluginContainer tempPlugin = null;
 	    if (pluginWriterThumb != null) {
-		tempPlugin = pluginWriterThumb;
-		pluginImageIOListThumb.add(tempPlugin);
+		pluginImageIOListThumb.add(pluginWriterThumb);
 		pluginWriterThumb = pluginSelectedThumb;
 		// The old writer was appended at the end of the list, so index still points at the
 		// selected format when it is removed.
@@ -3291,11 +3287,11 @@ public class Gui extends JFrame implements Runnable {
 		chooser.setFileFilter( new javax.swing.filechooser.FileFilter() {
 		    // Extensions match case-insensitively, so "Flow.XML" passes. Directories are accepted
 		    // so the user can navigate into them.
-		    final String[] writablesMap = { "xml" };
+		    final String[] extensions = { "xml" };
 		    public boolean accept(File f) {
 			if (f.isDirectory()) return true;
-			for (int i=0; i<writablesMap.length; i++) {
-				if (f.getName().toLowerCase().endsWith("."+writablesMap[i]))
+			for (int i=0; i<extensions.length; i++) {
+				if (f.getName().toLowerCase().endsWith("."+extensions[i]))
 					return true;
 			}
 			return false;
@@ -3334,9 +3330,8 @@ public class Gui extends JFrame implements Runnable {
 	// Purging first returns every plugin to the available lists, where the import looks them up by
 	// name.
 	purgeWorkflowImage();
-	String workflowName = currentWorkflowImage;
 	boolean found = false;
-	ArrayList array = project.importWorkflow(workflowName);
+	ArrayList array = project.importWorkflow(currentWorkflowImage);
 	loadWorkflowImage(array);
     }
 
@@ -3427,11 +3422,11 @@ public class Gui extends JFrame implements Runnable {
 		chooser.setDialogTitle("Save the current workflow as ...");
 		chooser.setApproveButtonText("Save");
 		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
-			final String[] writablesMap = { "xml" };
+			final String[] extensions = { "xml" };
 			public boolean accept(File f) {
 				if (f.isDirectory()) return true;
-				for (int i=0; i<writablesMap.length; i++)
-					if (f.getName().toLowerCase().endsWith("."+writablesMap[i]))
+				for (int i=0; i<extensions.length; i++)
+					if (f.getName().toLowerCase().endsWith("."+extensions[i]))
 						return true;
 				return false;
 			}
@@ -3462,9 +3457,8 @@ public class Gui extends JFrame implements Runnable {
 	 */
 	public void loadWorkflowThumb() {
 		purgeWorkflowThumb();
-		String workflowName = currentWorkflowThumb;
 		boolean found = false;
-		ArrayList array = project.importWorkflow(workflowName);
+		ArrayList array = project.importWorkflow(currentWorkflowThumb);
 		loadWorkflowThumb(array);
 	}
 
@@ -3770,7 +3764,7 @@ public class Gui extends JFrame implements Runnable {
 			gr.drawImage(gcMatte.getImage(), 0, scrollPane.getHeight() - gcMatte.getIconHeight(), null);
 
 			FontMetrics fontm = gr.getFontMetrics();
-			gr.setColor(new Color(255, 255, 255));
+			gr.setColor(Color.WHITE);
 
 			if (((GuiFolder) project.getRootFolder()).getSize() == 0) {
 				gr.drawString("Empty project!",
@@ -3800,7 +3794,7 @@ public class Gui extends JFrame implements Runnable {
 	}
 
 	public void projectMoveUp() {
-		ArrayList folder = null;
+		ArrayList items = null;
 		// When the selection is a folder, it is moved within its parent's list from the tree path.
 		// A parent that is not a GuiFolder stops the move.
 		if (selectedFolder == selectedNode) {
@@ -3808,36 +3802,36 @@ public class Gui extends JFrame implements Runnable {
 			Object obj = selection.getParentPath().getLastPathComponent();
 			if (!(obj instanceof GuiFolder))
 				return;
-			folder = (ArrayList) ((GuiFolder) obj).getItemCollection();
+			items = (ArrayList) ((GuiFolder) obj).getItemCollection();
 		} else
-			folder = (ArrayList) selectedFolder.getItemCollection();
-		int index = folder.indexOf(selectedNode);
+			items = (ArrayList) selectedFolder.getItemCollection();
+		int index = items.indexOf(selectedNode);
 		if (index != -1) {
 			// The first item stays put. The view is still refreshed whenever the node is found.
 			if (index > 0) {
-				Object holder = folder.remove(index);
-				folder.add(index - 1, holder);
+				Object holder = items.remove(index);
+				items.add(index - 1, holder);
 			}
 			projectUpdate();
 		}
 	}
 
 	public void projectMoveDown() {
-		ArrayList folder = null;
+		ArrayList items = null;
 		if (selectedFolder == selectedNode) {
 			TreePath selection = jTree1.getSelectionPath();
 			Object obj = selection.getParentPath().getLastPathComponent();
 			if (!(obj instanceof GuiFolder))
 				return;
-			folder = (ArrayList) ((GuiFolder) obj).getItemCollection();
+			items = (ArrayList) ((GuiFolder) obj).getItemCollection();
 		} else
-			folder = (ArrayList) selectedFolder.getItemCollection();
-		int index = folder.indexOf(selectedNode);
+			items = (ArrayList) selectedFolder.getItemCollection();
+		int index = items.indexOf(selectedNode);
 		if (index != -1) {
 			// The last item stays put. The view is still refreshed whenever the node is found.
-			if (index < folder.size() - 1) {
-				Object holder = folder.remove(index);
-				folder.add(index + 1, holder);
+			if (index < items.size() - 1) {
+				Object holder = items.remove(index);
+				items.add(index + 1, holder);
 			}
 			projectUpdate();
 		}
@@ -4018,8 +4012,7 @@ public class Gui extends JFrame implements Runnable {
 		try {
 		    Iterator tags = PluginUtils.getPluginGenericLoader().getMetadata(new File(photo.getFilename())).keySet().iterator();
 		    while (tags.hasNext()) {
-			Object next = tags.next();
-			String name = (String)next;
+			String name = (String)tags.next();
 			System.out.println(name);
 			addMetadataName(name);
 		    }
@@ -4068,7 +4061,6 @@ public class Gui extends JFrame implements Runnable {
 			    // when Model is X and F-Number is 2.8. A "$[" with no closing "]" makes substring
 			    // throw; the exception is caught and the photo keeps its old description.
 			    while (desc.indexOf("$[")!=-1) {
-				String temp;
 				int start = desc.indexOf("$[");
 				int end = desc.indexOf("]", start);
 				String meta = desc.substring(start+2, end);
@@ -4076,8 +4068,7 @@ public class Gui extends JFrame implements Runnable {
 				if (hash.get(meta)!=null)
 				    in = (String)hash.get(meta);
 				else in = "";
-				temp = new StringBuffer(String.valueOf(desc.substring(0, start))).append(in).append(desc.substring(end+1, desc.length())).toString();
-				desc = temp;
+				desc = new StringBuffer(String.valueOf(desc.substring(0, start))).append(in).append(desc.substring(end+1, desc.length())).toString();
 			    }
 			    photo.setDesc(desc);
 			}
@@ -4224,12 +4215,12 @@ public class Gui extends JFrame implements Runnable {
 
     public void projectStartSlideshow() {
 	ArrayList list = (ArrayList)selectedFolder.getItemCollection();
-	boolean f = false;
+	boolean hasPhoto = false;
 	// Only direct items are checked, so a folder whose photos are all in subfolders is refused.
 	for (int i=0; i<list.size(); i++)
 	    if (list.get(i) instanceof Photo)
-		f = true;
-	if (f) {
+		hasPhoto = true;
+	if (hasPhoto) {
 	    PluginUtils.clearBuildParameters();
 	    exifDialog.setVisible(false);
 	    SlideshowWindow s = new SlideshowWindow(selectedFolder);
@@ -4372,15 +4363,15 @@ public class Gui extends JFrame implements Runnable {
 		if (line.startsWith("projectdir")) {
 		    // The 13 skips the "projectdir : " prefix written by dumpSettings (10 letters, a
 		    // space, a colon and a space). The directory is kept only if it still exists.
-		    String tlastProjectDir = line.substring(13, line.length());
-		    if (new File(tlastProjectDir).exists())
-			lastProjectDir = tlastProjectDir;
+		    String savedProjectDir = line.substring(13, line.length());
+		    if (new File(savedProjectDir).exists())
+			lastProjectDir = savedProjectDir;
 		}
 		if (line.startsWith("photodir")) {
 		    // The 11 skips the "photodir : " prefix (8 letters plus " : ").
-		    String tlastPhotoDir = line.substring(11, line.length());
-		    if (new File(tlastPhotoDir).exists())
-			lastPhotoDir = tlastPhotoDir;
+		    String savedPhotoDir = line.substring(11, line.length());
+		    if (new File(savedPhotoDir).exists())
+			lastPhotoDir = savedPhotoDir;
 		}
 		// Lines are applied in file order, and unknown lines are ignored.
 		if (line.compareTo("showinfo")==0)
