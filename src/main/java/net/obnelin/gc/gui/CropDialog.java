@@ -96,7 +96,7 @@ public class CropDialog extends JDialog{
 * photo.
 */
   CropDialog (JFrame parent, final Photo photo) throws Exception{
-     super (parent, new StringBuffer("Cropping ").append(photo.getFilename()).toString(), true);
+     super (parent, "Cropping " + photo.getFilename(), true);
 
     if (photo.getCrop() != null) {
       Rectangle r = photo.getCrop();
@@ -203,8 +203,8 @@ public class CropDialog extends JDialog{
          // The typed size is in full-image pixels. The offset is derived from the position so the
          // box sits at that edge, corner or centre: a 1600 wide image, 640 wide crop and Center
          // give lx = (1600 - 640) / 2 = 480.
-         rx = new Integer( textWidth.getText() ).intValue();
-         ry = new Integer( textHeight.getText() ).intValue();
+         rx = Integer.parseInt( textWidth.getText() );
+         ry = Integer.parseInt( textHeight.getText() );
 
          int width = original.getIconWidth();
          int height = original.getIconHeight();
@@ -328,7 +328,7 @@ public class CropDialog extends JDialog{
 
     bigIcon = original;
     double aspect_src = (double) 4 / (double) 3;
-    double aspect_dst = 1.0 *original.getIconWidth() / (double) original.getIconHeight();
+    double aspect_dst = 1.0 *original.getIconWidth() / original.getIconHeight();
 
     // Both branches give a thumbnail 160 wide and 160 / aspect high: 2000x1500 gives 160x120, and
     // 1500x2000 asks for height 213, which yields width 160. SmallCropLabel relies on that fixed
@@ -467,7 +467,7 @@ public class CropDialog extends JDialog{
 */
   public void update() {
     // The grid icon file name comes from positionIcon, so position must stay within 0..8.
-    positionL.setIcon(GC.loadIcon(new StringBuffer("images/3x3grid/").append(positionIcon[position]).append(".gif").toString()));
+    positionL.setIcon(GC.loadIcon("images/3x3grid/" + positionIcon[position] + ".gif"));
     bigLabel.updateUI();
     smallLabel.updateUI();
   }

@@ -11,6 +11,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
@@ -35,8 +36,8 @@ public class DropFrame extends JWindow {
 		button.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e) {
 				DropFrame.this.setVisible( false);
-				// Hides the window and sets the Gui state back to 0.
-				gui.setState( 0);
+				// Hides the window and sets the Gui state back to NORMAL.
+				gui.setState( JFrame.NORMAL);
 			}
 		});
 		// Only the label carries the handler, so dropping onto the Close button is not accepted.

@@ -19,11 +19,11 @@ public class DropTransferHandler extends TransferHandler {
 
 	public boolean importData( JComponent component, Transferable transferable) {
 		try {
-			List dump = (List)transferable.getTransferData( DataFlavor.javaFileListFlavor);
-			File[] list = new File[dump.size()];
-			for( int count = 0; count < dump.size(); ++count) {
+			List droppedFiles = (List)transferable.getTransferData( DataFlavor.javaFileListFlavor);
+			File[] list = new File[droppedFiles.size()];
+			for( int count = 0; count < droppedFiles.size(); ++count) {
 				// Each entry becomes a new File built from its absolute path.
-				list[count] = new File( ((File)dump.get( count)).getAbsolutePath());
+				list[count] = new File( ((File)droppedFiles.get( count)).getAbsolutePath());
 			}
 			((Gui)parent).dropFiles( list);
 			return true;

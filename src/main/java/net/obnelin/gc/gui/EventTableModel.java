@@ -33,7 +33,7 @@ final class EventTableModel extends AbstractTableModel {
 	}
 
 	public Class getColumnClass(int column) {
-		return "".getClass();
+		return String.class;
 	}
 
     public boolean isCellEditable(int row, int column) {

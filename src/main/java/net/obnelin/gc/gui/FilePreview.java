@@ -31,7 +31,7 @@ public class FilePreview extends JComponent implements PropertyChangeListener {
 	ImageIcon thumbnail = null;
 	File file = null;
 
-	JPanel prev = new JPanel() {
+	JPanel previewPanel = new JPanel() {
 		protected void paintComponent( Graphics g) {
 			// Unchecking drops the cached thumbnail, so checking again reloads it from the file
 			// during painting.
@@ -83,7 +83,7 @@ public class FilePreview extends JComponent implements PropertyChangeListener {
 		label.setForeground( Color.WHITE);
 		top.add( label, "Center");
 		add( top, "North");
-		add( prev, "Center");
+		add( previewPanel, "Center");
 		add( check, "South");
 		check.setHorizontalAlignment( JCheckBox.CENTER);
 		check.setSelected( true);
@@ -97,9 +97,7 @@ public class FilePreview extends JComponent implements PropertyChangeListener {
 
 	public void loadImage() {
 		if( file == null) {thumbnail = null; return;}
-		Image tmpIcon = null;
-		
-		tmpIcon = ThumbnailLoader.loader( file.getAbsolutePath(), true);
+		Image tmpIcon = ThumbnailLoader.loader( file.getAbsolutePath(), true);
 		// A null result leaves thumbnail null, so nothing is drawn.
 		if( tmpIcon != null) {
 			if( tmpIcon.getWidth( null) > 110) {

@@ -74,7 +74,6 @@ public class FolderDataModel extends AbstractTableModel {
 				tempPhoto = (GuiPhoto)folder.get( row);
 	            if (column == 0) {
 	            	if( tempPhoto.getThumb() != null) {
-	            		ImageIcon result = null;
 						int w = 50;
 						int h = 38;
 	            		Image tempThumb = tempPhoto.getThumb();
@@ -86,8 +85,7 @@ public class FolderDataModel extends AbstractTableModel {
 						// is redone on every call.
 						if( aspect_src <= aspect_dst) tempThumb = tempThumb.getScaledInstance( w, -1, Image.SCALE_SMOOTH);
 						else tempThumb = tempThumb.getScaledInstance( -1, h, Image.SCALE_SMOOTH);
-	            		result = new ImageIcon( tempThumb);
-	            		return result;
+	            		return new ImageIcon( tempThumb);
 	            	} else return nopreview;
 	            }
 	   	        if( column == 1) { return tempPhoto; }

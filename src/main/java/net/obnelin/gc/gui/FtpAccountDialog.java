@@ -77,10 +77,10 @@ public class FtpAccountDialog extends JDialog {
         // The account is written only here. Cancel leaves it untouched.
         buttonOK.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent event) {
-                // An empty port keeps the account's existing port. Non-numeric text makes new
-                // Integer throw, which skips the rest of this handler and leaves the dialog open.
+                // An empty port keeps the account's existing port. Non-numeric text makes
+                // Integer.parseInt throw, which skips the rest of this handler and leaves the dialog open.
                 // Nothing is written by then, so Cancel still leaves the account as it was.
-                if(textPort.getText().length()!=0) getAccount().setPort(new Integer(textPort.getText()));
+                if(textPort.getText().length()!=0) getAccount().setPort(Integer.parseInt(textPort.getText()));
                 getAccount().setAddress(textAddress.getText());
                 getAccount().setLogin(textLogin.getText());
                 // The password is copied out of the field's char array into a String.
@@ -170,7 +170,7 @@ public class FtpAccountDialog extends JDialog {
         c.gridy = 2;
         // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the directory field spans to the
         // end of its row.
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         gridbag.setConstraints(textDirectory, c);
         panelConfigure.add(textDirectory);
 

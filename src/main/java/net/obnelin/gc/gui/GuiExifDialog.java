@@ -20,8 +20,8 @@ public class GuiExifDialog extends JDialog {
     JPanel content = new JPanel(new BorderLayout());
     JLabel preview = new JLabel();
 
-    ExifTableModel e = new ExifTableModel();
-    JTable table = new JTable(e);
+    ExifTableModel exifModel = new ExifTableModel();
+    JTable table = new JTable(exifModel);
 
     GuiExifDialog(){
         super(Gui.getInstance(), "Gallery Constructor - Exif data");
@@ -41,7 +41,7 @@ public class GuiExifDialog extends JDialog {
         JPanel tablePanel = new JPanel(new BorderLayout());
         metaPanel.add(thumbPanel, BorderLayout.WEST);
         metaPanel.add(tablePanel, BorderLayout.CENTER);
-		JScrollPane s; s = new JScrollPane(table);
+		JScrollPane s = new JScrollPane(table);
 		s.setBackground(Color.WHITE);
 		s.setBorder(null);
 		s.setOpaque(false);
@@ -65,7 +65,7 @@ public class GuiExifDialog extends JDialog {
     }
 
     public void setMetadata(HashMap metadata){
-        e.setMetadata(metadata);
+        exifModel.setMetadata(metadata);
         // updateUI reinstalls the table's UI delegate, which also redraws it with the new
         // metadata.
         table.updateUI();

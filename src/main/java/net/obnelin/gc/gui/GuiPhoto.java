@@ -42,11 +42,11 @@ public class GuiPhoto extends Photo{
 		if(crop!=null){
 			// The image must be fully loaded, because a width or height of -1 makes the
 			// BufferedImage constructor throw.
-			BufferedImage dummy = new BufferedImage(result.getWidth(null), result.getHeight(null), BufferedImage.TYPE_INT_RGB);
-			Graphics g = dummy.createGraphics();
+			BufferedImage marked = new BufferedImage(result.getWidth(null), result.getHeight(null), BufferedImage.TYPE_INT_RGB);
+			Graphics g = marked.createGraphics();
 			g.drawImage(result, 0,0,null);
 			g.drawImage(cropped, 0,0,null);
-			return dummy;
+			return marked;
 		}
 		return result;
 	}

@@ -90,7 +90,7 @@ public class IconView extends JComponent {
 	 */
 	public Dimension getPreferredSize(){
 		int w = scroller.getWidth();
-		int wc = Math.max(1, (int)Math.floor(w/105));
+		int wc = Math.max(1, w/105);
 		int h = (int)Math.ceil(1.0*count/wc);
 		return new Dimension(105*wc, 110*h+(h+2)*5);
 	}

@@ -43,7 +43,7 @@ public class IconViewFolder extends JComponent {
         label.setText(folder.getName());
         label.setBorder(null);
         label.setAutoscrolls(true);
-        icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+        icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
         icon.setHorizontalAlignment(SwingConstants.CENTER);
         icon.setVerticalAlignment(SwingConstants.CENTER);
         icon.setOpaque(false);
@@ -70,7 +70,7 @@ public class IconViewFolder extends JComponent {
             public void mouseReleased(MouseEvent event) {}
             public void mouseClicked(MouseEvent event) {
                 // Button 1 is the left mouse button.
-                if(event.getButton()==1){
+                if(event.getButton()==MouseEvent.BUTTON1){
                     // a click on an already selected folder opens it
                     if(selected) parent.setSelectedFolder(instance);
                     // selected is read before this call sets it, so the first click only selects
@@ -100,7 +100,7 @@ public class IconViewFolder extends JComponent {
             icon.setBorder(BorderFactory.createLineBorder(new Color(192,64,64)));
         } else {
             icon.setOpaque(false);
-            icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+            icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
         }
     }
 }

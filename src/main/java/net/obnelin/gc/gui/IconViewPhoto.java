@@ -33,10 +33,10 @@ public class IconViewPhoto extends JComponent implements PhotoIconChanged {
 
 	boolean selected=false;
 	
-	public IconViewPhoto(IconView parent,GuiPhoto photto) {
+	public IconViewPhoto(IconView parent,GuiPhoto photo) {
 		this.instance=this;
 		this.parent=parent;
-		this.photo=photto;
+		this.photo=photo;
 		setLayout(layout);
 		setOpaque(false);	
 		
@@ -46,7 +46,7 @@ public class IconViewPhoto extends JComponent implements PhotoIconChanged {
 		label.setAutoscrolls(true);
 		
 		icon.setPreferredSize(new Dimension(70,70));
-		icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+		icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 
 		icon.setHorizontalAlignment(JLabel.CENTER);
 		icon.setVerticalAlignment(JLabel.CENTER);
@@ -70,7 +70,7 @@ public class IconViewPhoto extends JComponent implements PhotoIconChanged {
 				// Only the first mouse button reacts. A click on a tile that is already selected
 				// opens the description editor, and every such click then marks this tile as the
 				// parent's selection.
-				if (e.getButton()==1) {
+				if (e.getButton()==MouseEvent.BUTTON1) {
 					if (selected) {
 						new IconViewDescEditor(photo);
 					}
@@ -116,7 +116,7 @@ public class IconViewPhoto extends JComponent implements PhotoIconChanged {
 			}
 		else {
 			icon.setOpaque(false);
-			icon.setBorder(BorderFactory.createLineBorder(new Color(192,192,192)));
+			icon.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 			}
 		}
 		

@@ -332,8 +332,8 @@ public class MessageDialog extends JDialog {
 			JPanel textPanel=new JPanel(new BorderLayout());
 				JPanel buttonPanel=new JPanel(new FlowLayout());
 				
-				JButton ok=new JButton("Cancel");
-				ok.addActionListener (new ActionListener() {
+				JButton cancel=new JButton("Cancel");
+				cancel.addActionListener (new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						setVisible(false);
 						}
@@ -350,7 +350,7 @@ public class MessageDialog extends JDialog {
 			
 			content.add(textPanel,BorderLayout.CENTER);
 
-			buttonPanel.add(ok);
+			buttonPanel.add(cancel);
 			
 			textPanel.add(infoLabel,BorderLayout.NORTH);
 			textPanel.add(buttonPanel,BorderLayout.SOUTH);

@@ -20,8 +20,7 @@ public class PhotoTools extends JPanel implements TableCellRenderer {
 	PhotoTools() {
 		super ();
 		
-		BoxLayout tempLayout=new BoxLayout (this,BoxLayout.X_AXIS);
-		setLayout(tempLayout);
+		setLayout(new BoxLayout (this,BoxLayout.X_AXIS));
 		
 		JButton left=new JButton ("<");
 		JButton right=new JButton (">");

@@ -12,8 +12,7 @@ import java.util.zip.ZipEntry;
  * a binary class name.
  */
 public class PluginClassLoader extends ClassLoader {
-  private String GCpackage = new StringBuffer("net").append(File.separator).append("obnelin").append(
-                                 File.separator).append("gc").append(File.separator).toString();
+  private String GCpackage = "net" + File.separator + "obnelin" + File.separator + "gc" + File.separator;
   private String pluginDirectory;
   private String pluginExtension = ".class";
 
@@ -41,12 +40,12 @@ public class PluginClassLoader extends ClassLoader {
       if (name.toLowerCase().endsWith(".class")) {
         // The path is pluginDirectory and name joined with no separator, so the directory must end
         // with one. A null directory becomes the text "null".
-        stream = new DataInputStream(new FileInputStream(new StringBuffer(String.valueOf(pluginDirectory)).append(name).toString()));
+        stream = new DataInputStream(new FileInputStream(pluginDirectory + name));
         defName = name.substring(0, name.lastIndexOf("."));
       }
 
       if (name.toLowerCase().endsWith(".jar")) {
-        JarFile file = new JarFile(new StringBuffer(String.valueOf(pluginDirectory)).append(name).toString());
+        JarFile file = new JarFile(pluginDirectory + name);
         file.entries();
 
         Enumeration e = file.entries();

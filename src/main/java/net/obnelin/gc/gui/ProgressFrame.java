@@ -217,10 +217,10 @@ public class ProgressFrame extends JDialog implements BuildProgressListener {
             // previous title stays.
             if ((cur > 5000) && (times < 99)) {
               if (min > 0) {
-                setTitle(new StringBuffer("Gallery Constructor - Time remaining ").append(min).append(" minutes ").append(sec).append(" seconds.").toString());
+                setTitle("Gallery Constructor - Time remaining " + min + " minutes " + sec + " seconds.");
               } else {
                 if (sec != 0) {
-                  setTitle(new StringBuffer("Gallery Constructor - Time remaining ").append(sec).append(" seconds.").toString());
+                  setTitle("Gallery Constructor - Time remaining " + sec + " seconds.");
                 } else {
                   setTitle("Gallery Constructor");
                 }
@@ -358,7 +358,7 @@ public class ProgressFrame extends JDialog implements BuildProgressListener {
               }
             } else {
               if (buttonCancel.isEnabled()) {
-                errors.setText(new StringBuffer(String.valueOf(errors.getText())).append("Build ended, but there were errors.").toString());
+                errors.setText(errors.getText() + "Build ended, but there were errors.");
               } else {
                 setVisible(false);
               }
@@ -371,31 +371,31 @@ public class ProgressFrame extends JDialog implements BuildProgressListener {
       workToDo = new Runnable() {
           public void run() {
             enableError();
-            errorInfo.setText(new StringBuffer("Error : ").append(E.getInfoHeading()).toString());
-            errorInfo.setToolTipText(new StringBuffer("Error : ").append(E.getInfoHeading()).toString());
-            errors.setText(new StringBuffer(String.valueOf(errors.getText())).append("Error : ").append(E.getInfoHeading()).append("\n").toString());
-            System.out.println(new StringBuffer("Error details : ").append(E.getInfoText()).toString());
+            errorInfo.setText("Error : " + E.getInfoHeading());
+            errorInfo.setToolTipText("Error : " + E.getInfoHeading());
+            errors.setText(errors.getText() + "Error : " + E.getInfoHeading() + "\n");
+            System.out.println("Error details : " + E.getInfoText());
           }
         };
     } else if (event.getEventType() == BuildProgressEvent.EVENT_END_ON_ERROR) {
       workToDo = new Runnable() {
           public void run() {
             enableError();
-            errorInfo.setText(new StringBuffer("Error : ").append(E.getInfoHeading()).toString());
-            errorInfo.setToolTipText(new StringBuffer("Error : ").append(E.getInfoHeading()).toString());
-            errors.setText(new StringBuffer(String.valueOf(errors.getText())).append("Error : ").append(E.getInfoHeading()).append("\n").toString());
-            System.out.println(new StringBuffer("Error details : ").append(E.getInfoText()).toString());
+            errorInfo.setText("Error : " + E.getInfoHeading());
+            errorInfo.setToolTipText("Error : " + E.getInfoHeading());
+            errors.setText(errors.getText() + "Error : " + E.getInfoHeading() + "\n");
+            System.out.println("Error details : " + E.getInfoText());
           }
         };
     } else if (event.getEventType() == BuildProgressEvent.EVENT_WARNING) {
       workToDo = new Runnable() {
           public void run() {
             enableError();
-            errorInfo.setText(new StringBuffer("Last warning : ").append(E.getInfoHeading()).toString());
-            errorInfo.setToolTipText(new StringBuffer("Last warning : ").append(E.getInfoHeading()).toString());
+            errorInfo.setText("Last warning : " + E.getInfoHeading());
+            errorInfo.setToolTipText("Last warning : " + E.getInfoHeading());
             // The log gets the warning's info text, while the label shows its heading.
-            errors.setText(new StringBuffer(String.valueOf(errors.getText())).append("Warning : ").append(E.getInfoText()).append("\n").toString());
-            System.out.println(new StringBuffer("Warning details : ").append(E.getInfoText()).toString());
+            errors.setText(errors.getText() + "Warning : " + E.getInfoText() + "\n");
+            System.out.println("Warning details : " + E.getInfoText());
           }
         };
     } else if (event.getEventType() == BuildProgressEvent.EVENT_REDUCE_TIME) {

@@ -42,7 +42,7 @@ public class SlideshowWindow extends JWindow {
                 // the panel for containing the thumbnails
                 JPanel thumbs = new JPanel(new FlowLayout());
 
-                JScrollPane sc = new JScrollPane(thumbs, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+                JScrollPane thumbScroller = new JScrollPane(thumbs, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
                 // the list of picture objects
                 ArrayList list = null;
@@ -214,16 +214,16 @@ public class SlideshowWindow extends JWindow {
                     // Adds or removes the scroll pane at the bottom of content. updateUI makes the
                     // layout change show at once.
                     if (showThumbs) {
-                        sc.setBackground(Color.BLACK);
+                        thumbScroller.setBackground(Color.BLACK);
                         thumbs.setBackground(Color.BLACK);
-                        content.add(sc, BorderLayout.SOUTH);
+                        content.add(thumbScroller, BorderLayout.SOUTH);
                         // the strip of an earlier showing is emptied, so no thumbnail is doubled
                         thumbs.removeAll();
                         buildThumbs();
                         content.updateUI();
 
                     } else {
-                        content.remove(sc);
+                        content.remove(thumbScroller);
                         content.updateUI();
                     }
                 }
@@ -335,9 +335,9 @@ public class SlideshowWindow extends JWindow {
                     Photo tpic = null;
                     if (list.get(pos) instanceof Photo) {
                         tpic = (Photo) list.get(pos);
-                        TransformImage tempThumb = null;
+                        TransformImage image = null;
                         try {
-                            tempThumb = PluginUtils.getPluginGenericLoader().readImage(new File(tpic.getFilename()));
+                            image = PluginUtils.getPluginGenericLoader().readImage(new File(tpic.getFilename()));
                         } catch (OutOfMemoryError e) {
                             quit();
                             new MessageDialog(Gui.getInstance(), "Gallery Constructor", "Out of memory error!", "An error occured while trying to load an image. You might want to try to give Java a little bit more memory to use.");
@@ -357,13 +357,13 @@ public class SlideshowWindow extends JWindow {
                         int orientation = tpic.getOrientation();
                         if (exifRotate) {
                             try {
-                                if (((String) tempThumb.getMetadataValue("Orientation")).compareTo("right side, top") == 0) {
+                                if (((String) image.getMetadataValue("Orientation")).compareTo("right side, top") == 0) {
                                     orientation = 1;
                                 }
-                                if (((String) tempThumb.getMetadataValue("Orientation")).compareTo("bottom, right side") == 0) {
+                                if (((String) image.getMetadataValue("Orientation")).compareTo("bottom, right side") == 0) {
                                     orientation = 2;
                                 }
-                                if (((String) tempThumb.getMetadataValue("Orientation")).compareTo("left side, bottom") == 0) {
+                                if (((String) image.getMetadataValue("Orientation")).compareTo("left side, bottom") == 0) {
                                     orientation = 3;
                                 }
                             } catch (Exception e) {
@@ -375,13 +375,13 @@ public class SlideshowWindow extends JWindow {
                         pos++;
 
                         // check size, and scale if needed...
-                        if ((tempThumb.getWidth(null) <= getWidth()) &&
-                                (tempThumb.getHeight(null) <= getHeight()) &&
+                        if ((image.getWidth(null) <= getWidth()) &&
+                                (image.getHeight(null) <= getHeight()) &&
                                 (!scaleUp) && (orientation == 0)) {
                             // all is good, in all other cases we need manipulation
-                            w = tempThumb.getWidth(null);
-                            h = tempThumb.getHeight(null);
-                            return tempThumb;
+                            w = image.getWidth(null);
+                            h = image.getHeight(null);
+                            return image;
                         } else {
                             // Reached when the image is larger than the window, scaleUp is on or a
                             // rotation is needed.
@@ -389,14 +389,14 @@ public class SlideshowWindow extends JWindow {
                             double px_sx = 1.0;
                             double px_sy = 1.0;
                             BufferedImage bi = null;
-                            int sx = tempThumb.getWidth(null);
-                            int sy = tempThumb.getHeight(null);
+                            int sx = image.getWidth(null);
+                            int sy = image.getHeight(null);
 
                             // see if we need to scale and how...
                             if (orientation == 1 || orientation == 3) {
                                 // flip the sizes for rotated photos
-                                sy = tempThumb.getWidth(null);
-                                sx = tempThumb.getHeight(null);
+                                sy = image.getWidth(null);
+                                sx = image.getHeight(null);
                                 px_sx = 1.0 * getWidth() / sx;
                                 px_sy = 1.0 * getHeight() / sy;
                                 // resize so it filles the full screen and centers in the right direction...
@@ -407,8 +407,8 @@ public class SlideshowWindow extends JWindow {
                                 // 0.36. The picture is scaled by 0.36 to 720x1080.
                                 px_sy = px_sx;
                             } else {
-                                sx = tempThumb.getWidth(null);
-                                sy = tempThumb.getHeight(null);
+                                sx = image.getWidth(null);
+                                sy = image.getHeight(null);
                                 px_sx = 1.0 * getWidth() / sx;
                                 px_sy = 1.0 * getHeight() / sy;
                                 // resize so it filles the full screen and centers in the right direction...
@@ -427,8 +427,8 @@ public class SlideshowWindow extends JWindow {
                                 try {
                                     AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_BILINEAR);
                                     // A null destination makes the op create a new image, so
-                                    // tempThumb itself is left unchanged.
-                                    bi = op.filter(tempThumb, null);
+                                    // image itself is left unchanged.
+                                    bi = op.filter(image, null);
                                 } catch (OutOfMemoryError e) {
                                     quit();
                                     new MessageDialog(Gui.getInstance(), "Gallery Constructor", "Out of memory error!", "An error occured while trying to scaling an image. You might want to try to give Java a little bit more memory to use.");
@@ -436,8 +436,8 @@ public class SlideshowWindow extends JWindow {
                                 }
                             } else {
                                 // if not, just leave it...
-                                bi = tempThumb;
-                                tempThumb = null;
+                                bi = image;
+                                image = null;
                             }
                             Image tbi = null;
                             if (orientation != 0) {

@@ -41,10 +41,10 @@ final class SmallCropLabel extends JLabel{
 
     // The scale from full image to thumbnail. For a 3200 wide image and a 160 wide thumbnail it is
     // 0.05, so lx 800 maps to 40.
-    llx = (int)  (owner.lx * (1.0 * owner.smallIcon.getIconWidth() / (double) owner.original.getIconWidth()));
-    lly = (int)  (owner.ly * (1.0 * owner.smallIcon.getIconHeight() / (double) owner.original.getIconHeight()));
-    rrx = (int) (owner.rx * (1.0 * owner.smallIcon.getIconWidth() / (double) owner.original.getIconWidth()));
-    rry = (int) (owner.ry * (1.0 * owner.smallIcon.getIconHeight() / (double) owner.original.getIconHeight()));
+    llx = (int)  (owner.lx * (owner.smallIcon.getIconWidth() / (double) owner.original.getIconWidth()));
+    lly = (int)  (owner.ly * (owner.smallIcon.getIconHeight() / (double) owner.original.getIconHeight()));
+    rrx = (int) (owner.rx * (owner.smallIcon.getIconWidth() / (double) owner.original.getIconWidth()));
+    rry = (int) (owner.ry * (owner.smallIcon.getIconHeight() / (double) owner.original.getIconHeight()));
 
     // The thumbnail is drawn and darkened off-screen, then painted in one drawImage. The width 160
     // matches the thumbnail built in CropDialog.
@@ -59,13 +59,13 @@ final class SmallCropLabel extends JLabel{
     // Four bands are halved in brightness: full-width rows above and below the crop, then the
     // parts left and right of it within the crop rows. getRGB and setRGB need every coordinate
     // inside the thumbnail, so the crop must lie within the image.
-    for (int yt = 0 ; yt < (int) lly ; yt ++) {
+    for (int yt = 0 ; yt < lly ; yt ++) {
       for (int xt = 0 ; xt < 160 ; xt ++) {
         Color c = new Color (thumb.getRGB(xt,yt));
         thumb.setRGB(xt, yt, (new Color(c.getRed() / 2, c.getGreen() / 2, c.getBlue() / 2 )).getRGB());
       }
     }
-    for (int yt = lly + rry  ; yt < (int) owner.smallIcon.getIconHeight() ; yt ++) {
+    for (int yt = lly + rry  ; yt < owner.smallIcon.getIconHeight() ; yt ++) {
       for (int xt = 0 ; xt < 160 ; xt ++) {
         Color c = new Color (thumb.getRGB(xt,yt));
         thumb.setRGB(xt, yt, (new Color(c.getRed() / 2, c.getGreen() / 2, c.getBlue() / 2 )).getRGB());

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
-import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -26,8 +25,8 @@ import net.obnelin.gc.GC;
  */
 public class SplashScreen extends JWindow implements Runnable {
 
-    JLabel jLabel1 = new JLabel();
-    JLabel jLabel2 = new JLabel();
+    JLabel imageLabel = new JLabel();
+    JLabel textLabel = new JLabel();
 
     GridLayout gridLayout1 = new GridLayout();
 
@@ -40,11 +39,10 @@ public class SplashScreen extends JWindow implements Runnable {
         try {
             Toolkit toolkit = Toolkit.getDefaultToolkit();
             toolkit.sync();
-            Rectangle ecran = r;
             Robot robot = new Robot();
             robot.setAutoDelay(0);
             robot.setAutoWaitForIdle(false);
-            i = robot.createScreenCapture(ecran);
+            i = robot.createScreenCapture(r);
         }
         catch (Exception e) {
         }
@@ -52,7 +50,7 @@ public class SplashScreen extends JWindow implements Runnable {
     }
 
     public void setText(String s) {
-        jLabel2.setText(s);
+        textLabel.setText(s);
     }
 
     public void run() {
@@ -97,7 +95,7 @@ public class SplashScreen extends JWindow implements Runnable {
         getLocation();
         this.setSize(new Dimension(580, 380));
 
-        jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
+        imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // load the image before we make it so it will look a little bit better
 
         ImageIcon temp_image = GC.loadIcon("images/splash-new2.jpg");
@@ -139,17 +137,15 @@ public class SplashScreen extends JWindow implements Runnable {
                 }
             }
         }
-        Image display = createImage(mic);
-        ImageIcon another = new ImageIcon(display);
-        jLabel1.setIcon(another);
+        imageLabel.setIcon(new ImageIcon(createImage(mic)));
 
-        jLabel1.setLayout(new java.awt.BorderLayout());
+        imageLabel.setLayout(new java.awt.BorderLayout());
         getContentPane().setLayout(gridLayout1);
-        getContentPane().add(jLabel1, null);
-        jLabel1.add(jLabel2, BorderLayout.NORTH);
-        jLabel2.setOpaque(false);
-        jLabel2.setForeground(Color.WHITE);
-        jLabel2.setBorder(BorderFactory.createEmptyBorder(45, 0, 0, 48));
-        jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
+        getContentPane().add(imageLabel, null);
+        imageLabel.add(textLabel, BorderLayout.NORTH);
+        textLabel.setOpaque(false);
+        textLabel.setForeground(Color.WHITE);
+        textLabel.setBorder(BorderFactory.createEmptyBorder(45, 0, 0, 48));
+        textLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     }
 }

@@ -82,9 +82,9 @@ public class ThumbnailLoader extends Thread {
                     int dw, dh;
                     if (aspect_src < aspect_dst) {
                         dw = w;
-                        dh = (int) (1.0 * w / aspect_dst);
+                        dh = (int) (w / aspect_dst);
                     } else {
-                        dw = (int) (1.0 * h * aspect_dst);
+                        dw = (int) (h * aspect_dst);
                         dh = h;
                     }
                     BufferedImage t;
@@ -109,8 +109,7 @@ public class ThumbnailLoader extends Thread {
                 }
 
                 public static Image loader(String filename, boolean quick) {
-                    Image tempThumb = PluginUtils.getPluginGenericLoader().readThumbnail(new File(filename));
-                    return tempThumb;
+                    return PluginUtils.getPluginGenericLoader().readThumbnail(new File(filename));
 
                 }
 
@@ -138,8 +137,7 @@ public class ThumbnailLoader extends Thread {
                         }
                         // Memory is shown in units of 1,000,000 bytes.
                         Gui.getInstance().setStatus("Loading thumbnails in background (" + toDo.size() + " left)... Current free memory : " + (Runtime.getRuntime().freeMemory() / 1000000) + "M/" + (Runtime.getRuntime().totalMemory() / 1000000) + "M");
-                        InfoContainer ic = new InfoContainer();
-                        ic = (InfoContainer) toDo.get(0);
+                        InfoContainer ic = (InfoContainer) toDo.get(0);
 
                         found = false;
                         String filename = ic.filename;
@@ -147,14 +145,14 @@ public class ThumbnailLoader extends Thread {
 
 
                         Image tempThumb = loader(filename, false);
-                        Image stage1 = null;
+                        Image scaledThumb = null;
 
                         // Unreadable or zero-sized images get no thumbnail but are still removed
                         // from the queue. This also keeps scale() from dividing by a zero height.
                         if ((tempThumb != null) && (tempThumb.getWidth(null) > 0) && (tempThumb.getHeight(null) > 0)) {
 
                             if (newScale)
-                                stage1 = scale(tempThumb);
+                                scaledThumb = scale(tempThumb);
                             else {
                                 // crop / shrink to real thumbnail
                                 int w, h;
@@ -167,13 +165,13 @@ public class ThumbnailLoader extends Thread {
                                 // A -1 in getScaledInstance keeps the aspect for that side, so the
                                 // longer side matches the box.
                                 if (aspect_src <= aspect_dst)
-                                    stage1 = tempThumb.getScaledInstance(w, -1, Image.SCALE_DEFAULT);
+                                    scaledThumb = tempThumb.getScaledInstance(w, -1, Image.SCALE_DEFAULT);
                                 else
-                                    stage1 = tempThumb.getScaledInstance(-1, h, Image.SCALE_DEFAULT);
+                                    scaledThumb = tempThumb.getScaledInstance(-1, h, Image.SCALE_DEFAULT);
 
-                                stage1.flush();
+                                scaledThumb.flush();
                             }
-                            ic.photo.setThumb(stage1);
+                            ic.photo.setThumb(scaledThumb);
                         }
                         // and force an update of the preview panel
                         view.revalidate();

@@ -3,6 +3,7 @@ package net.obnelin.gc.gui;
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
+import com.drew.metadata.exif.ExifDirectory;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -283,8 +284,7 @@ public class Wizard extends JFrame {
 		page1.setLayout(new BorderLayout());
 		
 		JPanel welcome = new JPanel();
-		BoxLayout welcomeLayout = new BoxLayout(welcome, BoxLayout.Y_AXIS);
-		welcome.setLayout(welcomeLayout);
+		welcome.setLayout(new BoxLayout(welcome, BoxLayout.Y_AXIS));
 
 		ButtonGroup butt = new ButtonGroup();
 		butt.add(radioCurrent); butt.add(radioLoad);
@@ -535,8 +535,7 @@ public class Wizard extends JFrame {
 		templateTopicHolder.add(templateCombo, BorderLayout.CENTER);
 		templateTopicHolder.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
 		
-		BoxLayout templateLayout = new BoxLayout(templateHolder, BoxLayout.Y_AXIS);
-		templateHolder.setLayout(templateLayout);
+		templateHolder.setLayout(new BoxLayout(templateHolder, BoxLayout.Y_AXIS));
 		JScrollPane templateScroller = new JScrollPane(templateHolder);
 		templateHolder.setOpaque(false);
 		templateHolder.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -815,8 +814,8 @@ public class Wizard extends JFrame {
                       exifDirectoryClass = exifClass;
                     }
                       
-                    Directory exifDirectory = (Directory) metadata.getDirectory(exifClass);
-                    byte[] imgBuffer = exifDirectory.getByteArray(0xF001); // the thumbnail tag
+                    Directory exifDirectory = metadata.getDirectory(exifClass);
+                    byte[] imgBuffer = exifDirectory.getByteArray(ExifDirectory.TAG_THUMBNAIL_DATA);
                     
                     final int w = 160;
                     final int h = 120;

@@ -22,8 +22,7 @@ public class WorkflowPreview extends JFrame {
                     labelPreview.setHorizontalAlignment(SwingConstants.CENTER);
                     labelPreview.setVerticalAlignment(SwingConstants.CENTER);
                     this.getContentPane().setLayout(new BorderLayout());
-                    JScrollPane scrollPane = new JScrollPane(labelPreview);
-                    this.getContentPane().add(scrollPane, BorderLayout.CENTER);
+                    this.getContentPane().add(new JScrollPane(labelPreview), BorderLayout.CENTER);
                 }
 
                 public void setLabel(String s) {
